@@ -1,0 +1,227 @@
+package app.firmware.download;
+
+import android.os.Handler;
+
+import app.firmware.download.naming.FirmwareFileNamer;
+import app.firmware.download.url.UrlFactory;
+
+import d.d0;
+
+import it.obridex.ROJPCSW1.core.updates.UpdateServerService;
+import it.obridex.ROJPCSW1.model2.BootType;
+import it.obridex.ROJPCSW1.model2.PcsVersion;
+import it.obridex.ROJPCSW1.model2.VersionNumber;
+
+import java.io.IOException;
+import java.net.URL;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class FirmwareFetcher {
+
+    public interface FirmwareCallback {
+        void onResult(DownloadPlan plan);
+    }
+
+    public interface VersionCallback {
+        void onVersion(VersionResult result);
+    }
+
+    public interface DownloadCallback {
+        void onDownload(DownloadResult result);
+    }
+
+    private final UpdateServerService server;
+    private final Handler handler;
+    private final Md5Calculator md5Calculator;
+
+    private UrlFactory urlFactory;
+
+    private DownloadResult normalResult;
+    private DownloadResult recoveryResult;
+    private FirmwareCallback callback;
+
+    public FirmwareFetcher(UpdateServerService server, Handler handler, Md5Calculator md5Calculator) {
+        this.server = server;
+        this.handler = handler;
+        this.md5Calculator = md5Calculator;
+    }
+
+    private VersionNumber parseDmd(Document doc) {
+        String dmdString = findText(doc, "DMD");
+
+        if (dmdString == null) {
+            return null;
+        }
+
+        try {
+           return new VersionNumber(dmdString);
+
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private String readBody(d0 responseBody) {
+        String result;
+
+        try {
+            result = responseBody.n();
+
+        } catch (IOException e) {
+            result = "";
+        }
+
+        return result;
+    }
+
+    private String findText(Document doc, String id) {
+        Element element = doc.getElementById(id);
+
+        if (element != null) {
+            return element.text().trim();
+
+        } else {
+            return null;
+        }
+    }
+
+    // Reports only once both the normal and the recovery download have finished
+    private void notifyIfReady() {
+        if (normalResult == null || recoveryResult == null) {
+            return;
+        }
+
+        DownloadPlan result;
+
+        if (normalResult.hasFile() && recoveryResult.hasFile()) {
+            byte[] normal = normalResult.getFile().content;
+            result = new DownloadPlan(new DownloadPlan.ImagePair(normal, normal), null);
+
+        } else if (normalResult.hasFile() && !recoveryResult.hasFile()) {
+            result = new DownloadPlan(null, recoveryResult.getError());
+
+        } else if (!normalResult.hasFile() && recoveryResult.hasFile()) {
+            result = new DownloadPlan(null, normalResult.getError());
+
+        } else {
+            result = new DownloadPlan(null, normalResult.getError());
+        }
+
+        callback.onResult(result);
+    }
+
+    public void fetchVersion(VersionCallback versionCallback) {
+        if (urlFactory == null) {
+            throw new RuntimeException("Uri Factory must be defined to use getVersion");
+        }
+
+        URL versionUrl = urlFactory.versionUrl();
+
+        g.b_2<d0> call = server.getVersion(versionUrl.toExternalForm());
+
+        call.a(new g.d_2<d0>() {
+
+            @Override
+            public void a(g.b_2<d0> call, g.l<d0> response) {
+                if (!response.b()) {
+                    versionCallback.onVersion(new VersionResult(null, VersionResult.VersionError.parsing));
+                    return;
+                }
+
+                Document doc = Jsoup.parse( readBody(response.a()) );
+
+                String pcsStr = findText(doc, "PCS");
+                if (pcsStr == null) {
+                    versionCallback.onVersion(new VersionResult(null, VersionResult.VersionError.parsing));
+                    return;
+                }
+
+                PcsVersion pcs = new PcsVersion(pcsStr);
+                VersionNumber dmd = parseDmd(doc);
+
+                VersionResult result = new VersionResult(new VersionResult.VersionInfo(pcs, dmd), null);
+                versionCallback.onVersion(result);
+            }
+
+            @Override
+            public void a(g.b_2<d0> call, Throwable throwable) {
+                versionCallback.onVersion(new VersionResult(null, VersionResult.VersionError.network));
+            }
+        });
+    }
+
+    public void setUrlFactory(UrlFactory urlFactory) {
+        this.urlFactory = urlFactory;
+    }
+
+    public void fetchFirmware(PcsVersion pcsVersion, FirmwareCallback firmwareCallback) {
+        normalResult =  null;
+        recoveryResult = null;
+
+        callback = firmwareCallback;
+
+        FirmwareFileNamer normalNamer = new FirmwareFileNamer(BootType.normal);
+        FirmwareFileNamer recoveryNamer = new FirmwareFileNamer(BootType.recovery);
+
+        String normalFile = normalNamer.fileName(pcsVersion);
+        String recoveryFile = recoveryNamer.fileName(pcsVersion);
+
+        download(normalFile, result -> {
+            normalResult = result;
+            notifyIfReady();
+        });
+
+        download(recoveryFile, result -> {
+            recoveryResult = result;
+            notifyIfReady();
+        });
+    }
+
+    public void download(final String fileName, final DownloadCallback callback) {
+        if (urlFactory == null) {
+            throw new RuntimeException("Uri Factory must be defined to use download");
+        }
+
+        final URL fileUrl = urlFactory.fileUrl(fileName);
+        final URL md5Url = urlFactory.md5Url(fileName);
+
+        Runnable runnable = () -> {
+            try {
+                g.l<d0> fileResponse = server.downloadFile(fileUrl.toExternalForm()).execute();
+                g.l<d0> md5Response = server.downloadFile(md5Url.toExternalForm()).execute();
+
+                if (fileResponse.b() && md5Response.b()) {
+                    byte[] oembin = fileResponse.a().j();
+                    String rsp = md5Response.a().n().trim();
+
+                    String md5 = md5Calculator.digest(oembin);
+
+                    if ((md5 == null) || !md5.equals(rsp)) {
+
+                        handler.post(() -> callback.onDownload(new DownloadResult(null, DownloadResult.DownloadError.md5NotMatching)));
+
+                    } else {
+
+                        handler.post(() -> callback.onDownload(new DownloadResult(new DownloadResult.DownloadedFile(fileName, oembin), null)));
+
+                    }
+
+                } else {
+
+                    handler.post(() -> callback.onDownload(new DownloadResult(null, DownloadResult.DownloadError.notFound)));
+
+                }
+
+            } catch (IOException e) {
+
+                handler.post(() -> callback.onDownload(new DownloadResult(null, DownloadResult.DownloadError.networkConnection)));
+
+            }
+        };
+
+        new Thread(runnable).start();
+    }
+}

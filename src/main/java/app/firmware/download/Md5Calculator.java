@@ -1,0 +1,7 @@
+package app.firmware.download;
+
+public interface Md5Calculator {
+
+    String digest(byte[] data);
+
+}

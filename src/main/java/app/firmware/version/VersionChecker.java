@@ -1,0 +1,5 @@
+package app.firmware.version;
+
+public interface VersionChecker<T extends Comparable> {
+    VersionCheckResult check(T version);
+}

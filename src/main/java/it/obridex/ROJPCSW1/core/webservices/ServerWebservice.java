@@ -1,0 +1,677 @@
+package it.obridex.ROJPCSW1.core.webservices;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import d.d0;
+import d.q;
+
+import g.l;
+
+import it.obridex.ROJPCSW1.machine.alarm.Alarm;
+import it.obridex.ROJPCSW1.machine.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.machine.calc.CalcHost;
+import it.obridex.ROJPCSW1.machine.calc.LimitListener;
+import it.obridex.ROJPCSW1.machine.calc.QuantityCalculator;
+import it.obridex.ROJPCSW1.machine.calc.ResultListener;
+import it.obridex.ROJPCSW1.machine.calc.SeedCalculator;
+import it.obridex.ROJPCSW1.machine.ProtocolConstants;
+import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
+import it.obridex.ROJPCSW1.model2.BootMode;
+import it.obridex.ROJPCSW1.model2.BootResult;
+import it.obridex.ROJPCSW1.model2.BootType;
+import it.obridex.ROJPCSW1.model2.CrcResult;
+import it.obridex.ROJPCSW1.model2.FirmwareVersion;
+import it.obridex.ROJPCSW1.model2.HasValue;
+import it.obridex.ROJPCSW1.model2.ParameterId;
+import it.obridex.ROJPCSW1.model2.ProtocolVersion;
+import it.obridex.ROJPCSW1.model2.SupportedVersion;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class ServerWebservice implements CalcHost {
+	private AppModeStore workMode;
+	private WebserviceListener listener;
+	private JSONObject params;
+	private QuantityCalculator alarmTracker;
+	private SeedCalculator valueTracker;
+	private ServerService service;
+	private String softwareVersion;
+	private String firmwareVersion;
+	private int errorCount = 0;
+
+	private int expectedCount;
+	private int receivedCount;
+
+	private boolean on = false;
+	private int warningCount = 0;
+	private int alarmCount = 0;
+
+	private boolean polling = false;
+	private boolean reconnecting = false;
+	private boolean websocketConnected = false;
+	private Alarm speedStatus;
+	private Handler handler = new Handler();
+	private IndicatorState state = IndicatorState.on;
+
+	private String readBody(d0 body) {
+		try {
+			return body.n();
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	private JSONObject filterParams(JSONObject source, ProtocolVersion protocol) {
+		JSONObject filtered = new JSONObject();
+		Iterator<String> keys = source.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			// Every key must be the name of a ParameterId constant; any other key makes valueOf
+			// throw.
+			ParameterId id = ParameterId.valueOf(key);
+			if (!id.isSupportedBy(protocol)) continue;
+			try {
+				// Entries whose value is not a JSON object are left out.
+				filtered.put(key, source.getJSONObject(key));
+			} catch (JSONException ignored) {
+			}
+		}
+		return filtered;
+	}
+
+	/**
+	 * While off, the status is forced to normal with zero load instead of being computed from the
+	 * value.
+	 */
+	private void updateSpeed(double value) {
+		if (on) {
+			speedStatus.updateLevel(value);
+		} else {
+			speedStatus.level = AlarmLevel.normal;
+			speedStatus.loadRatio = 0;
+		}
+		if (listener != null) {
+			listener.onSpeedStatusUpdate(speedStatus.level, speedStatus.loadRatio);
+		}
+	}
+
+	private void notifyFirmwareStatus(BootResult result) {
+		if (listener != null) {
+			listener.onServerFirmwareStatusLoad(result);
+		}
+	}
+
+	private void runOnMainThread(Runnable work) {
+		Thread current = Thread.currentThread();
+		if (current == Looper.getMainLooper().getThread()) {
+			work.run();
+		} else {
+			new Handler(Looper.getMainLooper()).post(work);
+		}
+	}
+
+	private void sendParams(String paramName, JSONObject paramConfigs) {
+		int idx = 0;
+		Iterator<String> keys = paramConfigs.keys();
+		while (keys.hasNext()) {
+			String name = keys.next();
+			try {
+				JSONObject config = paramConfigs.getJSONObject(name);
+				String paramId = config.getString("id");
+				String x = config.getString("idx");
+				String subIndex = config.getString("subidx");
+				String offset = config.getString("byte");
+				String backup = config.getString("rw");
+				// Example: position 0 with id "5", idx "2000", subidx "1", byte "0" and rw "1"
+				// gives "0_5_2000_1_0_1".
+				String value = String.format(Locale.US, "%1$d_%2$s_%3$s_%4$s_%5$s_%6$s", idx, paramId, x, subIndex, offset, backup);
+				q.a_2 builder = new q.a_2();
+				builder.a(paramName, value);
+				q body = builder.a();
+				try {
+					// Every reply counts toward expectedCount; any failure starts the reconnect
+					// path.
+					if (service.sendParam(body).execute().b()) {
+						onSendSuccess();
+					} else {
+						onSendFailure();
+					}
+				} catch (IOException ignored2) {
+					onSendFailure();
+				}
+			} catch (JSONException ignored) {
+			}
+			// The position counts every entry, also those that could not be read
+			idx++;
+		}
+	}
+
+	private void sendValues(String paramName, String[] paramVals) {
+		String value = TextUtils.join("_", paramVals);
+		q.a_2 builder = new q.a_2();
+		builder.a(paramName, value);
+		q body = builder.a();
+		try {
+			if (service.sendParam(body).execute().b()) {
+				onSendSuccess();
+			} else {
+				onSendFailure();
+			}
+		} catch (IOException e) {
+			onSendFailure();
+		}
+	}
+
+	private String[] parseVersion(String html) {
+		Document document = Jsoup.parse(html);
+		Element element = document.getElementById("j_SW_Get");
+		if (element != null) {
+			String text = element.text().trim();
+			return text.split("_");
+		} else {
+			// Without the element both versions fall back to "A.0.0".
+			return new String[]{"A.0.0", "A.0.0"};
+		}
+	}
+
+	private void sendIntParam(String paramName, int paramVal) {
+		q.a_2 builder = new q.a_2();
+		builder.a(paramName, String.valueOf(paramVal));
+		q body = builder.a();
+		try {
+			if (service.sendParam(body).execute().b()) {
+				onSendSuccess();
+			} else {
+				onSendFailure();
+			}
+		} catch (IOException e) {
+			onSendFailure();
+		}
+	}
+
+	private void loadSoftwareVersion() {
+		l<d0> response;
+		try {
+			response = service.getSoftwareVersion().execute();
+		} catch (IOException e) {
+			onSendFailure();
+			return;
+		}
+		// A failed response parses as empty text, so the "A.0.0" defaults apply.
+		String output = "";
+		if (response.b()) {
+			output = readBody(response.a());
+		}
+		String[] versions = parseVersion(output);
+		softwareVersion = versions[0];
+		firmwareVersion = versions[1];
+		if (listener != null) {
+			listener.onServerVersionLoad();
+		}
+	}
+
+	/**
+	 * Returns null when the firmware text is not accepted, which stops startSync; getPcsVersion
+	 * substitutes A_0_0.
+	 */
+	private ProtocolVersion createVersion() {
+		try {
+			return new ProtocolVersion(firmwareVersion);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	private void pollStatus() {
+		IndicatorState oldState = state;
+		if (listener != null) {
+			// The listener picks the new indicator state from the old one and the miss count;
+			// without a listener the state stays as it was.
+			state = listener.onWifiLinkChange(oldState, errorCount);
+		}
+		// A stop-to-on change with no missed polls means the link came back, so this clears
+		// polling to make restartPolling run a full startSync instead of another status poll.
+		if (oldState == IndicatorState.stop && state == IndicatorState.on && errorCount == 0) {
+			stopPolling();
+			polling = false;
+			restartPolling();
+		} else {
+			// The count goes up before each poll and drops to 0 only when a reply confirms
+			// "WiFiLink", so it counts polls since the last confirmation, capped at 20.
+			errorCount++;
+			if (errorCount > 20) errorCount = 20;
+			service.getParams().a(new g.d_2<d0>() {
+				private void reportError(Exception e, String suffix) {
+				}
+
+				@Override
+				public void a(g.b_2<d0> call, l<d0> response) {
+					if (response.b()) {
+						String html = "";
+						try {
+							html = response.a().n();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						Document document = Jsoup.parse(html);
+						Element sdoElement = document.getElementById("j_SDO_Get");
+						Element lnkElement = document.getElementById("j_LNK_Get");
+						Element canElement = document.getElementById("j_CAN_Get");
+						String sdo = sdoElement != null ? sdoElement.text() : "";
+						String lnk = lnkElement != null ? lnkElement.text() : "";
+						String can = canElement != null ? canElement.text() : "";
+						if (lnk.contains("WiFiLink")) {
+							errorCount = 0;
+						}
+						// Entries are handled only when this reply confirmed the link and all
+						// three elements had text.
+						if (errorCount == 0 && !sdo.equals("") && !lnk.equals("") && !can.equals("") && listener != null) {
+							String[] caninfo = can.split("_");
+							String canActive = caninfo[0];
+							// The CAN text reads as "<state>_<netId>"; a state with neither "off"
+							// nor "on" leaves on unchanged.
+							int canNetId = Integer.valueOf(caninfo[1]);
+							if (canActive.contains("off")) {
+								on = false;
+							} else if (canActive.contains("on")) {
+								on = true;
+							}
+							listener.onCanParameterUpdate(on, canNetId, alarmCount, warningCount);
+							// Entries come in groups of four: index, subindex, value, status; the last item is the count
+							String[] info = sdo.split("_");
+							// Uses the declared count but never more than the complete groups
+							// present; for "1_0_5_0_2_3_7_1_2" there are 9 items, (9 - 1) / 4 = 2
+							// groups, and the declared 2 gives a limit of 2.
+							int limit = Math.min(Integer.valueOf(info[info.length - 1]), (info.length - 1) / 4);
+							for (int i = 0; i < limit; i++) {
+								String idx = info[4 * i];
+								String subidx = info[4 * i + 1];
+								int value = Integer.valueOf(info[4 * i + 2]);
+								int status = Integer.valueOf(info[4 * i + 3]);
+								if (params != null) {
+									Iterator<String> keys = params.keys();
+									while (keys.hasNext()) {
+										String key = keys.next();
+										try {
+											JSONObject param = params.getJSONObject(key);
+											if (param.getString("idx").equals(idx) && param.getString("subidx").equals(subidx)) {
+												// Dispatches to the listener's "on<Key>Update" method, if it has one
+												String method = String.format("on%sUpdate", key);
+												try {
+													// getMethod finds only public methods with exactly
+													// (boolean, int, JSONObject); if none matches, the
+													// trackers below are still updated.
+													Method m = listener.getClass().getMethod(method, boolean.class, int.class, JSONObject.class);
+													m.invoke(listener, on, value, param);
+												} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+													reportError(e, method);
+												}
+												if (alarmTracker != null) {
+													alarmTracker.setParameter(key, value);
+												}
+												if (valueTracker != null) {
+													valueTracker.setParameter(key, value);
+												}
+												if (on) {
+													ResultStatus result;
+													if (status == 2) {
+														result = ResultStatus.error;
+													} else if (status == 1) {
+														result = ResultStatus.warning;
+													} else {
+														result = ResultStatus.ok;
+													}
+													// Both counters run the same way: an error while a
+													// counter is 0 sets it to 1, then every matched
+													// entry while on adds 1 until 10 wraps it to 0, so a
+													// counter stays nonzero for the error entry and the
+													// next eight. The values reach the listener on the
+													// next poll.
+													if (warningCount != 0) warningCount++;
+													if (warningCount == 10) warningCount = 0;
+													if (result == ResultStatus.error && warningCount == 0)
+														warningCount = 1;
+													if (alarmCount != 0) alarmCount++;
+													if (alarmCount == 10) alarmCount = 0;
+													if (result == ResultStatus.error && alarmCount == 0)
+														alarmCount = 1;
+												}
+												// Only the first parameter with this idx and subidx
+												// is updated.
+												break;
+											}
+										} catch (JSONException ignored3) {
+										}
+									}
+								}
+							}
+							double speed;
+							// In sowing mode the speed comes from the seed tracker, in every other
+							// mode from the quantity tracker.
+							switch (workMode.getAppMode()) {
+								case sowing:
+									speed = valueTracker.seedRate;
+									break;
+								default:
+									speed = alarmTracker.ratio;
+							}
+							updateSpeed(speed);
+						}
+					}
+				}
+
+				@Override
+				public void a(g.b_2<d0> call, Throwable throwable) {
+
+				}
+			});
+		}
+	}
+
+	private void onConnectionLost() {
+		if (listener != null) {
+			listener.onServerConnectionLost();
+		}
+		state = IndicatorState.stop;
+		polling = true;
+		restartPolling();
+	}
+
+	/**
+	 * Once every expected reply has arrived, polling is set so restartPolling starts the 250 ms
+	 * status loop rather than another sync.
+	 */
+	private void onSendSuccess() {
+		receivedCount++;
+		if (receivedCount >= expectedCount) {
+			polling = true;
+			restartPolling();
+			fetchFirmwareStatus(r -> notifyFirmwareStatus(r));
+		}
+	}
+
+	/**
+	 * Only the first failure until the next startSync reports a lost connection; it runs on the
+	 * main thread, and its restart polls in the stop state so pollStatus can trigger a resync.
+	 */
+	private void onSendFailure() {
+		errorCount++;
+		if (!reconnecting) {
+			reconnecting = true;
+			runOnMainThread(() -> onConnectionLost());
+		}
+	}
+
+	/**
+	 * The requests run on a new thread because Android refuses network calls on the main thread;
+	 * expectedCount and receivedCount are reset before any reply can be counted.
+	 */
+	private void startSync() {
+		if (params == null) return;
+		reconnecting = false;
+		websocketConnected = false;
+		stopPolling();
+		new Thread(() -> {
+			loadSoftwareVersion();
+			ProtocolVersion protocol = createVersion();
+			// An unreadable firmware version ends the sync with nothing sent, so the poll loop is
+			// not started.
+			if (protocol == null) return;
+			JSONObject filteredParams = filterParams(params, protocol);
+			// One reply per parameter plus the four fixed requests below
+			expectedCount = filteredParams.length() + 4;
+			receivedCount = 0;
+			sendValues("__SL_P_U01", ProtocolConstants.settingPairs);
+			sendValues("__SL_P_U02", ProtocolConstants.registerAddresses);
+			sendValues("__SL_P_U03", ProtocolConstants.fallbackValues);
+			sendIntParam("__SL_P_U04", filteredParams.length());
+			sendParams("__SL_P_U05", filteredParams);
+		}).start();
+	}
+
+	public ServerWebservice(ServerService service) {
+		this.service = service;
+		speedStatus = new Alarm();
+	}
+
+	@Override
+	public boolean isActive() {
+		return on;
+	}
+
+	public void setHandlerListener(ResultListener listener) {
+		// setParams builds a new tracker each time, so call this after setParams and again after
+		// each later call.
+		alarmTracker.listener = listener;
+	}
+
+	public void setValueListener(LimitListener listener) {
+		valueTracker.listener = listener;
+	}
+
+	public void setWorkMode(AppModeStore mode) {
+		workMode = mode;
+	}
+
+	public void sendParamSet(ParameterId id, HasValue values) {
+		String paramName = id.toString();
+		sendParams(paramName, values.getValue());
+	}
+
+	@Override
+	public void setValue(String name, int value) {
+		if (params == null) return;
+		try {
+			JSONObject param = params.getJSONObject(name);
+			String paramId = param.getString("id");
+			String x = param.getString("idx");
+			String subIndex = param.getString("subidx");
+			String offset = param.getString("byte");
+			String value2 = String.valueOf(value);
+			// Unlike sendParams this carries the value in place of rw and no position; the reply
+			// is not counted toward a sync.
+			String token = String.format(Locale.US, "%1$s_%2$s_%3$s_%4$s_%5$s", paramId, x, subIndex, offset, value2);
+			q.a_2 builder = new q.a_2();
+			builder.a("__SL_P_U00", token);
+			q body = builder.a();
+			g.b_2<d0> request = service.sendParam(body);
+			request.a(new g.d_2<d0>() {
+				@Override
+				public void a(g.b_2<d0> call, l<d0> response) {
+
+				}
+
+				@Override
+				public void a(g.b_2<d0> call, Throwable throwable) {
+
+				}
+			});
+		} catch (JSONException ignored) {
+		}
+	}
+
+	public void setParams(JSONObject params) {
+		// New params need a fresh sync, so clearing polling makes the next startPolling call
+		// startSync.
+		if (this.params != null && !this.params.equals(params)) {
+			polling = false;
+			stopPolling();
+		}
+		this.params = params;
+		alarmTracker = new QuantityCalculator(this, params);
+		valueTracker = new SeedCalculator(this, params);
+	}
+
+	public void setListener(WebserviceListener listener) {
+		this.listener = listener;
+	}
+
+	public void startPolling(boolean force) {
+		// Forcing always runs a full sync, even while the poll loop is active.
+		if (force) {
+			polling = false;
+		}
+		if (!polling) {
+			startSync();
+		} else {
+			// Pending callbacks are dropped first so only one poll loop runs at a time.
+			handler.removeCallbacksAndMessages(null);
+			// Polls the status every 250 ms until stopped
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					pollStatus();
+					handler.postDelayed(this, 250);
+				}
+			}, 250);
+		}
+	}
+
+	public void turnOn() {
+		// Only sent after a sync has finished and while off; the on flag itself changes only from
+		// poll replies.
+		if (!on && polling) {
+			q.a_2 builder = new q.a_2();
+			builder.a("__SL_P_U98", "on");
+			q body = builder.a();
+			g.b_2<d0> request = service.sendParam(body);
+			request.a(new g.d_2<d0>() {
+				@Override
+				public void a(g.b_2<d0> call, l<d0> response) {
+
+				}
+
+				@Override
+				public void a(g.b_2<d0> call, Throwable throwable) {
+
+				}
+			});
+		}
+	}
+
+	public void turnOff() {
+		if (on) {
+			q.a_2 builder = new q.a_2();
+			builder.a("__SL_P_U98", "off");
+			q body = builder.a();
+			g.b_2<d0> request = service.sendParam(body);
+			request.a(new g.d_2<d0>() {
+				@Override
+				public void a(g.b_2<d0> call, l<d0> response) {
+
+				}
+
+				@Override
+				public void a(g.b_2<d0> call, Throwable throwable) {
+
+				}
+			});
+		}
+	}
+
+	public FirmwareVersion getVersionInfo() {
+		return softwareVersion != null ? new FirmwareVersion(softwareVersion) : null;
+	}
+
+	public Alarm getSpeedStatus() {
+		return speedStatus;
+	}
+
+	public ProtocolVersion getPcsVersion() {
+		ProtocolVersion protocol = createVersion();
+		return protocol != null ? protocol : SupportedVersion.A_0_0.getVersion();
+	}
+
+	@Deprecated
+	public String getFirmwareVersion() {
+		return firmwareVersion;
+	}
+
+	@Deprecated
+	public String getSoftwareVersion() {
+		return softwareVersion;
+	}
+
+	public boolean isWebsocketConnected() {
+		return websocketConnected;
+	}
+
+	public void restartPolling() {
+		startPolling(false);
+	}
+
+	public void connectWebsocket() {
+		// The machine is switched off and polling stopped before the switch to the websocket.
+		if (on) turnOff();
+		stopPolling();
+		q.a_2 builder = new q.a_2();
+		builder.a("__SL_P_U92", "websocket");
+		q body = builder.a();
+		g.b_2<d0> request = service.sendParam(body);
+		request.a(new g.d_2<d0>() {
+			@Override
+			public void a(g.b_2<d0> call, l<d0> response) {
+				if (response.b()) {
+					websocketConnected = true;
+				}
+			}
+
+			@Override
+			public void a(g.b_2<d0> call, Throwable throwable) {
+
+			}
+		});
+	}
+
+	public void stopPolling() {
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	public void fetchFirmwareStatus(FirmwareStatusCallback callback) {
+		FirmwareVersion version = getVersionInfo();
+		// No request is made when the version is unknown or its boot type is notRecoverable; the
+		// callback gets an empty result.
+		if (version == null || version.getBootType() == BootType.notRecoverable) {
+			callback.onStatus(BootResult.empty());
+			return;
+		}
+		g.b_2<d0> request = service.getPcsInformation();
+		request.a(new g.d_2<d0>() {
+			@Override
+			public void a(g.b_2<d0> call, l<d0> response) {
+				if (!response.b()) {
+					callback.onStatus(BootResult.empty());
+					return;
+				}
+				String html = readBody(response.a());
+				Document doc = Jsoup.parse(html);
+				Element swType = doc.getElementById("j_SW_Type");
+				Element crcRec = doc.getElementById("j_CRC_Rec");
+				BootMode bootMode = BootMode.fromLabel(swType.text().trim());
+				CrcResult crcResult = CrcResult.fromCode(crcRec.text().trim());
+				callback.onStatus(BootResult.of(bootMode, crcResult));
+			}
+
+			@Override
+			public void a(g.b_2<d0> call, Throwable throwable) {
+				callback.onStatus(BootResult.empty());
+			}
+		});
+	}
+
+	public interface FirmwareStatusCallback {
+		void onStatus(BootResult result);
+	}
+}

@@ -1,0 +1,43 @@
+package it.obridex.ROJPCSW1.core.webservices;
+
+import android.support.v4.app.g_2;
+
+import org.json.JSONObject;
+
+/**
+ * Defaults cover only some methods; loading, progress, failure, finish, retry, dialog and toast,
+ * plus drive error, motor speed and prefill status updates, must be implemented.
+ */
+public abstract class WebserviceFragment extends g_2 implements WebserviceView {
+
+    @Override
+    public void showMessage(String mChips) {
+
+    }
+
+    @Override
+    public void onDensityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+
+    }
+
+    @Override
+    public void onDiskHolesUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+
+    }
+
+    @Override
+    public void onMachineWidthUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+
+    }
+
+    @Override
+    public void onQuantityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+
+    }
+
+    @Override
+    public void onSeedFor100mtUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+
+    }
+
+}

@@ -1,0 +1,713 @@
+package it.obridex.ROJPCSW1.ui.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ImageButton;
+
+import b.a.a.f_2.d_2;
+
+import butterknife.ButterKnife;
+
+import app.firmware.FirmwareType;
+
+import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.RojApplication;
+import it.obridex.ROJPCSW1.core.webservices.IndicatorState;
+import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
+import it.obridex.ROJPCSW1.core.webservices.WebserviceActivity;
+import it.obridex.ROJPCSW1.core.webservices.WebserviceView;
+import it.obridex.ROJPCSW1.machine.AppVersion;
+import it.obridex.ROJPCSW1.machine.FormatUtils;
+import it.obridex.ROJPCSW1.machine.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.machine.calc.ResultListener;
+import it.obridex.ROJPCSW1.machine.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
+import it.obridex.ROJPCSW1.model2.AppMode;
+import it.obridex.ROJPCSW1.model2.BootResult;
+import it.obridex.ROJPCSW1.model2.ParameterId;
+import it.obridex.ROJPCSW1.model2.ProtocolVersion;
+import it.obridex.ROJPCSW1.model2.SupportedVersion;
+import it.obridex.ROJPCSW1.ui.settings.SettingsActivity;
+import it.obridex.ROJPCSW1.ui.software.update.FirmwareUpdateActivity;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Home screen and the listener for every polling result. Most updates go straight to
+ * displayListener, so setDisplayListener must be called before polling delivers results.
+ */
+public class HomeActivity extends WebserviceActivity implements ResultListener
+{
+
+    protected ImageButton wifiButton;
+    protected ImageButton canButton;
+    protected ImageButton settingsButton;
+    private ServerWebservice machine;
+    private JSONObject sdoList;
+    private WebserviceView displayListener;
+    /**
+     * Ring buffer for the tractor speed moving average. It starts at zero, so early averages are
+     * pulled low: a first sample of 40 gives (40+0+0+0)/4 = 10.
+     */
+    private int[] speedSamples = {0, 0, 0, 0};
+    private int sampleIndex = 0;
+    private AppMode currentMode;
+    private HomeFertilizerFragment fertilizerFragment;
+    private HomeSowingFragment sowingFragment;
+    private AppModeStore modeController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        ButterKnife.bind(this);
+        machine = RojApplication.getApiClient();
+        setupToolbar();
+        initFragments();
+        // The SDO list is the table of per-parameter limits and format keys. It is read once here
+        // and handed to the machine on every resume.
+        String rawList = FormatUtils.readRawResource(getApplicationContext(), R.raw.sdo_list);
+        try
+        {
+            sdoList = new JSONObject(rawList);
+        }
+        catch (JSONException e)
+        {
+            // A malformed resource is fatal at startup and is not tolerated.
+            throw new IllegalStateException("SDO List is not a json");
+        }
+    }
+
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Parameters and listener are set before polling restarts, so the first results use the
+        // current table and reach this activity.
+        machine.setParams(sdoList);
+        machine.setHandlerListener((ResultListener) this);
+        machine.restartPolling();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        // Polling runs only while the screen is in the foreground.
+        machine.stopPolling();
+    }
+
+    private void showSpeed(double speed)
+    {
+        if (machine.isActive())
+        {
+            String speedString = String.format(Locale.getDefault(), "%.1f", speed);
+            displayListener.showDialog(speedString);
+        }
+        else
+        {
+            // Null is shown whenever the machine is not active, whatever the speed value.
+            displayListener.showDialog(null);
+        }
+    }
+
+    private void setupToolbar()
+    {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        // Without an action bar the title is skipped.
+        if (actionBar == null)
+        {
+            return;
+        }
+        actionBar.setTitle(R.string.software_name);
+    }
+
+    private void initFragments()
+    {
+        // The store is created once and reused if it already exists.
+        if (modeController == null)
+        {
+            modeController = new AppModeStore(this);
+        }
+        currentMode = modeController.getAppMode();
+        fertilizerFragment = new HomeFertilizerFragment();
+        sowingFragment = new HomeSowingFragment();
+        // The machine gets the mode store before the first fragment is shown.
+        machine.setWorkMode(modeController);
+        showFragment(currentMode);
+    }
+
+    private void showFragment(AppMode mode)
+    {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // Fertilizer mode shows the fertilizer fragment. Every other mode shows the sowing
+        // fragment.
+        fragmentTransaction.a(R.id.home_fragment_container, mode == AppMode.fertilizer ? fertilizerFragment : sowingFragment);
+        fragmentTransaction.a();
+    }
+
+    private Collection<String> getModeLabels()
+    {
+        // Only the opposite mode is offered, so the menu always has exactly one entry.
+        String label = getString(currentMode.opposite().getLabelRes());
+        return Collections.singletonList(label);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                showModeMenu();
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private void showModeMenu()
+    {
+        Collection<String> modes = getModeLabels();
+        d_2 modesDialog = new d_2(this);
+        modesDialog.a(modes);
+        // Position is ignored because the only entry is the opposite mode. The local mode is not
+        // changed here. The fragment switches when the server reports ModeSelection back through
+        // onModeSelectionUpdate.
+        modesDialog.a((dialog, view, position, text) ->
+                {
+                    AppMode target = currentMode.opposite();
+                    machine.setValue("ModeSelection", target.getServerValue());
+                }
+        );
+        modesDialog.d();
+    }
+
+    @Override
+    public void onQuantityChanged(boolean isMax, int kg)
+    {
+        String title;
+        String msg;
+        if (isMax)
+        {
+            title = getString(R.string.dialog_lcf_saturation_max_title);
+            msg = String.format(getString(R.string.dialog_lcf_saturation_max_content), kg);
+        }
+        else
+        {
+            title = getString(R.string.dialog_lcf_saturation_min_title);
+            msg = String.format(getString(R.string.dialog_lcf_saturation_min_content), kg);
+        }
+        d_2 dialog = new d_2(this);
+        dialog.e(title);
+        dialog.a(msg);
+        dialog.h(android.R.string.ok);
+        dialog.d();
+    }
+
+    private void checkMachineState()
+    {
+        ProtocolVersion version = machine.getPcsVersion();
+        // Checks run in sequence and none stops the later ones.
+        if (!ParameterId.MotorSpeed.isSupportedBy(version))
+        {
+            displayListener.onFinish();
+        }
+
+        if (version.isAtLeast(AppVersion.version))
+        {
+            showUpdateRequiredDialog();
+        }
+
+        // This enables the home button that onOptionsItemSelected routes to showModeMenu.
+        if (ParameterId.ModeSelection.isSupportedBy(version))
+        {
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.burger_menu);
+        }
+    }
+
+    private void showUpdateRequiredDialog()
+    {
+        d_2 dialog = new d_2(this);
+        dialog.i(R.string.dialog_update_required_new_app_title);
+        dialog.a(R.string.dialog_update_required_new_app_content);
+        dialog.h(R.string.dialog_update_required_new_app_reset_action);
+        dialog.g(getResources().getColor(R.color.colorPrimary));
+        // The dialog action opens FirmwareUpdateActivity.
+        dialog.c((dialog1, which) ->
+        {
+            Intent intent = new Intent(HomeActivity.this, FirmwareUpdateActivity.class);
+            startActivity(intent);
+        });
+        dialog.b(false);
+        dialog.a(false);
+        dialog.d();
+    }
+
+    public void setDisplayListener(WebserviceView displayListener)
+    {
+        this.displayListener = displayListener;
+    }
+
+    /**
+     * The value is sent only when it passes the name's min, max, factor and dec limits. A name
+     * missing from the SDO list, or missing any of those keys, is dropped silently.
+     */
+    public void applySdoValue(String name, int value)
+    {
+        try
+        {
+            JSONObject sdoParameters = sdoList.getJSONObject(name);
+
+            int min = sdoParameters.getInt("min");
+            int max = sdoParameters.getInt("max");
+            int factor = sdoParameters.getInt("factor");
+            int dec = sdoParameters.getInt("dec");
+            boolean validity = FormatUtils.validateRange(HomeActivity.this, value, factor, min, max, dec);
+            if (validity)
+            {
+                machine.setValue(name, value);
+            }
+        }
+        catch (JSONException ignored) {}
+    }
+
+    JSONObject getSdoList()
+    {
+        return sdoList;
+    }
+
+    public void onCanButtonClicked()
+    {
+        if (!machine.isActive())
+        {
+            machine.turnOn();
+        }
+        else
+        {
+            machine.turnOff();
+        }
+    }
+
+    @Override
+    public void onCanParameterUpdate(boolean validity, int canErrorCode, int pcsCanError, int pcsCanLoad)
+    {
+        if (validity)
+        {
+            // Codes up to 10, including negatives, count as errors. Code 1 raises error -3 and the
+            // others raise -2. The early return keeps those errors displayed.
+            if (canErrorCode <= 10)
+            {
+
+                canButton.setImageResource(R.drawable.can_error);
+                if (canErrorCode == 1)
+                {
+                    ErrorNotifier.showError(-3, HomeActivity.this);
+                }
+                else
+                {
+                    ErrorNotifier.showError(-2, HomeActivity.this);
+
+                }
+                return;
+            }
+            else
+            {
+                // A nonzero PCS error or a nonzero load still shows the error icon, but the -2 and
+                // -3 errors are cleared.
+                if (pcsCanError != 0 || pcsCanLoad != 0)
+                {
+                    canButton.setImageResource(R.drawable.can_error);
+                }
+                else
+                {
+                    canButton.setImageResource(R.drawable.can_linked);
+                }
+            }
+        }
+        else
+        {
+            canButton.setImageResource(R.drawable.can_unlinked);
+        }
+        ErrorNotifier.removeError(-2);
+        ErrorNotifier.removeError(-3);
+    }
+
+    @Override
+    public void onDensityUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        displayListener.onDensityUpdate(validity, rawValue, sdo);
+    }
+
+    @Override
+    public void onDiskHolesUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        displayListener.onDiskHolesUpdate(validity, rawValue, sdo);
+    }
+
+    @Override
+    public void onDriveErrorUpdate(boolean validity, int errorValue, JSONObject sdo)
+    {
+        displayListener.onDriveErrorUpdate(validity, errorValue, sdo);
+    }
+
+    @Override
+    public void onGearRatioUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        // Invalid updates leave the gear ratio unchanged.
+        if (validity)
+        {
+            // Values above 32768 are folded back: 65535 becomes 1 and 40000 becomes 25536. The
+            // value 32768 itself passes unchanged.
+            if (rawValue > 32768)
+            {
+                rawValue = 65536 - rawValue;
+            }
+            machine.getSpeedStatus().setGearRatio(rawValue);
+        }
+    }
+
+    @Override
+    public void onMachineWidthUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        displayListener.onMachineWidthUpdate(validity, rawValue, sdo);
+    }
+
+    @Override
+    public void onModeSelectionUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        AppMode appMode = AppMode.fromValue(rawValue);
+        // The mode is stored and the fragment is swapped only on an actual change, so repeated
+        // reports cause no extra transactions.
+        if (currentMode != appMode)
+        {
+            currentMode = appMode;
+            modeController.setAppMode(currentMode);
+            showFragment(currentMode);
+        }
+    }
+
+    @Override
+    public void onMotorSpeedUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        displayListener.onMotorSpeedUpdate(validity, rawValue, sdo);
+    }
+
+    @Override
+    public void onQuantityUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        // Below A_4_0 the display is fed from Quantity. From A_4_0 it is fed from QuantityGrams,
+        // so exactly one source reaches onQuantityUpdate.
+        if (!machine.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion()))
+        {
+            displayListener.onQuantityUpdate(validity, rawValue, sdo);
+        }
+    }
+
+    @Override
+    public void onQuantityGramsUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        if (machine.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion()))
+        {
+            displayListener.onQuantityUpdate(validity, rawValue, sdo);
+        }
+    }
+
+    @Override
+    public void onSeedFor100mtUpdate(boolean validity, int rawValue, JSONObject sdo)
+    {
+        displayListener.onSeedFor100mtUpdate(validity, rawValue, sdo);
+    }
+
+    @Override
+    public void onServerConnectionLost()
+    {
+        wifiButton.setEnabled(false);
+        canButton.setEnabled(false);
+        settingsButton.setEnabled(false);
+        wifiButton.setImageResource(R.drawable.wifi_error);
+        canButton.setImageResource(R.drawable.can_unlinked);
+        displayListener.onStart();
+    }
+
+    @Override
+    public void onServerFirmwareStatusLoad(BootResult aBoolean)
+    {
+        // This runs on the UI thread because it builds a dialog. A null recovery type, or any type
+        // other than normal or recovery, shows nothing.
+        runOnUiThread(() ->
+        {
+            FirmwareType recoveryType = aBoolean.getRecoveryType();
+            if (recoveryType == null)
+            {
+                return;
+            }
+            d_2 dialog;
+            switch (recoveryType)
+            {
+                case normal:
+                    dialog = new d_2(this);
+                    dialog.i(R.string.dialog_recovery_is_running_title);
+                    dialog.a(R.string.dialog_recovery_is_running_content);
+                    dialog.h(R.string.close);
+                    break;
+                case recovery:
+                    dialog = new d_2(this);
+                    dialog.i(R.string.dialog_recovery_is_ko_title);
+                    dialog.a(R.string.dialog_recovery_is_ko_content);
+                    dialog.h(R.string.close);
+                    break;
+                default:
+                    return;
+            }
+
+            dialog.d();
+        });
+    }
+
+    @Override
+    public void onServerVersionLoad()
+    {
+
+        // Version checks touch the action bar and dialogs, so they must run on the UI thread.
+        runOnUiThread(() -> HomeActivity.this.checkMachineState());
+
+    }
+
+    @Override
+    public void onSmPrefillStatusUpdate(boolean validity, int prefillStatus, JSONObject sdo)
+    {
+        displayListener.onSmPrefillStatusUpdate(validity, prefillStatus, sdo);
+    }
+
+
+    @Override
+    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double speed)
+    {
+        int color;
+        // Only the error level raises the speed value error. The warning and normal levels both
+        // clear error -4.
+        switch (alarmLevel)
+        {
+            case warning:
+                color = R.color.speedWarning;
+                ErrorNotifier.removeError(-4);
+                break;
+            case error:
+                color = R.color.speedError;
+                ErrorNotifier.showValueError(speed, HomeActivity.this);
+                break;
+            default:
+                color = R.color.speedNormal;
+                ErrorNotifier.removeError(-4);
+                break;
+        }
+        displayListener.onFailure("", color);
+        showSpeed(speed);
+    }
+
+    @Override
+    public void onTotalFertilizerUpdate(boolean validity, int value, JSONObject sdo)
+    {
+        String fertilizerString;
+        if (validity)
+        {
+            fertilizerString = FormatUtils.formatFromJson(value, sdo);
+            displayListener.showMessage(fertilizerString);
+        }
+        else
+        {
+            displayListener.showMessage(null);
+        }
+    }
+
+    @Override
+    public void onTotalHaUpdate(boolean validity, int totalHa, JSONObject sdo)
+    {
+        // If "dec" is missing, an empty string is shown rather than null. Null is sent only for an
+        // invalid update.
+        String haString = "";
+        if (validity)
+        {
+            try
+            {
+                // "dec" is read as a string and parsed to an integer.
+                int decimals = Integer.valueOf(sdo.getString("dec"));
+                haString = FormatUtils.formatRatio(totalHa, getSpeedFactor(), decimals);
+            }
+            catch (JSONException ignored) {}
+            displayListener.showToast(haString);
+        }
+        else
+        {
+            displayListener.showToast(null);
+        }
+    }
+
+    private double getSpeedFactor() throws IllegalArgumentException
+    {
+        // The factor is 10 before A_2_6 and 100 from A_2_6 on.
+        double speedFactor = 10;
+        if (machine.getPcsVersion().isAtLeast(SupportedVersion.A_2_6.getVersion()))
+        {
+            speedFactor = 100;
+        }
+        return speedFactor;
+    }
+
+
+    @Override
+    public void onTractorSpeedUpdate(boolean validity, int speedValue, JSONObject sdo)
+    {
+        String speedString;
+        if (validity)
+        {
+            // moving average over the last four samples
+            speedSamples[sampleIndex] = speedValue;
+            // Integer division truncates: samples 10, 11, 11, 11 sum to 43 and average to 10.
+            // Invalid samples never enter the buffer.
+            int sum = 0;
+            for (int i = 0; i < 4; i++)
+            {
+                sum += speedSamples[i];
+            }
+            sum /= 4;
+            // The index wraps through 0 to 3, overwriting the oldest sample.
+            sampleIndex = sampleIndex + 1;
+            if (sampleIndex >= 4)
+            {
+                sampleIndex = 0;
+            }
+            speedString = FormatUtils.formatFromJson(sum, sdo);
+            displayListener.onFailure(speedString, 0);
+            Double speedFactor = null;
+            try
+            {
+                speedFactor = Double.valueOf(sdo.getString("factor"));
+            }
+            catch (JSONException ignored)
+            {
+
+            }
+            // The averaged speed is always stored. The factor is updated only when the SDO entry
+            // has a "factor" key, so otherwise the previous factor stays.
+            machine.getSpeedStatus().setTractorSpeed(sum);
+            if (speedFactor != null)
+            {
+                machine.getSpeedStatus().setSpeedFactor(speedFactor);
+            }
+        }
+        else
+        {
+            displayListener.onFailure(null, 0);
+        }
+    }
+
+    @Override
+    public void onTrolleyStatusUpdate(boolean validity, int value, JSONObject sdo)
+    {
+        int imageIndex;
+        if (validity)
+        {
+            // Zero selects the work image and any other value selects the transport image. An
+            // invalid update shows standby.
+            if (value == 0)
+            {
+                imageIndex = R.drawable.macchina_lavoro;
+            }
+            else
+            {
+                imageIndex = R.drawable.macchina_trasporto;
+            }
+        }
+        else
+        {
+            imageIndex = R.drawable.macchina_stand_by;
+        }
+        displayListener.onProgress(imageIndex);
+    }
+
+    /**
+     * This is a state machine for the Wi-Fi indicator. It returns the next state from the caller's
+     * counter. "On" turns to blink after counter 4. Blink alternates the icon by counter parity,
+     * resumes polling at 0, and turns off at 20. "Off" disables the controls once and moves to
+     * stop. Stop waits for counter 0 to re-enable the controls.
+     */
+    @Override
+    public IndicatorState onWifiLinkChange(IndicatorState status, int counter)
+    {
+        IndicatorState result = status;
+        switch (status)
+        {
+            case on:
+                wifiButton.setImageResource(R.drawable.wifi_ok);
+                if (counter > 4)
+                {
+                    result = IndicatorState.blink;
+                }
+                break;
+            case blink:
+                if (counter % 2 == 0)
+                {
+                    wifiButton.setImageResource(R.drawable.wifi_ok);
+                }
+                else
+                {
+                    wifiButton.setImageResource(R.drawable.wifi_error);
+                }
+                if (counter == 0)
+                {
+                    machine.startPolling(true);
+                    result = IndicatorState.on;
+                }
+                if (counter >= 20)
+                {
+                    result = IndicatorState.off;
+                }
+                break;
+            case off:
+                ErrorNotifier.showError(-1, HomeActivity.this);
+                wifiButton.setEnabled(false);
+                canButton.setEnabled(false);
+                settingsButton.setEnabled(false);
+                wifiButton.setImageResource(R.drawable.wifi_error);
+                canButton.setImageResource(R.drawable.can_unlinked);
+                displayListener.onRetry();
+                result = IndicatorState.stop;
+                break;
+            case stop:
+                if (counter == 0)
+                {
+                    wifiButton.setEnabled(true);
+                    canButton.setEnabled(true);
+                    settingsButton.setEnabled(true);
+                    displayListener.hideLoading();
+                    result = IndicatorState.on;
+                }
+                break;
+        }
+        return result;
+    }
+
+    public void startSettingsActivity()
+    {
+        Intent settings = new Intent(this, SettingsActivity.class);
+        startActivity(settings);
+    }
+}

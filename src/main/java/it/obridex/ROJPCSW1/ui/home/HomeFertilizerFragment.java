@@ -1,0 +1,536 @@
+package it.obridex.ROJPCSW1.ui.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.RojApplication;
+import it.obridex.ROJPCSW1.domain.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.domain.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.domain.model.EventRecord;
+import it.obridex.ROJPCSW1.model2.ParameterId;
+import it.obridex.ROJPCSW1.model2.SupportedVersion;
+import it.obridex.ROJPCSW1.core.webservices.WebserviceFragment;
+import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
+import it.obridex.ROJPCSW1.ui.ErrorsActivity;
+import it.obridex.ROJPCSW1.ui.jobs.JobListActivity;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class HomeFertilizerFragment extends WebserviceFragment {
+
+    protected TextView speedView;
+
+    protected TextView maxSpeedView;
+
+    protected TextView totalHaView;
+
+    protected TextView totalFertilizerView;
+
+    protected TextView errorBadgeView;
+
+    protected ImageButton errorButton;
+
+    protected ImageButton statusButton;
+
+    protected EditText densityView;
+
+    protected EditText quantityView;
+
+    protected TextView jobsPlayTextView;
+
+    protected ImageButton jobsPlayButton;
+
+    protected ImageView motorRotationView;
+
+    protected ImageButton driveButton;
+
+    private HomeActivity activity;
+
+    private boolean jobRunning = false;
+
+    private EventRecord currentJob;
+
+    private ServerWebservice machine;
+
+    private MotorRotationAnimator motorRotator;
+
+    private Realm realm;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home_fertilizer, container,
+                false);
+        ButterKnife.bind(this, rootView);
+
+        // initialize after ButterKnife.bind
+        initDependencies();
+
+        return rootView;
+    }
+
+    /**
+     * Returning true consumes Done. Other actions keep their default handling.
+     */
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent e) {
+
+        // handles "Done" press of the input fields
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            InputMethodManager imm = (InputMethodManager) activity
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+            // Dropping focus triggers onDensityFocusChange or onQuantityFocusChange, which is what
+            // actually sends the typed value.
+            v.clearFocus();
+            return true;
+        }
+
+        return false;
+    }
+
+    public void onDensityFocusChange(boolean hasFocus) {
+        // handles clear and save action on density field
+        if (!hasFocus) {
+            String densityString = densityView.getText().toString();
+            if (!densityString.equals("")) {
+                // the device expects the value scaled by a thousand
+                int densityGrams = (int) (Double.valueOf(densityString) * 1000);
+                activity.applySdoValue("Density", densityGrams);
+            }
+        } else {
+            // Gaining focus empties the field so the user types a fresh value. Leaving it empty
+            // then sends nothing.
+            densityView.setText(null);
+        }
+    }
+
+    public void onErrorButtonClicked() {
+        // handles access to errors activity
+        if (ErrorNotifier.getActiveCodes().size() > 0) {
+            Intent intentErrorsActivity = new Intent(activity, ErrorsActivity.class);
+            startActivity(intentErrorsActivity);
+        }
+    }
+
+    public void onQuantityFocusChange(boolean hasFocus) {
+        // handles clear and save action on quantity field
+        if (!hasFocus) {
+            ParameterId unit = getQuantityUnit();
+            String quantityString = quantityView.getText().toString();
+            Double quantity;
+            if (!quantityString.equals("")) {
+                quantity = Double.valueOf(quantityString);
+                // Firmware at least A_4_0 takes grams scaled by 1000, so 2.5 becomes 2500. Older
+                // firmware gets the truncated value, so 2.5 becomes 2.
+                if (unit == ParameterId.QuantityGrams) {
+                    // the device expects the value scaled by a thousand
+                    activity.applySdoValue("QuantityGrams",
+                            Double.valueOf(quantity * 1000).intValue());
+                } else {
+                    activity.applySdoValue("Quantity", quantity.intValue());
+                }
+            }
+        } else {
+            quantityView.setText(null);
+        }
+    }
+
+    public void startJobListActivity() {
+        // handles access to jobs activity
+        Intent intentFertilizerJobListActivity = new Intent(activity, JobListActivity.class);
+        startActivity(intentFertilizerJobListActivity);
+    }
+
+    public void onJobsPlayButtonClicked() {
+        // handles start and stop of a job and creation or updating of events
+        if (machine.isConnected()) {
+            if (!jobRunning) {
+                //job is not running
+                realm.beginTransaction();
+                currentJob = realm.createObject(EventRecord.class);
+                currentJob.setStartDate(new Date());
+                //end transaction
+                realm.commitTransaction();
+                // Sent after the record exists, so the device totals restart together with the new
+                // job.
+                machine.writeParameter("ResetStatistic", 1);
+                setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
+                jobRunning = true;
+            } else {
+                // Totals are stored as the displayed text, read before the transaction opens:
+                // hectares go into the label and fertilizer into the note.
+                String totalFertilizerValue = totalFertilizerView.getText().toString();
+                String totalHectareValue = totalHaView.getText().toString();
+                realm.beginTransaction();
+                currentJob.setEndDate(new Date());
+                currentJob.setLabel(totalHectareValue);
+                currentJob.setNote(totalFertilizerValue);
+                //end transaction
+                realm.commitTransaction();
+                setJobsPlayState(R.drawable.ic_job_new, R.string.home_job_new);
+                jobRunning = false;
+            }
+        } else {
+            int title;
+            int content;
+            // Code -1 marks a lost connection. resetDriveState adds it and hideLoading removes it,
+            // so its presence selects the no-wifi dialog.
+            if (ErrorNotifier.getActiveCodes().indexOf(-1) > -1) {
+                title = R.string.dialog_no_wifi_title;
+                content = R.string.dialog_no_wifi_content;
+            } else {
+                title = R.string.dialog_can_not_connected_title;
+                content = R.string.dialog_can_not_connected_content;
+            }
+            showDialog(title, content);
+        }
+    }
+
+    /**
+     * Must run after binding, because restoreJobState touches jobsPlayButton and
+     * createMotorRotator uses motorRotationView.
+     */
+    private void initDependencies() {
+        machine = RojApplication.getApiClient();
+        realm = Realm.getDefaultInstance();
+
+        restoreJobState();
+    }
+
+    private void restoreJobState() {
+        RealmQuery<EventRecord> events = realm.where(EventRecord.class);
+        // restores a job that was still recording
+        events.a("stop");
+        RealmResults<EventRecord> shouldBeStaled = events.a();
+        if (shouldBeStaled.size() > 0) {
+            // Keeping the open record means the next press closes it instead of creating a second
+            // one.
+            currentJob = shouldBeStaled.b();
+            jobRunning = true;
+            setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
+        }
+        createMotorRotator();
+    }
+
+    private void createMotorRotator() {
+        MotorRotationAnimator.Direction dir = MotorRotationAnimator.Direction.clockwise;
+        motorRotator =
+                new MotorRotationAnimator(motorRotationView, dir, 4000,
+                        getActivity());
+    }
+
+    @Override
+    public void onDensityUpdate(boolean isConnected, int seedsDensity, JSONObject params) {
+        SeedFieldUpdater.updateSeedsField(isConnected, seedsDensity, params, densityView);
+    }
+
+    @Override
+    public void onQuantityUpdate(boolean isConnected, int seedsQuantity,
+                                 JSONObject params) {
+        SeedFieldUpdater.updateSeedsField(isConnected, seedsQuantity, params, quantityView);
+    }
+
+    @Override
+    public void onMotorSpeedUpdate(boolean isConnected, int motorSpeed, JSONObject params) {
+        // rotates the motor image while the motor speed is positive
+        if (!isConnected) {
+            setRotationEnabled(false);
+            return;
+        }
+        // A speed of zero or below stops the rotation.
+        setRotationEnabled(motorSpeed > 0);
+    }
+
+    @Override
+    public void onDriveErrorUpdate(boolean isConnected, int errorCode, JSONObject params) {
+        if (isConnected) {
+            // Only positive codes are cleared here, so the -1 connection code survives. If nothing
+            // was cleared, the badge is left as it is.
+            if (errorCode == 0 && machine.getAlarmState().level != AlarmLevel.error) {
+                // enable drive button
+                driveButton.setEnabled(true);
+                boolean errorDispelled = false;
+                List<Integer> activeErrorCodes = ErrorNotifier.getActiveCodes();
+                for (int activeErrorCode : activeErrorCodes) {
+                    if (activeErrorCode > 0) {
+                        errorDispelled = true;
+                        ErrorNotifier.removeError(activeErrorCode);
+                    }
+                }
+                if (!errorDispelled) {
+                    return;
+                }
+            } else {
+                driveButton.setEnabled(false);
+                driveButton.setImageResource(R.drawable.ic_prefill_error);
+                Iterator<String> errorCodeIterator = ErrorNotifier.getErrorTable().keys();
+                while (errorCodeIterator.hasNext()) {
+                    // errorCode is a bit mask. An error-table key is shown only when all of its
+                    // bits are set, so errorCode 6 shows keys 2, 4 and 6 but not 1 or 8.
+                    int dispatchableErrorCode = Integer
+                            .valueOf(errorCodeIterator.next());
+                    // discriminates between errors, to be sure to send notice only for
+                    // this instance error
+                    if (dispatchableErrorCode > 0 && (errorCode
+                            & dispatchableErrorCode) == dispatchableErrorCode) {
+                        ErrorNotifier.showError(dispatchableErrorCode, activity);
+                    }
+                }
+            }
+            updateErrorBadge();
+        } else {
+            // disable drive button
+            driveButton.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onSmPrefillStatusUpdate(boolean isConnected, int prefillStatus,
+                                        JSONObject params) {
+        if (isConnected) {
+            driveButton.setEnabled(true);
+            // manage the action and show correct image
+            switch (prefillStatus) {
+
+                // Status 1 returns early so the stopDriveAnimation call at the end does not cancel
+                // the spin. Every other status, and a disconnect, fall through to stop it.
+                case 1:
+                    // rotazione in corso
+                    driveButton.setImageResource(R.drawable.ic_prefill_rotation);
+                    startDriveAnimation();
+                    return;
+                case 2:
+                    // controllo in lavoro
+                    driveButton.setImageResource(R.drawable.ic_prefill_in_lavoro);
+
+                    break;
+                case 3:
+                    // stop manuale
+                    driveButton.setImageResource(R.drawable.ic_prefill_stop_manuale);
+                    break;
+                case 4:
+                    // errore nella prefilla
+                    driveButton.setImageResource(R.drawable.ic_prefill_error);
+                    break;
+                case 5:
+                    // prefilla in stand By
+                    driveButton.setImageResource(R.drawable.ic_prefill_stand_by);
+                    break;
+                default:
+                    driveButton.setImageResource(R.drawable.ic_prefill_rotation);
+                    break;
+            }
+
+        } else {
+            driveButton.setImageResource(R.drawable.ic_prefill_stand_by);
+            // disable drive button
+            driveButton.setEnabled(false);
+        }
+        stopDriveAnimation();
+    }
+
+    private void setRotationEnabled(boolean enabled) {
+        motorRotator.setRotating(enabled);
+    }
+
+    public void onDriveButtonClicked() {
+        if (machine.isConnected()) {
+            machine.writeParameter("ButtonPrefillPress", 1);
+        }
+    }
+
+    private ParameterId getQuantityUnit() {
+        if (machine.getFirmwareVersion().isAtLeast(SupportedVersion.A_4_0.getVersion())) {
+            return ParameterId.QuantityGrams;
+        }
+        return ParameterId.Quantity;
+    }
+
+    private void startDriveAnimation() {
+        RotateAnimation anim = createRotateAnimation();
+        // A second status-1 update leaves the running animation alone instead of restarting it.
+        if (driveButton.getAnimation() == null) {
+            driveButton.setAnimation(anim);
+        }
+    }
+
+    private void stopDriveAnimation() {
+        driveButton.clearAnimation();
+    }
+
+    private RotateAnimation createRotateAnimation() {
+        // Goes from 360 to 0 degrees around the view centre, so it turns counter-clockwise at one
+        // turn per second until clearAnimation.
+        RotateAnimation rotate = new RotateAnimation(
+                360, 0,
+                Animation.RELATIVE_TO_SELF, 0.5f,
+                Animation.RELATIVE_TO_SELF, 0.5f
+        );
+        rotate.setRepeatCount(Animation.INFINITE);
+        rotate.setRepeatMode(Animation.RESTART);
+        rotate.setDuration(1000);
+        rotate.setInterpolator(new LinearInterpolator());
+        return rotate;
+    }
+
+    private void setJobsPlayState(int drawable, int stringResId) {
+        jobsPlayButton.setImageResource(drawable);
+        jobsPlayTextView.setText(stringResId);
+    }
+
+    private void bindActivity() {
+        activity = (HomeActivity) getActivity();
+        if (activity != null) {
+            activity.setDisplayListener(this);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // The activity field stays null until the first resume. Binding here also registers this
+        // fragment again as the display listener.
+        bindActivity();
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Closes the instance opened in initDependencies. currentJob cannot be used after this.
+        realm.close();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDisconnected() {
+        resetDriveControls();
+        clearTotals();
+        resetDriveState();
+    }
+
+    private void resetDriveControls() {
+        driveButton.setImageResource(R.drawable.ic_prefill_stand_by);
+        statusButton.setImageResource(R.drawable.macchina_stand_by);
+        driveButton.setEnabled(false);
+        statusButton.setEnabled(false);
+        densityView.setEnabled(false);
+        quantityView.setEnabled(false);
+    }
+
+    private void resetDriveState() {
+        // Adds the -1 connection-lost code, which hideLoading removes.
+        ErrorNotifier.showError(-1, activity);
+        updateErrorBadge();
+    }
+
+    @Override
+    public void showDialog(String message) {
+        maxSpeedView.setText(message);
+    }
+
+    @Override
+    public void showToast(String message) {
+        totalHaView.setText(message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        totalFertilizerView.setText(message);
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        statusButton.setImageResource(progress);
+    }
+
+    @Override
+    public void onFailure(String message, int imageResId) {
+        updateErrorBadge();
+        if (imageResId != 0) {
+            speedView.setTextColor(getResources().getColor(imageResId));
+        } else {
+            speedView.setText(message);
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        motorRotationView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onRetry() {
+        resetDriveControls();
+        clearTotals();
+        resetDriveState();
+        stopDriveAnimation();
+        setRotationEnabled(false);
+    }
+
+    private void showDialog(int title, int content) {
+        // shows a simple dialog with an OK button
+        b.a.a.f_2.d_2 dialog = new b.a.a.f_2.d_2(activity);
+        dialog.i(title);
+        dialog.a(content);
+        dialog.h(android.R.string.ok);
+        dialog.d();
+    }
+
+    public void updateErrorBadge() {
+        // The error button is enabled only while codes are active, matching the check in
+        // onErrorButtonClicked.
+        int errorNumbers = ErrorNotifier.getActiveCodes().size();
+        if (errorNumbers > 0) {
+            errorButton.setEnabled(true);
+            errorBadgeView.setVisibility(View.VISIBLE);
+            errorBadgeView.setText(String.valueOf(errorNumbers));
+        } else {
+            errorButton.setEnabled(false);
+            errorBadgeView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+        driveButton.setEnabled(true);
+        densityView.setEnabled(true);
+        quantityView.setEnabled(true);
+        ErrorNotifier.removeError(-1);
+        updateErrorBadge();
+    }
+
+    private void clearTotals() {
+        totalFertilizerView.setText(null);
+        totalHaView.setText(null);
+        speedView.setText(null);
+        densityView.setText(null);
+        quantityView.setText(null);
+        maxSpeedView.setText(null);
+    }
+}

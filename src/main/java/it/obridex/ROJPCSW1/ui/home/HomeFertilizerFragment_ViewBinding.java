@@ -1,0 +1,99 @@
+package it.obridex.ROJPCSW1.ui.home;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import it.obridex.FertiSystem.R;
+
+/**
+ * Binds each view by id and wires its listeners. A required view missing from the layout throws,
+ * and the message names the field or method.
+ */
+public class HomeFertilizerFragment_ViewBinding implements Unbinder {
+    public HomeFertilizerFragment_ViewBinding(final HomeFertilizerFragment target, View source) {
+        target.speedView = Utils.findRequiredViewAsType(source, R.id.home_speed, "field 'speedView'", TextView.class);
+        target.maxSpeedView = Utils.findRequiredViewAsType(source, R.id.home_max_speed, "field 'maxSpeedView'", TextView.class);
+        target.totalHaView = Utils.findRequiredViewAsType(source, R.id.home_area, "field 'totalHaView'", TextView.class);
+        target.totalFertilizerView = Utils.findRequiredViewAsType(source, R.id.home_weight, "field 'totalFertilizerView'", TextView.class);
+        target.errorBadgeView = Utils.findRequiredViewAsType(source, R.id.home_errors_badge, "field 'errorBadgeView'", TextView.class);
+        View view;
+        view = Utils.findRequiredView(source, R.id.home_errors, "field 'errorButton' and method 'onErrorButtonClicked'");
+        target.errorButton = Utils.castView(view, R.id.home_errors, "field 'errorButton'", ImageButton.class);
+        // DebouncingOnClickListener filters rapid repeat clicks, so a double tap cannot open the
+        // errors screen twice.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onErrorButtonClicked();
+            }
+        });
+        target.statusButton = Utils.findRequiredViewAsType(source, R.id.home_status, "field 'statusButton'", ImageButton.class);
+        // Both input fields share onEditorAction. Done clears focus, which in turn fires the
+        // field's own focus handler to save the value.
+        view = Utils.findRequiredView(source, R.id.home_density, "field 'densityView', method 'onEditorAction', and method 'onDensityFocusChange'");
+        target.densityView = Utils.castView(view, R.id.home_density, "field 'densityView'", EditText.class);
+        ((TextView)view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
+                return target.onEditorAction(p0, p1, p2);
+            }
+        });
+        // Focus changes route to the save-or-clear logic: losing focus sends the value and gaining
+        // focus empties the field.
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View p0, boolean p1) {
+                target.onDensityFocusChange(p1);
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.home_quantity, "field 'quantityView', method 'onEditorAction', and method 'onQuantityFocusChange'");
+        target.quantityView = Utils.castView(view, R.id.home_quantity, "field 'quantityView'", EditText.class);
+        ((TextView)view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
+                return target.onEditorAction(p0, p1, p2);
+            }
+        });
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View p0, boolean p1) {
+                target.onQuantityFocusChange(p1);
+            }
+        });
+        target.jobsPlayTextView = Utils.findRequiredViewAsType(source, R.id.home_play_label, "field 'jobsPlayTextView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.home_play, "field 'jobsPlayButton' and method 'onJobsPlayButtonClicked'");
+        target.jobsPlayButton = Utils.castView(view, R.id.home_play, "field 'jobsPlayButton'", ImageButton.class);
+        // Debounced so a double tap cannot start and stop a job in one go.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onJobsPlayButtonClicked();
+            }
+        });
+        target.motorRotationView = Utils.findRequiredViewAsType(source, R.id.home_motor_rotation, "field 'motorRotationView'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.home_drive, "field 'driveButton' and method 'onDriveButtonClicked'");
+        target.driveButton = Utils.castView(view, R.id.home_drive, "field 'driveButton'", ImageButton.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onDriveButtonClicked();
+            }
+        });
+        // This view has no field. It is bound only for its click, which opens the job list.
+        view = Utils.findRequiredView(source, R.id.home_list, "method 'startJobListActivity'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.startJobListActivity();
+            }
+        });
+    }
+}

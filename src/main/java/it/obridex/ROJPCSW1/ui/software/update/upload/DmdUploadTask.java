@@ -1,0 +1,42 @@
+package it.obridex.ROJPCSW1.ui.software.update.upload;
+
+import app.firmware.download.naming.DmdFileNamer;
+import firmware.upload.UploadController;
+import firmware.upload.UploadStrategyFactory;
+import firmware.upload.UploadTarget;
+
+import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.model2.VersionNumber;
+
+/**
+ * Uploads DMD firmware under a file name derived from the machine version.
+ */
+public class DmdUploadTask extends UploadTask{
+
+	private VersionNumber machine;
+	private byte[] firmware;
+	private DmdFileNamer codec = new DmdFileNamer();
+
+	public DmdUploadTask(UploadContext context,
+	                     VersionNumber machine,
+	                     byte[] firmware){
+		super(context);
+		this.machine = machine;
+		this.firmware = firmware;
+	}
+
+	@Override
+	public void execute(){
+		UploadController connection = context.getConnection();
+		UploadStrategyFactory builder = context.getMessageBuilder();
+		final String fileName = codec.fileName(machine);
+		// The strategy must be set before startUpload, so the data is sent with DMD messages.
+		connection.setStrategy(builder.createStrategy(UploadTarget.dmd));
+		connection.startUpload(fileName, firmware);
+	}
+
+	@Override
+	public int getTitleResId(){
+		return R.string.update_upload_dmd;
+	}
+}
