@@ -77,14 +77,14 @@ public class DmdUploadStrategy implements UploadStrategy{
         this.packetIndex = 1;
         this.state = UploadState.packetInfo;
         String openCommand = buildOpenCommand();
-        this.client.b(openCommand);
+        this.client.send(openCommand);
     }
 
     private void sendUploadStart(){
         // While the socket is closed nothing is sent and no info is reported.
         if (client.isOpen()){
             String uploadStart = "UploadDMDFw DMD/" + this.fileName;
-            client.b(uploadStart);
+            client.send(uploadStart);
             // Info -1 is reported each time a part's upload start is sent.
             client.reportInfo(-1);
         }
@@ -92,11 +92,11 @@ public class DmdUploadStrategy implements UploadStrategy{
 
     private void sendClose(){
         this.state = UploadState.verify;
-        client.b("Close");
+        client.send("Close");
     }
 
     private void endUpload(){
-        this.client.b("EndUploadDMD");
+        this.client.send("EndUploadDMD");
         this.previousState = this.state = UploadState.standby;
     }
 
@@ -109,7 +109,7 @@ public class DmdUploadStrategy implements UploadStrategy{
             packet = Arrays.copyOfRange(this.partData, from, to);
             this.packetIndex = this.packetIndex + 1;
             this.state = UploadState.packetInfo;
-            client.a(packet);
+            client.send(packet);
         }
         else if(lastPacketSize > 0){
             int from = (packetIndex - 1) * this.packetSize;
@@ -117,7 +117,7 @@ public class DmdUploadStrategy implements UploadStrategy{
             packet = Arrays.copyOfRange(this.partData, from, to);
             this.packetIndex = this.packetIndex + 1;
             this.state = UploadState.close;
-            client.a(packet);
+            client.send(packet);
         }
     }
 
@@ -127,16 +127,16 @@ public class DmdUploadStrategy implements UploadStrategy{
         if(this.packetIndex < this.packetCount){
             this.state = UploadState.packetData;
             cmd = String.format(Locale.getDefault(), "PacketInfo %d", this.packetSize);
-            client.b(cmd);
+            client.send(cmd);
         }
         else if(this.lastPacketSize > 0){
             this.state = UploadState.packetData;
             cmd = String.format(Locale.getDefault(), "PacketInfo %d", this.lastPacketSize);
-            client.b(cmd);
+            client.send(cmd);
         }
         else{
              this.state = UploadState.close;
-             client.b("Skip");
+             client.send("Skip");
         }
     }
 

@@ -48,7 +48,7 @@ public class PcsUploadStrategy implements UploadStrategy {
 
     private void sendClose(){
         this.state = UploadState.verify;
-        client.b("Close");
+        client.send("Close");
     }
 
     private void sendNextPacket(){
@@ -64,7 +64,7 @@ public class PcsUploadStrategy implements UploadStrategy {
             packet = Arrays.copyOfRange(data, from, to);
             this.packetIndex = this.packetIndex + 1;
             this.state = UploadState.packetInfo;
-            client.a(packet);
+            client.send(packet);
             return;
         }
         else if(packetIndex >= packetCount && lastPacketSize > 0){
@@ -73,7 +73,7 @@ public class PcsUploadStrategy implements UploadStrategy {
             packet = Arrays.copyOfRange(data, from, to);
             this.packetIndex = this.packetIndex + 1;
             this.state = UploadState.close;
-            client.a(packet);
+            client.send(packet);
             return;
         }
     }
@@ -87,20 +87,20 @@ public class PcsUploadStrategy implements UploadStrategy {
         if(packetIndex < packetCount){
             this.state = UploadState.packetData;
             cmd = String.format(Locale.getDefault(), "PacketInfo %d", packetSize);
-            client.b(cmd);
+            client.send(cmd);
         }
         else if(packetIndex >= packetCount){
             if(lastPacketSize > 0){
                 this.state = UploadState.packetData;
                 cmd = String.format(Locale.getDefault(), "PacketInfo %d", lastPacketSize);
-                client.b(cmd);
+                client.send(cmd);
                 return;
             }
             //set state to close
             this.state = UploadState.close;
             // Reached when the file is an exact multiple of packetSize, so lastPacketSize is 0.
             cmd = "Skip";
-            client.b(cmd);
+            client.send(cmd);
         }
     }
 
@@ -115,7 +115,7 @@ public class PcsUploadStrategy implements UploadStrategy {
         this.packetIndex = 1;
         this.state = UploadState.packetInfo;
         String openCommand = buildOpenCommand(filename);
-        client.b(openCommand);
+        client.send(openCommand);
     }
 
     @Override

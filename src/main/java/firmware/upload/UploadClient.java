@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
  * Forwards device replies to the current strategy and relays strategy reports to the callback;
  * reports are dropped while no callback is set.
  */
-public class UploadClient extends f.a.i.c_2 implements UploadController {
+public class UploadClient extends org.java_websocket.client.WebSocketClient implements UploadController {
 
     //Receives status information, errors, success, etc
     private UploadCallback callback;
@@ -25,7 +25,7 @@ public class UploadClient extends f.a.i.c_2 implements UploadController {
     }
 
     @Override
-    public void a(ByteBuffer message) {
+    public void onMessage(ByteBuffer message) {
         // A strategy must be set before any reply arrives, since it is called without a null
         // check.
         String[] response = splitMessage(message);
@@ -53,7 +53,7 @@ public class UploadClient extends f.a.i.c_2 implements UploadController {
     }
 
     @Override
-    public void a(f.a.m.h handshake) {
+    public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
         // startUpload does nothing until this has run.
         open = true;
         if(callback != null){
@@ -62,13 +62,13 @@ public class UploadClient extends f.a.i.c_2 implements UploadController {
     }
 
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         // String messages are ignored; only ByteBuffer replies reach the strategy.
         return;
     }
 
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         // DmdUploadStrategy checks this flag before sending a part's upload start.
         open = false;
         if(callback != null){
@@ -77,11 +77,11 @@ public class UploadClient extends f.a.i.c_2 implements UploadController {
     }
 
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         return;
     }
 
-    boolean isOpen(){return open;}
+    public boolean isOpen(){return open;}
 
     //Callback functions for telling the UI what's up
     public void setCallback(UploadCallback callback){

@@ -5,7 +5,7 @@ import android.os.Handler;
 import app.firmware.download.naming.FirmwareFileNamer;
 import app.firmware.download.url.UrlFactory;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
 import it.obridex.ROJPCSW1.core.updates.UpdateServerService;
 import it.obridex.ROJPCSW1.model2.BootType;
@@ -64,11 +64,11 @@ public class FirmwareFetcher {
         }
     }
 
-    private String readBody(d0 responseBody) {
+    private String readBody(ResponseBody responseBody) {
         String result;
 
         try {
-            result = responseBody.n();
+            result = responseBody.string();
 
         } catch (IOException e) {
             result = "";
@@ -98,7 +98,7 @@ public class FirmwareFetcher {
 
         if (normalResult.hasFile() && recoveryResult.hasFile()) {
             byte[] normal = normalResult.getFile().content;
-            result = new DownloadPlan(new DownloadPlan.ImagePair(normal, normal), null);
+            result = new DownloadPlan(new DownloadPlan.ImagePair(normal, recoveryResult.getFile().content), null);
 
         } else if (normalResult.hasFile() && !recoveryResult.hasFile()) {
             result = new DownloadPlan(null, recoveryResult.getError());
@@ -120,18 +120,18 @@ public class FirmwareFetcher {
 
         URL versionUrl = urlFactory.versionUrl();
 
-        g.b_2<d0> call = server.getVersion(versionUrl.toExternalForm());
+        retrofit2.Call<ResponseBody> call = server.getVersion(versionUrl.toExternalForm());
 
-        call.a(new g.d_2<d0>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
 
             @Override
-            public void a(g.b_2<d0> call, g.l<d0> response) {
-                if (!response.b()) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
                     versionCallback.onVersion(new VersionResult(null, VersionResult.VersionError.parsing));
                     return;
                 }
 
-                Document doc = Jsoup.parse( readBody(response.a()) );
+                Document doc = Jsoup.parse( readBody(response.body()) );
 
                 String pcsStr = findText(doc, "PCS");
                 if (pcsStr == null) {
@@ -147,7 +147,7 @@ public class FirmwareFetcher {
             }
 
             @Override
-            public void a(g.b_2<d0> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
                 versionCallback.onVersion(new VersionResult(null, VersionResult.VersionError.network));
             }
         });
@@ -190,12 +190,12 @@ public class FirmwareFetcher {
 
         Runnable runnable = () -> {
             try {
-                g.l<d0> fileResponse = server.downloadFile(fileUrl.toExternalForm()).execute();
-                g.l<d0> md5Response = server.downloadFile(md5Url.toExternalForm()).execute();
+                retrofit2.Response<ResponseBody> fileResponse = server.downloadFile(fileUrl.toExternalForm()).execute();
+                retrofit2.Response<ResponseBody> md5Response = server.downloadFile(md5Url.toExternalForm()).execute();
 
-                if (fileResponse.b() && md5Response.b()) {
-                    byte[] oembin = fileResponse.a().j();
-                    String rsp = md5Response.a().n().trim();
+                if (fileResponse.isSuccessful() && md5Response.isSuccessful()) {
+                    byte[] oembin = fileResponse.body().bytes();
+                    String rsp = md5Response.body().string().trim();
 
                     String md5 = md5Calculator.digest(oembin);
 

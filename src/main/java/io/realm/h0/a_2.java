@@ -1,7 +1,7 @@
 package io.realm.h0;
 
 import io.reactivex.BackpressureStrategy;
-import io.realm.d0;
+import io.realm.RealmResults;
 import io.realm.w;
 import io.realm.y;
 
@@ -20,10 +20,10 @@ public class a_2 implements b_2 {
     }
 
     public a_2() {
-        new ThreadLocal<d_2<d0>>() {
+        new ThreadLocal<d_2<RealmResults>>() {
             @Override
-            protected d_2<d0> initialValue() {
-                return new d_2<d0>();
+            protected d_2<RealmResults> initialValue() {
+                return new d_2<RealmResults>();
             }
         };
 

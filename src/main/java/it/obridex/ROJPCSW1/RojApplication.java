@@ -2,17 +2,17 @@ package it.obridex.ROJPCSW1;
 
 import android.app.Application;
 
-import d.x;
+import okhttp3.OkHttpClient;
 
-import g.m;
+import retrofit2.Retrofit;
 
-import io.realm.s;
-import io.realm.v;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import it.obridex.ROJPCSW1.core.webservices.ServerService;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
 import it.obridex.ROJPCSW1.machine.ConfigurationSetMigration;
-import it.obridex.ROJPCSW1.machine.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 
 import java.util.concurrent.TimeUnit;
 
@@ -36,27 +36,27 @@ public class RojApplication extends Application {
         super.onCreate();
 
         // Initialization must run before the configuration below is built and installed.
-        s.b(this);
-        v.a_2 builder = new v.a_2();
-        builder.a("rojpcsw1.realm");
+        Realm.init(this);
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+        builder.name("rojpcsw1.realm");
         // Schema version 1 matches ConfigurationSetMigration, which handles only the 0 to 1 step.
         // Raising this needs a matching migration step.
-        builder.a(1L);
-        builder.a(new ConfigurationSetMigration());
-        s.b(builder.a());
+        builder.schemaVersion(1L);
+        builder.migration(new ConfigurationSetMigration());
+        Realm.setDefaultConfiguration(builder.build());
 
-        x.b_2 builderClient = new x.b_2();
+        OkHttpClient.Builder builderClient = new OkHttpClient.Builder();
         // A 2-second limit on the client used by every service call.
-        builderClient.a(2L, TimeUnit.SECONDS);
-        x client = builderClient.a();
+        builderClient.connectTimeout(2L, TimeUnit.SECONDS);
+        OkHttpClient client = builderClient.build();
 
-        m.b_2 b = new m.b_2();
-        b.a("http://www.device-server.example/");
-        b.a(client);
+        Retrofit.Builder b = new Retrofit.Builder();
+        b.baseUrl("http://www.device-server.example/");
+        b.client(client);
 
-        m retrofit = b.a();
+        Retrofit retrofit = b.build();
 
-        serverService = retrofit.a(ServerService.class);
+        serverService = retrofit.create(ServerService.class);
         apiClient = new ServerWebservice(serverService);
 
         ErrorNotifier.loadErrors(this);

@@ -4,10 +4,10 @@ import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Util;
 import io.realm.internal.c_2;
-import io.realm.internal.n;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.o;
 import io.realm.internal.p;
-import io.realm.s;
+import io.realm.Realm;
 import io.realm.y;
 
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class a_2 extends o {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends y> E a(s realm, E obj, boolean update, Map<y, n> cache) {
+    public <E extends y> E a(Realm realm, E obj, boolean update, Map<y, RealmObjectProxy> cache) {
         // The lookup key comes from the object's runtime class via Util.a, not from a declared
         // type.
         Class<? extends y> clazz = Util.a(((y) obj).getClass());
@@ -70,7 +70,7 @@ public class a_2 extends o {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends y> E a(E realmObject, int maxDepth, Map<y, n.a_2<y>> cache) {
+    public <E extends y> E a(E realmObject, int maxDepth, Map<y, RealmObjectProxy.CacheData<y>> cache) {
         Class<? extends y> clazz = Util.a(((y) realmObject).getClass());
         return (E) e(clazz).a(realmObject, maxDepth, cache);
     }

@@ -4,10 +4,10 @@ import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
 import io.realm.internal.Util;
 import io.realm.internal.c_2;
-import io.realm.internal.n;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.internal.o;
 import io.realm.internal.p;
-import io.realm.s;
+import io.realm.Realm;
 import io.realm.y;
 
 import java.util.Collection;
@@ -66,14 +66,14 @@ public class b_2 extends o {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <E extends y> E a(s realm, E obj, boolean update, Map<y, n> cache) {
+    public <E extends y> E a(Realm realm, E obj, boolean update, Map<y, RealmObjectProxy> cache) {
         e(Util.a(((y) obj).getClass()));
         return a.a(realm, obj, update, cache);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public <E extends y> E a(E realmObject, int maxDepth, Map<y, n.a_2<y>> cache) {
+    public <E extends y> E a(E realmObject, int maxDepth, Map<y, RealmObjectProxy.CacheData<y>> cache) {
         e(Util.a(((y) realmObject).getClass()));
         return a.a(realmObject, maxDepth, cache);
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
@@ -105,18 +105,18 @@ public class ErrorNotifier {
     }
 
     private static void showDialog(final Context context, String errorMessage, String errorSolution) {
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.e(errorMessage);
-        builder.a(errorSolution);
-        builder.h(android.R.string.ok);
-        builder.a(dialog -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(errorMessage);
+        builder.content(errorSolution);
+        builder.positiveText(android.R.string.ok);
+        builder.showListener(dialog -> {
             playErrorSound(context);
             vibrate(context);
         });
-        builder.d();
+        builder.show();
     }
 
-    public static void setListener(CountListener l) {
+    public static void setCountListener(CountListener l) {
         listener = l;
     }
 

@@ -1,27 +1,27 @@
 package it.obridex.ROJPCSW1.machine;
 
-import io.realm.d_2;
-import io.realm.e0;
-import io.realm.x;
+import io.realm.DynamicRealm;
+import io.realm.RealmSchema;
+import io.realm.RealmMigration;
 
 import java.util.Date;
 
-public class ConfigurationSetMigration implements x {
+public class ConfigurationSetMigration implements RealmMigration {
     @Override
-    public void a(d_2 realm, long oldVersion, long newVersion) {
-        e0 schema = realm.p();
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+        RealmSchema schema = realm.getSchema();
 
         // Only a database at version 0 gets the ConfigurationSet schema. Any other old version
         // passes through unchanged.
         if (oldVersion == 0) {
             // Version 0 -> 1: Add the models
-            schema.a("ConfigurationSet")
-                    .a("date", Date.class)
-                    .a("productName", String.class)
-                    .a("capacity", int.class)
-                    .a("density", int.class)
-                    .a("quantity", int.class)
-                    .a("prefillSpeed", int.class);
+            schema.create("ConfigurationSet")
+                    .addField("date", Date.class)
+                    .addField("productName", String.class)
+                    .addField("capacity", int.class)
+                    .addField("density", int.class)
+                    .addField("quantity", int.class)
+                    .addField("prefillSpeed", int.class);
         }
     }
 }

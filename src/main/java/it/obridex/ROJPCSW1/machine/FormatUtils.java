@@ -3,7 +3,7 @@ package it.obridex.ROJPCSW1.machine;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.model2.ParameterId;
@@ -128,11 +128,11 @@ public class FormatUtils {
         sMin = String.format(template, min_);
         sMax = String.format(template, max_);
 
-        f_2.d_2 dialog = new f_2.d_2(context);
-        dialog.i(R.string.dialog_out_of_range_title);
-        dialog.a(String.format(context.getString(R.string.dialog_out_of_range_content), sMin, sMax));
-        dialog.d(context.getString(android.R.string.ok));
-        dialog.d();
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.title(R.string.dialog_out_of_range_title);
+        dialog.content(String.format(context.getString(R.string.dialog_out_of_range_content), sMin, sMax));
+        dialog.positiveText(context.getString(android.R.string.ok));
+        dialog.show();
 
         return false;
     }
@@ -159,11 +159,11 @@ public class FormatUtils {
         sMin = String.format(template, min_);
         sMax = String.format(template, max_);
 
-        f_2.d_2 dialog = new f_2.d_2(context);
-        dialog.i(R.string.dialog_out_of_range_title);
-        dialog.a(String.format(context.getString(R.string.dialog_out_of_range_content), sMin, sMax));
-        dialog.d(context.getString(android.R.string.ok));
-        dialog.d();
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.title(R.string.dialog_out_of_range_title);
+        dialog.content(String.format(context.getString(R.string.dialog_out_of_range_content), sMin, sMax));
+        dialog.positiveText(context.getString(android.R.string.ok));
+        dialog.show();
 
         return false;
     }

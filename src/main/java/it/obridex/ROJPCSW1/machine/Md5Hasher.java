@@ -1,16 +1,16 @@
 package it.obridex.ROJPCSW1.machine;
 
-import app.firmware.download.j;
+import app.firmware.download.Md5Calculator;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class Md5Hasher implements j {
+public class Md5Hasher implements Md5Calculator {
     /**
      * Returns the lowercase hex MD5 of content, 32 characters, or null if MD5 is unavailable.
      */
     @Override
-    public String a(byte[] content) {
+    public String digest(byte[] content) {
         try {
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(content);

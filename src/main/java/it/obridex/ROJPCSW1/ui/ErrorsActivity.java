@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.RojApplication;
-import it.obridex.ROJPCSW1.util.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 
 import java.util.Locale;
 
@@ -80,11 +80,11 @@ public class ErrorsActivity extends AppCompatActivity {
                 holder.typeText.setText(errorInfo.getString("type"));
 
                 // For code -4 the solution text is a format template that receives the current
-                // threshold with one decimal, e.g. 3.14 becomes "3.1". The decimal separator
+                // load ratio with one decimal, e.g. 3.14 becomes "3.1". The decimal separator
                 // follows the default locale.
                 if (key.equals("-4")) {
                     String solution = errorInfo.getString("solution");
-                    String value = String.format(Locale.getDefault(), "%.1f", RojApplication.getApiClient().getStatus().threshold);
+                    String value = String.format(Locale.getDefault(), "%.1f", RojApplication.getApiClient().getSpeedStatus().loadRatio);
                     holder.solutionText.setText(String.format(Locale.getDefault(), solution, value));
                 } else
                     holder.solutionText.setText(errorInfo.getString("solution"));

@@ -1,18 +1,18 @@
 package it.obridex.ROJPCSW1.core.updates;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import app.annotations.e_2;
-import app.annotations.u;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Both methods take the target address as a string argument rather than a fixed path.
  */
 public interface UpdateServerService {
-    @e_2
-    b_2<d0> downloadFile(@u String fileUrl);
+    @GET
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 
-    @e_2
-    b_2<d0> getVersion(@u String versionUrl);
+    @GET
+    Call<ResponseBody> getVersion(@Url String versionUrl);
 }

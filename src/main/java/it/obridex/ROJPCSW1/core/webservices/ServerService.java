@@ -1,26 +1,26 @@
 package it.obridex.ROJPCSW1.core.webservices;
 
-import d.b0;
-import d.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import app.annotations.a_2;
-import app.annotations.e_2;
-import app.annotations.l;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 public interface ServerService {
     /**
      * The only call that takes a request body; the others read fixed page paths.
      */
-    @l("No_content")
-    b_2<d0> sendParam(@a_2 b0 body);
+    @POST("No_content")
+    Call<ResponseBody> sendParam(@Body RequestBody body);
 
-    @e_2("param.html")
-    b_2<d0> getParams();
+    @GET("param.html")
+    Call<ResponseBody> getParams();
 
-    @e_2("swver.html")
-    b_2<d0> getSoftwareVersion();
+    @GET("swver.html")
+    Call<ResponseBody> getSoftwareVersion();
 
-    @e_2("PCSInfo.html")
-    b_2<d0> getPcsInformation();
+    @GET("PCSInfo.html")
+    Call<ResponseBody> getPcsInformation();
 }

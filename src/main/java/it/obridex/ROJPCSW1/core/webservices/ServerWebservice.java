@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import d.d0;
-import d.q;
+import okhttp3.FormBody;
+import okhttp3.ResponseBody;
 
-import g.l;
+import retrofit2.Response;
 
-import it.obridex.ROJPCSW1.machine.alarm.Alarm;
-import it.obridex.ROJPCSW1.machine.alarm.AlarmLevel;
-import it.obridex.ROJPCSW1.machine.calc.CalcHost;
-import it.obridex.ROJPCSW1.machine.calc.LimitListener;
-import it.obridex.ROJPCSW1.machine.calc.QuantityCalculator;
-import it.obridex.ROJPCSW1.machine.calc.ResultListener;
-import it.obridex.ROJPCSW1.machine.calc.SeedCalculator;
+import it.obridex.ROJPCSW1.alarm.Alarm;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.calc.CalcHost;
+import it.obridex.ROJPCSW1.calc.LimitListener;
+import it.obridex.ROJPCSW1.calc.QuantityCalculator;
+import it.obridex.ROJPCSW1.calc.ResultListener;
+import it.obridex.ROJPCSW1.calc.SeedCalculator;
 import it.obridex.ROJPCSW1.machine.ProtocolConstants;
 import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
 import it.obridex.ROJPCSW1.model2.BootMode;
@@ -65,9 +65,9 @@ public class ServerWebservice implements CalcHost {
 	private Handler handler = new Handler();
 	private IndicatorState state = IndicatorState.on;
 
-	private String readBody(d0 body) {
+	private String readBody(ResponseBody body) {
 		try {
-			return body.n();
+			return body.string();
 		} catch (IOException e) {
 			return "";
 		}
@@ -137,13 +137,13 @@ public class ServerWebservice implements CalcHost {
 				// Example: position 0 with id "5", idx "2000", subidx "1", byte "0" and rw "1"
 				// gives "0_5_2000_1_0_1".
 				String value = String.format(Locale.US, "%1$d_%2$s_%3$s_%4$s_%5$s_%6$s", idx, paramId, x, subIndex, offset, backup);
-				q.a_2 builder = new q.a_2();
-				builder.a(paramName, value);
-				q body = builder.a();
+				FormBody.Builder builder = new FormBody.Builder();
+				builder.add(paramName, value);
+				FormBody body = builder.build();
 				try {
 					// Every reply counts toward expectedCount; any failure starts the reconnect
 					// path.
-					if (service.sendParam(body).execute().b()) {
+					if (service.sendParam(body).execute().isSuccessful()) {
 						onSendSuccess();
 					} else {
 						onSendFailure();
@@ -160,11 +160,11 @@ public class ServerWebservice implements CalcHost {
 
 	private void sendValues(String paramName, String[] paramVals) {
 		String value = TextUtils.join("_", paramVals);
-		q.a_2 builder = new q.a_2();
-		builder.a(paramName, value);
-		q body = builder.a();
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add(paramName, value);
+		FormBody body = builder.build();
 		try {
-			if (service.sendParam(body).execute().b()) {
+			if (service.sendParam(body).execute().isSuccessful()) {
 				onSendSuccess();
 			} else {
 				onSendFailure();
@@ -187,11 +187,11 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	private void sendIntParam(String paramName, int paramVal) {
-		q.a_2 builder = new q.a_2();
-		builder.a(paramName, String.valueOf(paramVal));
-		q body = builder.a();
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add(paramName, String.valueOf(paramVal));
+		FormBody body = builder.build();
 		try {
-			if (service.sendParam(body).execute().b()) {
+			if (service.sendParam(body).execute().isSuccessful()) {
 				onSendSuccess();
 			} else {
 				onSendFailure();
@@ -202,7 +202,7 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	private void loadSoftwareVersion() {
-		l<d0> response;
+		Response<ResponseBody> response;
 		try {
 			response = service.getSoftwareVersion().execute();
 		} catch (IOException e) {
@@ -211,8 +211,8 @@ public class ServerWebservice implements CalcHost {
 		}
 		// A failed response parses as empty text, so the "A.0.0" defaults apply.
 		String output = "";
-		if (response.b()) {
-			output = readBody(response.a());
+		if (response.isSuccessful()) {
+			output = readBody(response.body());
 		}
 		String[] versions = parseVersion(output);
 		softwareVersion = versions[0];
@@ -252,16 +252,16 @@ public class ServerWebservice implements CalcHost {
 			// "WiFiLink", so it counts polls since the last confirmation, capped at 20.
 			errorCount++;
 			if (errorCount > 20) errorCount = 20;
-			service.getParams().a(new g.d_2<d0>() {
+			service.getParams().enqueue(new retrofit2.Callback<ResponseBody>() {
 				private void reportError(Exception e, String suffix) {
 				}
 
 				@Override
-				public void a(g.b_2<d0> call, l<d0> response) {
-					if (response.b()) {
+				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+					if (response.isSuccessful()) {
 						String html = "";
 						try {
-							html = response.a().n();
+							html = response.body().string();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -373,7 +373,7 @@ public class ServerWebservice implements CalcHost {
 				}
 
 				@Override
-				public void a(g.b_2<d0> call, Throwable throwable) {
+				public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
 
 				}
 			});
@@ -467,7 +467,7 @@ public class ServerWebservice implements CalcHost {
 
 	public void sendParamSet(ParameterId id, HasValue values) {
 		String paramName = id.toString();
-		sendParams(paramName, values.getValue());
+		setValue(paramName, values.getValue());
 	}
 
 	@Override
@@ -483,18 +483,18 @@ public class ServerWebservice implements CalcHost {
 			// Unlike sendParams this carries the value in place of rw and no position; the reply
 			// is not counted toward a sync.
 			String token = String.format(Locale.US, "%1$s_%2$s_%3$s_%4$s_%5$s", paramId, x, subIndex, offset, value2);
-			q.a_2 builder = new q.a_2();
-			builder.a("__SL_P_U00", token);
-			q body = builder.a();
-			g.b_2<d0> request = service.sendParam(body);
-			request.a(new g.d_2<d0>() {
+			FormBody.Builder builder = new FormBody.Builder();
+			builder.add("__SL_P_U00", token);
+			FormBody body = builder.build();
+			retrofit2.Call<ResponseBody> request = service.sendParam(body);
+			request.enqueue(new retrofit2.Callback<ResponseBody>() {
 				@Override
-				public void a(g.b_2<d0> call, l<d0> response) {
+				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 
 				}
 
 				@Override
-				public void a(g.b_2<d0> call, Throwable throwable) {
+				public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
 
 				}
 			});
@@ -543,18 +543,18 @@ public class ServerWebservice implements CalcHost {
 		// Only sent after a sync has finished and while off; the on flag itself changes only from
 		// poll replies.
 		if (!on && polling) {
-			q.a_2 builder = new q.a_2();
-			builder.a("__SL_P_U98", "on");
-			q body = builder.a();
-			g.b_2<d0> request = service.sendParam(body);
-			request.a(new g.d_2<d0>() {
+			FormBody.Builder builder = new FormBody.Builder();
+			builder.add("__SL_P_U98", "on");
+			FormBody body = builder.build();
+			retrofit2.Call<ResponseBody> request = service.sendParam(body);
+			request.enqueue(new retrofit2.Callback<ResponseBody>() {
 				@Override
-				public void a(g.b_2<d0> call, l<d0> response) {
+				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 
 				}
 
 				@Override
-				public void a(g.b_2<d0> call, Throwable throwable) {
+				public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
 
 				}
 			});
@@ -563,18 +563,18 @@ public class ServerWebservice implements CalcHost {
 
 	public void turnOff() {
 		if (on) {
-			q.a_2 builder = new q.a_2();
-			builder.a("__SL_P_U98", "off");
-			q body = builder.a();
-			g.b_2<d0> request = service.sendParam(body);
-			request.a(new g.d_2<d0>() {
+			FormBody.Builder builder = new FormBody.Builder();
+			builder.add("__SL_P_U98", "off");
+			FormBody body = builder.build();
+			retrofit2.Call<ResponseBody> request = service.sendParam(body);
+			request.enqueue(new retrofit2.Callback<ResponseBody>() {
 				@Override
-				public void a(g.b_2<d0> call, l<d0> response) {
+				public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
 
 				}
 
 				@Override
-				public void a(g.b_2<d0> call, Throwable throwable) {
+				public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
 
 				}
 			});
@@ -616,20 +616,20 @@ public class ServerWebservice implements CalcHost {
 		// The machine is switched off and polling stopped before the switch to the websocket.
 		if (on) turnOff();
 		stopPolling();
-		q.a_2 builder = new q.a_2();
-		builder.a("__SL_P_U92", "websocket");
-		q body = builder.a();
-		g.b_2<d0> request = service.sendParam(body);
-		request.a(new g.d_2<d0>() {
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("__SL_P_U92", "websocket");
+		FormBody body = builder.build();
+		retrofit2.Call<ResponseBody> request = service.sendParam(body);
+		request.enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void a(g.b_2<d0> call, l<d0> response) {
-				if (response.b()) {
+			public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (response.isSuccessful()) {
 					websocketConnected = true;
 				}
 			}
 
 			@Override
-			public void a(g.b_2<d0> call, Throwable throwable) {
+			public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
 
 			}
 		});
@@ -647,15 +647,15 @@ public class ServerWebservice implements CalcHost {
 			callback.onStatus(BootResult.empty());
 			return;
 		}
-		g.b_2<d0> request = service.getPcsInformation();
-		request.a(new g.d_2<d0>() {
+		retrofit2.Call<ResponseBody> request = service.getPcsInformation();
+		request.enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void a(g.b_2<d0> call, l<d0> response) {
-				if (!response.b()) {
+			public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
 					callback.onStatus(BootResult.empty());
 					return;
 				}
-				String html = readBody(response.a());
+				String html = readBody(response.body());
 				Document doc = Jsoup.parse(html);
 				Element swType = doc.getElementById("j_SW_Type");
 				Element crcRec = doc.getElementById("j_CRC_Rec");
@@ -665,7 +665,7 @@ public class ServerWebservice implements CalcHost {
 			}
 
 			@Override
-			public void a(g.b_2<d0> call, Throwable throwable) {
+			public void onFailure(retrofit2.Call<ResponseBody> call, Throwable throwable) {
 				callback.onStatus(BootResult.empty());
 			}
 		});

@@ -3,7 +3,7 @@ package it.obridex.ROJPCSW1.core.webservices;
 import android.support.v7.app.AppCompatActivity;
 
 import it.obridex.ROJPCSW1.RojApplication;
-import it.obridex.ROJPCSW1.app.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
 import it.obridex.ROJPCSW1.model2.BootResult;
 
 import org.json.JSONObject;

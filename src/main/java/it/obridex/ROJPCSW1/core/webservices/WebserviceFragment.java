@@ -1,6 +1,6 @@
 package it.obridex.ROJPCSW1.core.webservices;
 
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Defaults cover only some methods; loading, progress, failure, finish, retry, dialog and toast,
  * plus drive error, motor speed and prefill status updates, must be implemented.
  */
-public abstract class WebserviceFragment extends g_2 implements WebserviceView {
+public abstract class WebserviceFragment extends Fragment implements WebserviceView {
 
     @Override
     public void showMessage(String mChips) {

@@ -1,6 +1,6 @@
 package it.obridex.ROJPCSW1.core.webservices;
 
-import it.obridex.ROJPCSW1.app.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
 import it.obridex.ROJPCSW1.model2.BootResult;
 
 import org.json.JSONObject;

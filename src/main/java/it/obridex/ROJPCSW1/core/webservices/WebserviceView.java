@@ -9,7 +9,7 @@ public interface WebserviceView {
 
     void showMessage(String mChips);
 
-    void showLoading();
+    void onDisconnected();
 
     void onProgress(int progress);
 

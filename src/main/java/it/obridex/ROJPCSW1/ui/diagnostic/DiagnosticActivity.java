@@ -18,13 +18,13 @@ import butterknife.ButterKnife;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.RojApplication;
-import it.obridex.ROJPCSW1.format.FormatUtils;
+import it.obridex.ROJPCSW1.machine.FormatUtils;
 import it.obridex.ROJPCSW1.model2.ParameterId;
 import it.obridex.ROJPCSW1.core.webservices.WebserviceActivity;
 import it.obridex.ROJPCSW1.core.webservices.IndicatorState;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
-import it.obridex.ROJPCSW1.format.alarm.AlarmLevel;
-import it.obridex.ROJPCSW1.format.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 
 import org.json.JSONException;

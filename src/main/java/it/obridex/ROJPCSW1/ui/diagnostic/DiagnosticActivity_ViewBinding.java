@@ -75,4 +75,8 @@ public class DiagnosticActivity_ViewBinding implements Unbinder {
           }
         });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -8,7 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageButton;
 
-import b.a.a.f_2.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import butterknife.ButterKnife;
 
@@ -22,9 +22,9 @@ import it.obridex.ROJPCSW1.core.webservices.WebserviceActivity;
 import it.obridex.ROJPCSW1.core.webservices.WebserviceView;
 import it.obridex.ROJPCSW1.machine.AppVersion;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
-import it.obridex.ROJPCSW1.machine.alarm.AlarmLevel;
-import it.obridex.ROJPCSW1.machine.calc.ResultListener;
-import it.obridex.ROJPCSW1.machine.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.calc.ResultListener;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
 import it.obridex.ROJPCSW1.model2.AppMode;
 import it.obridex.ROJPCSW1.model2.BootResult;
@@ -155,8 +155,8 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Fertilizer mode shows the fertilizer fragment. Every other mode shows the sowing
         // fragment.
-        fragmentTransaction.a(R.id.home_fragment_container, mode == AppMode.fertilizer ? fertilizerFragment : sowingFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.home_fragment_container, mode == AppMode.fertilizer ? fertilizerFragment : sowingFragment);
+        fragmentTransaction.commit();
     }
 
     private Collection<String> getModeLabels()
@@ -183,18 +183,18 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     private void showModeMenu()
     {
         Collection<String> modes = getModeLabels();
-        d_2 modesDialog = new d_2(this);
-        modesDialog.a(modes);
+        MaterialDialog.Builder modesDialog = new MaterialDialog.Builder(this);
+        modesDialog.items(modes);
         // Position is ignored because the only entry is the opposite mode. The local mode is not
         // changed here. The fragment switches when the server reports ModeSelection back through
         // onModeSelectionUpdate.
-        modesDialog.a((dialog, view, position, text) ->
+        modesDialog.itemsCallback((dialog, view, position, text) ->
                 {
                     AppMode target = currentMode.opposite();
                     machine.setValue("ModeSelection", target.getServerValue());
                 }
         );
-        modesDialog.d();
+        modesDialog.show();
     }
 
     @Override
@@ -212,11 +212,11 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             title = getString(R.string.dialog_lcf_saturation_min_title);
             msg = String.format(getString(R.string.dialog_lcf_saturation_min_content), kg);
         }
-        d_2 dialog = new d_2(this);
-        dialog.e(title);
-        dialog.a(msg);
-        dialog.h(android.R.string.ok);
-        dialog.d();
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(title);
+        dialog.content(msg);
+        dialog.positiveText(android.R.string.ok);
+        dialog.show();
     }
 
     private void checkMachineState()
@@ -244,20 +244,20 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
 
     private void showUpdateRequiredDialog()
     {
-        d_2 dialog = new d_2(this);
-        dialog.i(R.string.dialog_update_required_new_app_title);
-        dialog.a(R.string.dialog_update_required_new_app_content);
-        dialog.h(R.string.dialog_update_required_new_app_reset_action);
-        dialog.g(getResources().getColor(R.color.colorPrimary));
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(this);
+        dialog.title(R.string.dialog_update_required_new_app_title);
+        dialog.content(R.string.dialog_update_required_new_app_content);
+        dialog.positiveText(R.string.dialog_update_required_new_app_reset_action);
+        dialog.positiveColor(getResources().getColor(R.color.colorPrimary));
         // The dialog action opens FirmwareUpdateActivity.
-        dialog.c((dialog1, which) ->
+        dialog.onPositive((dialog1, which) ->
         {
             Intent intent = new Intent(HomeActivity.this, FirmwareUpdateActivity.class);
             startActivity(intent);
         });
-        dialog.b(false);
-        dialog.a(false);
-        dialog.d();
+        dialog.cancelable(false);
+        dialog.autoDismiss(false);
+        dialog.show();
     }
 
     public void setDisplayListener(WebserviceView displayListener)
@@ -379,7 +379,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             {
                 rawValue = 65536 - rawValue;
             }
-            machine.getSpeedStatus().setGearRatio(rawValue);
+            machine.getSpeedStatus().setFactor(rawValue);
         }
     }
 
@@ -443,7 +443,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         settingsButton.setEnabled(false);
         wifiButton.setImageResource(R.drawable.wifi_error);
         canButton.setImageResource(R.drawable.can_unlinked);
-        displayListener.onStart();
+        displayListener.onDisconnected();
     }
 
     @Override
@@ -458,26 +458,26 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             {
                 return;
             }
-            d_2 dialog;
+            MaterialDialog.Builder dialog;
             switch (recoveryType)
             {
                 case normal:
-                    dialog = new d_2(this);
-                    dialog.i(R.string.dialog_recovery_is_running_title);
-                    dialog.a(R.string.dialog_recovery_is_running_content);
-                    dialog.h(R.string.close);
+                    dialog = new MaterialDialog.Builder(this);
+                    dialog.title(R.string.dialog_recovery_is_running_title);
+                    dialog.content(R.string.dialog_recovery_is_running_content);
+                    dialog.positiveText(R.string.close);
                     break;
                 case recovery:
-                    dialog = new d_2(this);
-                    dialog.i(R.string.dialog_recovery_is_ko_title);
-                    dialog.a(R.string.dialog_recovery_is_ko_content);
-                    dialog.h(R.string.close);
+                    dialog = new MaterialDialog.Builder(this);
+                    dialog.title(R.string.dialog_recovery_is_ko_title);
+                    dialog.content(R.string.dialog_recovery_is_ko_content);
+                    dialog.positiveText(R.string.close);
                     break;
                 default:
                     return;
             }
 
-            dialog.d();
+            dialog.show();
         });
     }
 
@@ -607,10 +607,10 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             }
             // The averaged speed is always stored. The factor is updated only when the SDO entry
             // has a "factor" key, so otherwise the previous factor stays.
-            machine.getSpeedStatus().setTractorSpeed(sum);
+            machine.getSpeedStatus().setNormalLimit(sum);
             if (speedFactor != null)
             {
-                machine.getSpeedStatus().setSpeedFactor(speedFactor);
+                machine.getSpeedStatus().setMaxSpeed(speedFactor);
             }
         }
         else

@@ -17,9 +17,9 @@ public class HomeActivity_ViewBinding implements Unbinder
     public HomeActivity_ViewBinding(final HomeActivity target, final View source)
     {
         // The Wi-Fi button gets no click handler.
-        target.wifiButton = Utils.b(source, R.id.toolbar_wifi, "field \'wifiButton\'", ImageButton.class);
+        target.wifiButton = Utils.findRequiredViewAsType(source, R.id.toolbar_wifi, "field \'wifiButton\'", ImageButton.class);
         final View canView = Utils.findRequiredView(source, R.id.toolbar_can, "field \'canButton\' and method \'onCanButtonClicked\'");
-        target.canButton = Utils.a(canView, R.id.toolbar_can, "field \'canButton\'", ImageButton.class);
+        target.canButton = Utils.castView(canView, R.id.toolbar_can, "field \'canButton\'", ImageButton.class);
         // The debouncing listener from ButterKnife ignores rapid repeat clicks, so one tap toggles
         // the machine only once.
         canView.setOnClickListener(new DebouncingOnClickListener()
@@ -31,7 +31,7 @@ public class HomeActivity_ViewBinding implements Unbinder
             }
         });
         final View settingsView = Utils.findRequiredView(source, R.id.toolbar_settings, "field \'settingsButton\' and method \'startSettingsActivity\'");
-        target.settingsButton = Utils.a(settingsView, R.id.toolbar_settings, "field \'settingsButton\'", ImageButton.class);
+        target.settingsButton = Utils.castView(settingsView, R.id.toolbar_settings, "field \'settingsButton\'", ImageButton.class);
         // The settings screen opens through the same debounced handler, which avoids duplicate
         // activities.
         settingsView.setOnClickListener(new DebouncingOnClickListener()
@@ -42,5 +42,10 @@ public class HomeActivity_ViewBinding implements Unbinder
                 target.startSettingsActivity();
             }
         });
+    }
+
+    @Override
+    public void unbind()
+    {
     }
 }

@@ -25,9 +25,9 @@ import io.realm.RealmResults;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.RojApplication;
-import it.obridex.ROJPCSW1.domain.errors.ErrorNotifier;
-import it.obridex.ROJPCSW1.domain.alarm.AlarmLevel;
-import it.obridex.ROJPCSW1.domain.model.EventRecord;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.model.EventRecord;
 import it.obridex.ROJPCSW1.model2.ParameterId;
 import it.obridex.ROJPCSW1.model2.SupportedVersion;
 import it.obridex.ROJPCSW1.core.webservices.WebserviceFragment;
@@ -170,7 +170,7 @@ public class HomeFertilizerFragment extends WebserviceFragment {
 
     public void onJobsPlayButtonClicked() {
         // handles start and stop of a job and creation or updating of events
-        if (machine.isConnected()) {
+        if (machine.isActive()) {
             if (!jobRunning) {
                 //job is not running
                 realm.beginTransaction();
@@ -180,7 +180,7 @@ public class HomeFertilizerFragment extends WebserviceFragment {
                 realm.commitTransaction();
                 // Sent after the record exists, so the device totals restart together with the new
                 // job.
-                machine.writeParameter("ResetStatistic", 1);
+                machine.setValue("ResetStatistic", 1);
                 setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
                 jobRunning = true;
             } else {
@@ -227,12 +227,12 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     private void restoreJobState() {
         RealmQuery<EventRecord> events = realm.where(EventRecord.class);
         // restores a job that was still recording
-        events.a("stop");
-        RealmResults<EventRecord> shouldBeStaled = events.a();
+        events.isNull("endDate");
+        RealmResults<EventRecord> shouldBeStaled = events.findAll();
         if (shouldBeStaled.size() > 0) {
             // Keeping the open record means the next press closes it instead of creating a second
             // one.
-            currentJob = shouldBeStaled.b();
+            currentJob = shouldBeStaled.first();
             jobRunning = true;
             setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
         }
@@ -273,11 +273,11 @@ public class HomeFertilizerFragment extends WebserviceFragment {
         if (isConnected) {
             // Only positive codes are cleared here, so the -1 connection code survives. If nothing
             // was cleared, the badge is left as it is.
-            if (errorCode == 0 && machine.getAlarmState().level != AlarmLevel.error) {
+            if (errorCode == 0 && machine.getSpeedStatus().level != AlarmLevel.error) {
                 // enable drive button
                 driveButton.setEnabled(true);
                 boolean errorDispelled = false;
-                List<Integer> activeErrorCodes = ErrorNotifier.getActiveCodes();
+                List<Integer> activeErrorCodes = new java.util.ArrayList<>(ErrorNotifier.getActiveCodes());
                 for (int activeErrorCode : activeErrorCodes) {
                     if (activeErrorCode > 0) {
                         errorDispelled = true;
@@ -361,13 +361,13 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     public void onDriveButtonClicked() {
-        if (machine.isConnected()) {
-            machine.writeParameter("ButtonPrefillPress", 1);
+        if (machine.isActive()) {
+            machine.setValue("ButtonPrefillPress", 1);
         }
     }
 
     private ParameterId getQuantityUnit() {
-        if (machine.getFirmwareVersion().isAtLeast(SupportedVersion.A_4_0.getVersion())) {
+        if (machine.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion())) {
             return ParameterId.QuantityGrams;
         }
         return ParameterId.Quantity;
@@ -495,11 +495,11 @@ public class HomeFertilizerFragment extends WebserviceFragment {
 
     private void showDialog(int title, int content) {
         // shows a simple dialog with an OK button
-        b.a.a.f_2.d_2 dialog = new b.a.a.f_2.d_2(activity);
-        dialog.i(title);
-        dialog.a(content);
-        dialog.h(android.R.string.ok);
-        dialog.d();
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        dialog.title(title);
+        dialog.content(content);
+        dialog.positiveText(android.R.string.ok);
+        dialog.show();
     }
 
     public void updateErrorBadge() {

@@ -96,4 +96,8 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -25,11 +25,11 @@ import io.realm.RealmResults;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.RojApplication;
-import it.obridex.ROJPCSW1.common.alarm.AlarmLevel;
-import it.obridex.ROJPCSW1.common.calc.LimitListener;
-import it.obridex.ROJPCSW1.common.calc.WidthCalculator;
-import it.obridex.ROJPCSW1.common.errors.ErrorNotifier;
-import it.obridex.ROJPCSW1.common.model.EventRecord;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.calc.LimitListener;
+import it.obridex.ROJPCSW1.calc.WidthCalculator;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.model.EventRecord;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
 import it.obridex.ROJPCSW1.core.webservices.WebserviceFragment;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
@@ -82,11 +82,11 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     private void showFormattedDialog(int titleResource, int contentResource, String replaceContent) {
         String content = String.format(getString(contentResource), replaceContent);
 
-        b.a.a.f_2.d_2 dialog = new b.a.a.f_2.d_2(activity);
-        dialog.i(titleResource);
-        dialog.a(content);
-        dialog.h(android.R.string.ok);
-        dialog.d();
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        dialog.title(titleResource);
+        dialog.content(content);
+        dialog.positiveText(android.R.string.ok);
+        dialog.show();
     }
 
     private void setMotorRotating(boolean rotating) {
@@ -94,11 +94,11 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     private void showMessageDialog(int titleResource, int contentResource) {
-        b.a.a.f_2.d_2 dialog = new b.a.a.f_2.d_2(activity);
-        dialog.i(titleResource);
-        dialog.a(contentResource);
-        dialog.h(android.R.string.ok);
-        dialog.d();
+        com.afollestad.materialdialogs.MaterialDialog.Builder dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+        dialog.title(titleResource);
+        dialog.content(contentResource);
+        dialog.positiveText(android.R.string.ok);
+        dialog.show();
     }
 
     private void clearFields() {
@@ -278,17 +278,17 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     /**
-     * If any record matches, the one returned by b() becomes currentJob and the screen starts in
-     * the recording state. With no match, recording stays false.
+     * If any record matches, the one returned by first() becomes currentJob and the screen starts
+     * in the recording state. With no match, recording stays false.
      */
     private void restoreRecordingJob() {
         RealmQuery<EventRecord> jobQuery = realm.where(EventRecord.class);
-        jobQuery.a("stop");
-        RealmResults<EventRecord> recordedJobs = jobQuery.a();
+        jobQuery.isNull("endDate");
+        RealmResults<EventRecord> recordedJobs = jobQuery.findAll();
 
         if(recordedJobs.size() > 0) {
             //found in recording state
-            this.currentJob = recordedJobs.b();
+            this.currentJob = recordedJobs.first();
             this.recording = true;
             setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
         }
@@ -326,7 +326,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      */
     public void onDriveButtonClicked() {
         if(connection.isActive()) {
-            connection.sendIntParam("ButtonPrefillPress", 1);
+            connection.setValue("ButtonPrefillPress", 1);
         }
     }
 
@@ -357,7 +357,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
                 boolean resolved = false;
                 // Only positive codes are cleared here, so -1 and other non-positive codes stay
                 // active.
-                for(int error : ErrorNotifier.getActiveCodes()) {
+                for(int error : new java.util.ArrayList<>(ErrorNotifier.getActiveCodes())) {
                     if(error > 0) {
                         ErrorNotifier.removeError(error);
                         resolved = true;
@@ -410,22 +410,22 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     public void onJobsPlayButtonClicked() {
         if(connection.isActive()) {
             if (!recording) {
-                realm.j();
+                realm.beginTransaction();
                 currentJob = realm.createObject(EventRecord.class);
                 currentJob.setStartDate(new Date());
-                realm.l();
+                realm.commitTransaction();
 
-                connection.sendIntParam("ResetStatistic", 1);
+                connection.setValue("ResetStatistic", 1);
                 setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
                 recording = true;
             } else {
                 String surface = totalHaView.getText().toString();
 
-                realm.j();
+                realm.beginTransaction();
                 currentJob.setEndDate(new Date());
                 currentJob.setLabel(surface);
                 currentJob.setNote("");
-                realm.l();
+                realm.commitTransaction();
 
                 setJobsPlayState(R.drawable.ic_job_new, R.string.home_job_new);
                 recording = false;

@@ -20,43 +20,43 @@ import it.obridex.FertiSystem.R;
  */
 public class HomeSowingFragment_ViewBinding implements Unbinder {
   public HomeSowingFragment_ViewBinding(final HomeSowingFragment target, View source) {
-    target.speedView = Utils.b(source, R.id.home_speed, "field 'speedView'", TextView.class);
-    target.maxSpeedView = Utils.b(source, R.id.home_max_speed, "field 'maxSpeedView'", TextView.class);
-    target.totalHaView = Utils.b(source, R.id.home_area, "field 'totalHaView'", TextView.class);
+    target.speedView = Utils.findRequiredViewAsType(source, R.id.home_speed, "field 'speedView'", TextView.class);
+    target.maxSpeedView = Utils.findRequiredViewAsType(source, R.id.home_max_speed, "field 'maxSpeedView'", TextView.class);
+    target.totalHaView = Utils.findRequiredViewAsType(source, R.id.home_area, "field 'totalHaView'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.home_errors, "field 'errorButton' and method 'onErrorButtonClicked'");
-    target.errorButton = Utils.a(view, R.id.home_errors, "field 'errorButton'", ImageButton.class);
+    target.errorButton = Utils.castView(view, R.id.home_errors, "field 'errorButton'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onErrorButtonClicked();
       }
     });
-    target.errorBadgeView = Utils.b(source, R.id.home_errors_badge, "field 'errorBadgeView'", TextView.class);
-    target.statusButton = Utils.b(source, R.id.home_status, "field 'statusButton'", ImageButton.class);
-    target.jobsPlayTextView = Utils.b(source, R.id.home_play_label, "field 'jobsPlayTextView'", TextView.class);
+    target.errorBadgeView = Utils.findRequiredViewAsType(source, R.id.home_errors_badge, "field 'errorBadgeView'", TextView.class);
+    target.statusButton = Utils.findRequiredViewAsType(source, R.id.home_status, "field 'statusButton'", ImageButton.class);
+    target.jobsPlayTextView = Utils.findRequiredViewAsType(source, R.id.home_play_label, "field 'jobsPlayTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.home_play, "field 'jobsPlayButton' and method 'onJobsPlayButtonClicked'");
-    target.jobsPlayButton = Utils.a(view, R.id.home_play, "field 'jobsPlayButton'", ImageButton.class);
+    target.jobsPlayButton = Utils.castView(view, R.id.home_play, "field 'jobsPlayButton'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onJobsPlayButtonClicked();
       }
     });
-    target.motorRotationView = Utils.b(source, R.id.home_motor_rotation, "field 'motorRotationView'", ImageView.class);
+    target.motorRotationView = Utils.findRequiredViewAsType(source, R.id.home_motor_rotation, "field 'motorRotationView'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.home_drive, "field 'driveButton' and method 'onDriveButtonClicked'");
-    target.driveButton = Utils.a(view, R.id.home_drive, "field 'driveButton'", ImageButton.class);
+    target.driveButton = Utils.castView(view, R.id.home_drive, "field 'driveButton'", ImageButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onDriveButtonClicked();
       }
     });
-    target.investmentTextField = Utils.b(source, R.id.home_investment, "field 'investmentTextField'", EditText.class);
+    target.investmentTextField = Utils.findRequiredViewAsType(source, R.id.home_investment, "field 'investmentTextField'", EditText.class);
     // This one field carries two listeners: editor actions and focus changes. Pressing Done clears
     // focus, which then fires the focus handler that sends the value.
     view = Utils.findRequiredView(source, R.id.home_seeds_for_meter, "field 'seedsForMeterTextField', method 'onEditorAction', and method 'onSeedsForMeterFocusChange'");
-    target.seedsForMeterTextField = Utils.a(view, R.id.home_seeds_for_meter, "field 'seedsForMeterTextField'", EditText.class);
+    target.seedsForMeterTextField = Utils.castView(view, R.id.home_seeds_for_meter, "field 'seedsForMeterTextField'", EditText.class);
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {

@@ -2,7 +2,7 @@ package it.obridex.ROJPCSW1.ui.home;
 
 import android.widget.EditText;
 
-import it.obridex.ROJPCSW1.common.FormatUtils;
+import it.obridex.ROJPCSW1.machine.FormatUtils;
 
 import org.json.JSONObject;
 

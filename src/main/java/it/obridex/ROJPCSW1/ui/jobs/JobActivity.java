@@ -8,18 +8,18 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import io.realm.Realm;
 import io.realm.Sort;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
-import it.obridex.ROJPCSW1.machine.model.EventRecord;
+import it.obridex.ROJPCSW1.model.EventRecord;
 
 /**
- * Shows one stored EventRecord, chosen by its position in the list ordered by "start", newest
+ * Shows one stored EventRecord, chosen by its position in the list ordered by "startDate", newest
  * first, and lets the user delete it.
  */
 public class JobActivity extends AppCompatActivity {
@@ -37,25 +37,25 @@ public class JobActivity extends AppCompatActivity {
      * leaves it in place.
      */
     private void deleteJob() {
-        new f_2.d_2(this)
-                .i(R.string.dialog_job_delete_title)
-                .h(R.string.dialog_job_delete_positive)
-                .e(android.R.string.cancel)
-                .c(new f_2.m() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.dialog_job_delete_title)
+                .positiveText(R.string.dialog_job_delete_positive)
+                .negativeText(android.R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
-                        realm.j();
-                        // The deletion sits between realm.j() and realm.l(). Keep the pair around
-                        // any change made to stored records here.
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        realm.beginTransaction();
+                        // The deletion sits between beginTransaction and commitTransaction. Keep
+                        // the pair around any change made to stored records here.
                         job.deleteFromRealm();
-                        realm.l();
+                        realm.commitTransaction();
                         Toast.makeText(JobActivity.this, getString(R.string.toast_job_delete), Toast.LENGTH_SHORT).show();
                         // After deleteFromRealm the job object no longer refers to a stored
                         // record, so the screen closes instead of reading it again.
                         finish();
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class JobActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job);
 
-        realm = Realm.t();
+        realm = Realm.getDefaultInstance();
 
         startView = (TextView) findViewById(R.id.job_start);
         endView = (TextView) findViewById(R.id.job_end);
@@ -82,12 +82,15 @@ public class JobActivity extends AppCompatActivity {
             try {
                 // The offset is a row index from JobListActivity. It picks out the same record
                 // only while this field and sort order match the list's query exactly.
-                job = realm.b(EventRecord.class)
-                        .a("start", Sort.DESCENDING)
+                job = realm.where(EventRecord.class)
+                        .findAllSorted("startDate", Sort.DESCENDING)
                         .get(offset);
 
                 startView.setText(FormatUtils.formatDate(this, job.getStartDate()));
-                endView.setText(FormatUtils.formatDate(this, job.getEndDate()));
+                // A job still recording has no end date yet.
+                if (job.getEndDate() != null) {
+                    endView.setText(FormatUtils.formatDate(this, job.getEndDate()));
+                }
                 areaView.setText(String.format(getString(R.string.job_area_format), job.getLabel()));
                 weightView.setText(String.format(getString(R.string.job_weight_format), job.getNote()));
                 return;

@@ -19,10 +19,10 @@ import io.realm.Sort;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
-import it.obridex.ROJPCSW1.machine.model.EventRecord;
+import it.obridex.ROJPCSW1.model.EventRecord;
 
 /**
- * Lists all EventRecords, newest "start" first. A tapped row opens JobActivity by its index.
+ * Lists all EventRecords, newest "startDate" first. A tapped row opens JobActivity by its index.
  */
 public class JobListActivity extends AppCompatActivity {
 
@@ -48,7 +48,7 @@ public class JobListActivity extends AppCompatActivity {
 
         // The realm has to be assigned before the adapter is built, because the adapter's
         // constructor queries it.
-        realm = Realm.t();
+        realm = Realm.getDefaultInstance();
         adapter = new JobAdapter(this);
         recyclerView = (RecyclerView) findViewById(R.id.job_list);
 
@@ -95,7 +95,7 @@ public class JobListActivity extends AppCompatActivity {
         public JobAdapter(Context context) {
             this.context = context;
             // This query runs once. Each later bind and count reads this same result set.
-            jobs = realm.b(EventRecord.class).a("start", Sort.DESCENDING);
+            jobs = realm.where(EventRecord.class).findAllSorted("startDate", Sort.DESCENDING);
         }
 
         @Override

@@ -14,12 +14,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import b.a.a.b_2;
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import butterknife.ButterKnife;
 
-import d.q;
+import okhttp3.FormBody;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.RojApplication;
@@ -28,18 +28,18 @@ import it.obridex.ROJPCSW1.core.webservices.ServerService;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
 import it.obridex.ROJPCSW1.core.webservices.WebserviceActivity;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
-import it.obridex.ROJPCSW1.machine.calc.LimitListener;
-import it.obridex.ROJPCSW1.machine.calc.ResultListener;
-import it.obridex.ROJPCSW1.machine.errors.ErrorNotifier;
+import it.obridex.ROJPCSW1.calc.LimitListener;
+import it.obridex.ROJPCSW1.calc.ResultListener;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
-import it.obridex.ROJPCSW1.model.AppMode;
-import it.obridex.ROJPCSW1.model.BootResult;
-import it.obridex.ROJPCSW1.model.ControlMode;
-import it.obridex.ROJPCSW1.model.DataSource;
-import it.obridex.ROJPCSW1.model.ParameterId;
-import it.obridex.ROJPCSW1.model.ProcessState;
-import it.obridex.ROJPCSW1.model.ProtocolVersion;
-import it.obridex.ROJPCSW1.model.SupportedVersion;
+import it.obridex.ROJPCSW1.model2.AppMode;
+import it.obridex.ROJPCSW1.model2.BootResult;
+import it.obridex.ROJPCSW1.model2.ControlMode;
+import it.obridex.ROJPCSW1.model2.DataSource;
+import it.obridex.ROJPCSW1.model2.ParameterId;
+import it.obridex.ROJPCSW1.model2.ProcessState;
+import it.obridex.ROJPCSW1.model2.ProtocolVersion;
+import it.obridex.ROJPCSW1.model2.SupportedVersion;
 import it.obridex.ROJPCSW1.ui.configurationset.list.ConfigurationSetListActivity;
 import it.obridex.ROJPCSW1.ui.diagnostic.DiagnosticActivity;
 import it.obridex.ROJPCSW1.ui.software.recovery.FirmwareRecoveryActivity;
@@ -51,15 +51,15 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
+public class SettingsActivity extends WebserviceActivity implements MaterialDialog.InputCallback,
         ResultListener, LimitListener {
 
 
     private ServerWebservice controller;
     private JSONObject config;
     /**
-     * This names the parameter that the next call to a() saves. It must be set right before
-     * opening a dialog or calling a() that relies on it.
+     * This names the parameter that the next call to onInput() saves. It must be set right before
+     * opening a dialog or calling onInput() that relies on it.
      */
     private String pendingKey;
     private boolean calibrationDone = false;
@@ -82,7 +82,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     private String[] trolleyValues;
     private String[] speedSelectionValues;
 
-    private f_2 calibrationProgressDialog, pulseDialog;
+    private MaterialDialog calibrationProgressDialog, pulseDialog;
     private AppModeStore statusPoller;
 
 
@@ -123,18 +123,18 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
 
         String oldValue = stripUnits(capacityTextView.getText().toString());
         // pendingKey has to be set before the dialog opens, because this activity is the dialog's
-        // input listener and a() reads the key.
+        // input listener and onInput() reads the key.
         pendingKey = ParameterId.Capacity.toString();
-        new f_2.d_2(this)
-                .i(R.string.settings_capacity)
-                .a(R.string.settings_capacity_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(getString(R.string.settings_capacity_hint), oldValue, false, this)
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .f(R.string.dialog_settings_calibrate)
-                .b((dialog, which) -> showCapacityCalibIntro())
-                .d();
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_capacity)
+                .content(R.string.settings_capacity_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(getString(R.string.settings_capacity_hint), oldValue, false, this)
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .neutralText(R.string.dialog_settings_calibrate)
+                .onNeutral((dialog, which) -> showCapacityCalibIntro())
+                .show();
     }
 
 
@@ -142,14 +142,14 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
 
         String oldValue = stripUnits(diskHolesTextView.getText().toString());
         pendingKey = ParameterId.DiskHoles.toString();
-        new f_2.d_2(this)
-                .i(R.string.settings_disk_holes)
-                .a(R.string.settings_disk_holes_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(getString(R.string.settings_disk_holes_hint), oldValue, false, this)
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_disk_holes)
+                .content(R.string.settings_disk_holes_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(getString(R.string.settings_disk_holes_hint), oldValue, false, this)
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     void onFirmwareRecoveryItemClicked() {
@@ -165,25 +165,25 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     void onGearRatioItemClicked() {
 
         String oldValue = gearRatioTextView.getText().toString();
-        new f_2.d_2(this)
-                .i(R.string.settings_gear_ratio)
-                .a(R.string.settings_gear_ratio_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL |
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_gear_ratio)
+                .content(R.string.settings_gear_ratio_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL |
                         InputType.TYPE_NUMBER_FLAG_SIGNED)
-                .a(getString(R.string.settings_gear_ratio_hint), oldValue, false,
+                .input(getString(R.string.settings_gear_ratio_hint), oldValue, false,
                         (dialog, input) -> {
                             saveGearRatio(input.toString());
                         })
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     protected void onPrefillModeClicked() {
 
-        new f_2.d_2(this)
-                .d(R.array.prefill_mode_values)
-                .a((dialog, itemView, position, text) -> {
+        new MaterialDialog.Builder(this)
+                .items(R.array.prefill_mode_values)
+                .itemsCallback((dialog, itemView, position, text) -> {
                     ParameterId prefillMode = ParameterId.PrefillMode;
                     ControlMode mode;
                     // Positions follow the order of R.array.prefill_mode_values. Any other
@@ -203,54 +203,54 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                     }
                     this.controller.sendParamSet(prefillMode, mode);
                 })
-                .d();
+                .show();
     }
 
     protected void onPrefillSpeedClicked() {
 
         // Prefill speed and width save through their own lambdas, so they do not set pendingKey.
         String oldValue = stripUnits(prefillSpeedTextView.getText().toString());
-        new f_2.d_2(this)
-                .i(R.string.settings_prefill_speed)
-                .a(R.string.settings_prefill_speed_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(getString(R.string.settings_prefill_speed_hint), oldValue, false,
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_prefill_speed)
+                .content(R.string.settings_prefill_speed_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(getString(R.string.settings_prefill_speed_hint), oldValue, false,
                         (dialog, input) -> {
                             savePrefillSpeed(input.toString());
                         })
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     protected void onPrefillTimeClicked() {
 
         String oldValue = stripUnits(prefillTimeTextView.getText().toString());
         pendingKey = ParameterId.TimePrefill.toString();
-        new f_2.d_2(this)
-                .i(R.string.settings_prefill_time)
-                .a(R.string.settings_prefill_time_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(getString(R.string.settings_prefill_time_hint), oldValue, false, this)
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_prefill_time)
+                .content(R.string.settings_prefill_time_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(getString(R.string.settings_prefill_time_hint), oldValue, false, this)
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     protected void onPulseItemClicked() {
 
         String oldValue = pulseTextView.getText().toString();
         pendingKey = ParameterId.Pulse100m.toString();
-        new f_2.d_2(this)
-                .i(R.string.settings_pulse100m)
-                .a(R.string.settings_pulse100m_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(getString(R.string.settings_pulse100m_hint), oldValue, false, this)
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .f(R.string.dialog_settings_calibrate)
-                .b((dialog, which) -> startPulseCalibration())
-                .d();
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_pulse100m)
+                .content(R.string.settings_pulse100m_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(getString(R.string.settings_pulse100m_hint), oldValue, false, this)
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .neutralText(R.string.dialog_settings_calibrate)
+                .onNeutral((dialog, which) -> startPulseCalibration())
+                .show();
     }
 
     protected void onCanButtonClicked() {
@@ -305,25 +305,25 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     protected void onWidthItemClicked() {
 
         String oldValue = stripUnits(widthTextView.getText().toString());
-        new f_2.d_2(this)
-                .i(R.string.settings_width)
-                .a(R.string.settings_width_description)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(getString(R.string.settings_width_hint), oldValue, false,
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_width)
+                .content(R.string.settings_width_description)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(getString(R.string.settings_width_hint), oldValue, false,
                         (dialog, input) -> {
                             saveMachineWidth(input.toString());
                         })
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     protected void onSpeedSelectionItemClicked() {
 
 
-        new f_2.d_2(this)
-                .d(R.array.speed_selection_values)
-                .a((dialog, itemView, position, text) -> {
+        new MaterialDialog.Builder(this)
+                .items(R.array.speed_selection_values)
+                .itemsCallback((dialog, itemView, position, text) -> {
                     // Positions follow R.array.speed_selection_values: 0 is sensor and 1 is
                     // simulated. Other positions send nothing.
                     switch (position) {
@@ -335,7 +335,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                             break;
                     }
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         // The live count is written only while the pulse calibration dialog is showing. Without
         // CAN the reading is 0, so the shown difference becomes minus the offset.
         if (pulseDialog != null && pulseDialog.isShowing()) {
-            TextView textView = pulseDialog.d().findViewById(R.id.pulse_value);
+            TextView textView = pulseDialog.getCustomView().findViewById(R.id.pulse_value);
             textView.setText(String.valueOf(speedSensorValue - pulseOffset));
         }
     }
@@ -387,14 +387,14 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
 
     protected void onNetworkNameClicked() {
 
-        new f_2.d_2(this)
-                .i(R.string.settings_wifi_name)
-                .a(R.string.settings_wifi_name_description)
-                .c(InputType.TYPE_CLASS_TEXT)
-                .a()
-                .a(getString(R.string.settings_wifi_name_hint), null, false,
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_wifi_name)
+                .content(R.string.settings_wifi_name_description)
+                .inputType(InputType.TYPE_CLASS_TEXT)
+                .alwaysCallInputCallback()
+                .input(getString(R.string.settings_wifi_name_hint), null, false,
                         (dialog, input) -> {
-                            final TextView positive = dialog.a(b_2.POSITIVE);
+                            final TextView positive = dialog.getActionButton(DialogAction.POSITIVE);
                             String text = input.toString();
                             Pattern pattern = Pattern.compile("^.*[^a-zA-Z0-9].*$");
                             Matcher matcher = pattern.matcher(text);
@@ -407,29 +407,29 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                                 positive.setEnabled(true);
                             }
                         })
-                .c((dialog, which) -> {
-                    EditText editText = dialog.e();
+                .onPositive((dialog, which) -> {
+                    EditText editText = dialog.getInputEditText();
                     String text = editText.getText().toString();
-                    q param = new q.a_2()
-                            .a("__SL_P_U94", text)
-                            .a();
-                    server.sendParam(param).a(new WifiNameCallback(this));
+                    FormBody param = new FormBody.Builder()
+                            .add("__SL_P_U94", text)
+                            .build();
+                    server.sendParam(param).enqueue(new WifiNameCallback(this));
                 })
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     protected void onPasswordClicked() {
 
-        new f_2.d_2(this)
-                .i(R.string.settings_wifi_password)
-                .a(R.string.settings_wifi_password_description)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .a()
-                .a(getString(R.string.settings_wifi_password_hint), null, false,
+        new MaterialDialog.Builder(this)
+                .title(R.string.settings_wifi_password)
+                .content(R.string.settings_wifi_password_description)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .alwaysCallInputCallback()
+                .input(getString(R.string.settings_wifi_password_hint), null, false,
                         (dialog, input) -> {
-                            final TextView positive = dialog.a(b_2.POSITIVE);
+                            final TextView positive = dialog.getActionButton(DialogAction.POSITIVE);
                             String text = input.toString();
                             Pattern pattern = Pattern.compile("^.*[^a-zA-Z0-9].*$");
                             Matcher matcher = pattern.matcher(text);
@@ -441,17 +441,17 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                                 positive.setEnabled(true);
                             }
                         })
-                .c((dialog, which) -> {
-                    EditText editText = dialog.e();
+                .onPositive((dialog, which) -> {
+                    EditText editText = dialog.getInputEditText();
                     String text = editText.getText().toString();
-                    q param = new q.a_2()
-                            .a("__SL_P_U93", text)
-                            .a();
-                    server.sendParam(param).a(new WifiPasswordCallback(this));
+                    FormBody param = new FormBody.Builder()
+                            .add("__SL_P_U93", text)
+                            .build();
+                    server.sendParam(param).enqueue(new WifiPasswordCallback(this));
                 })
-                .h(R.string.dialog_settings_save)
-                .e(android.R.string.cancel)
-                .d();
+                .positiveText(R.string.dialog_settings_save)
+                .negativeText(android.R.string.cancel)
+                .show();
     }
 
     @Override
@@ -502,15 +502,15 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
 
     protected void onTrolleyItemClicked() {
 
-        new f_2.d_2(this)
-                .d(R.array.trolley_values)
-                .a((dialog, view, position, text) -> {
+        new MaterialDialog.Builder(this)
+                .items(R.array.trolley_values)
+                .itemsCallback((dialog, view, position, text) -> {
                     String trolleyKey = ParameterId.TrolleyMode.toString();
                     // Position 0 stores 1 and position 1 stores 0, which mirrors
                     // onTrolleyModeUpdate.
                     controller.setValue(trolleyKey, position == 0 ? 1 : 0);
                 })
-                .d();
+                .show();
     }
 
     @Override
@@ -560,8 +560,8 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
             if (input.equals("")) return;
             configuration = config.getJSONObject(key);
             double doubleValue = Double.valueOf(input);
-            min = getMinLimit(configuration, this.controller.getProtocolVersion());
-            max = getMaxLimit(configuration, this.controller.getProtocolVersion());
+            min = getMinLimit(configuration, this.controller.getPcsVersion());
+            max = getMaxLimit(configuration, this.controller.getPcsVersion());
             factor = configuration.getInt("factor");
             decimals = configuration.getInt("dec");
             // The input is scaled by the config factor and truncated toward zero. For example,
@@ -645,7 +645,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
             configuration = config.getJSONObject(key);
             double doubleValue = Double.valueOf(input);
             min = configuration.getInt("min");
-            max = getMaxWidthLimit(configuration, this.controller.getProtocolVersion());
+            max = getMaxWidthLimit(configuration, this.controller.getPcsVersion());
             factor = configuration.getInt("factor");
             decimals = configuration.getInt("dec");
             value = (int) (factor * doubleValue);
@@ -719,7 +719,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                 trolleyItemView.setEnabled(false);
                 pulseItemView.setEnabled(false);
                 capacityItemView.setEnabled(false);
-                diskHolesItemView.setEnabled(true);
+                diskHolesItemView.setEnabled(false);
             }
         } else {
             canButton.setImageResource(R.drawable.can_unlinked);
@@ -728,7 +728,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
             trolleyItemView.setEnabled(false);
             pulseItemView.setEnabled(false);
             capacityItemView.setEnabled(false);
-            capacityItemView.setEnabled(false);
+            diskHolesItemView.setEnabled(false);
         }
         // Both the CAN-error and no-CAN branches reach this point. Width, gear ratio and prefill
         // items stay editable only in the linked branch.
@@ -742,7 +742,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     public void onServerVersionLoad() {
 
         // disable the parameters not supported by the server version
-        ProtocolVersion version = this.controller.getProtocolVersion();
+        ProtocolVersion version = this.controller.getPcsVersion();
         applyParameterRestriction(ParameterId.SpeedSelection, speedSelectionView, version);
         applyParameterRestriction(ParameterId.PrefillMode, prefillModeItemView, version);
         updateDiagnosticMenu();
@@ -880,7 +880,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     }
 
     private double getUnitScale() {
-        ProtocolVersion version = this.controller.getProtocolVersion();
+        ProtocolVersion version = this.controller.getPcsVersion();
         // From protocol A_2_6 on, the scale is 1000. Older versions use 1.
         return version.isAtLeast(SupportedVersion.A_2_6.getVersion()) ? 1000 : 1;
     }
@@ -913,7 +913,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     }
 
     @Override
-    public void a(f_2 dialog, CharSequence input) {
+    public void onInput(MaterialDialog dialog, CharSequence input) {
         // This input callback serves every dialog that passes this as its listener. Which
         // parameter it saves depends only on pendingKey.
         saveNumericSetting(input.toString());
@@ -960,17 +960,17 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     }
 
     private void showCapacityCalibIntro() {
-        new f_2.d_2(this)
-                .b(R.drawable.badge_calibration)
-                .i(R.string.calibration_capacity_title)
-                .b(false)
-                .a(R.string.calibration_capacity_content_1)
-                .h(R.string.calibration_capacity_positive_1)
-                .e(R.string.calibration_capacity_negative)
-                .c((dialog, which) -> {
+        new MaterialDialog.Builder(this)
+                .iconRes(R.drawable.badge_calibration)
+                .title(R.string.calibration_capacity_title)
+                .cancelable(false)
+                .content(R.string.calibration_capacity_content_1)
+                .positiveText(R.string.calibration_capacity_positive_1)
+                .negativeText(R.string.calibration_capacity_negative)
+                .onPositive((dialog, which) -> {
                     startCapacityCalib();
                 })
-                .d();
+                .show();
     }
 
     private void startCapacityCalib() {
@@ -986,7 +986,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         }
 
         controller.sendParamSet(ParameterId.CapacityCalibStatus, ProcessState.start);
-        f_2 dialog = buildCapacityDialog();
+        MaterialDialog dialog = buildCapacityDialog();
         dialog.show();
         // If the user has not finished within 60 s and the status has reached 2, the timeout
         // closes the dialog and finishes the calibration.
@@ -997,17 +997,17 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         return this.capacityCalibStatus != 0;
     }
 
-    private f_2 buildCapacityDialog() {
-        return new f_2.d_2(this)
-                .b(R.drawable.badge_calibration)
-                .i(R.string.calibration_capacity_title)
-                .b(false)
-                .a(R.string.calibration_capacity_content_2)
-                .h(R.string.calibration_capacity_positive_2)
-                .e(R.string.calibration_capacity_negative)
-                .c((dialog, which) -> finishCapacityCalib())
-                .a((dialog, which) -> abortCapacityCalib())
-                .b();
+    private MaterialDialog buildCapacityDialog() {
+        return new MaterialDialog.Builder(this)
+                .iconRes(R.drawable.badge_calibration)
+                .title(R.string.calibration_capacity_title)
+                .cancelable(false)
+                .content(R.string.calibration_capacity_content_2)
+                .positiveText(R.string.calibration_capacity_positive_2)
+                .negativeText(R.string.calibration_capacity_negative)
+                .onPositive((dialog, which) -> finishCapacityCalib())
+                .onNegative((dialog, which) -> abortCapacityCalib())
+                .build();
     }
 
     private void finishCapacityCalib() {
@@ -1025,7 +1025,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         // a second time after the user has finished.
         cancelTimeout();
         controller.sendParamSet(ParameterId.CapacityCalibStatus, ProcessState.end);
-        f_2 capacityDialog = buildCapacityInputDialog();
+        MaterialDialog capacityDialog = buildCapacityInputDialog();
         capacityDialog.show();
     }
 
@@ -1035,22 +1035,22 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         }
     }
 
-    private f_2 buildCapacityInputDialog() {
-        return new f_2.d_2(this)
-                .b(R.drawable.badge_calibration)
-                .i(R.string.calibration_capacity_title)
-                .b(false)
-                .a(R.string.calibration_capacity_content_3)
-                .c(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
-                .a(null, null, false, (dialog, input) -> onCapacitySeedEntered(dialog, input))
-                .a((dialog, which) -> abortCapacityCalib())
-                .h(R.string.calibration_capacity_positive_3)
-                .e(R.string.calibration_capacity_negative)
-                .b();
+    private MaterialDialog buildCapacityInputDialog() {
+        return new MaterialDialog.Builder(this)
+                .iconRes(R.drawable.badge_calibration)
+                .title(R.string.calibration_capacity_title)
+                .cancelable(false)
+                .content(R.string.calibration_capacity_content_3)
+                .inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .input(null, null, false, (dialog, input) -> onCapacitySeedEntered(dialog, input))
+                .onNegative((dialog, which) -> abortCapacityCalib())
+                .positiveText(R.string.calibration_capacity_positive_3)
+                .negativeText(R.string.calibration_capacity_negative)
+                .build();
     }
 
 
-    private void onCapacitySeedEntered(f_2 dialog, CharSequence input) {
+    private void onCapacitySeedEntered(MaterialDialog dialog, CharSequence input) {
         if (!controller.isActive()) {
             return;
         }
@@ -1062,7 +1062,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         // The seed weight is saved under its own key through the shared numeric path. The progress
         // dialog then waits for onNewCapacityCalibUpdate to report a result.
         pendingKey = ParameterId.SeedWeightCapacityCalib.toString();
-        a(dialog, input.toString());
+        onInput(dialog, input.toString());
         calibrationProgressDialog.show();
     }
 
@@ -1070,7 +1070,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         return capacityCalibStatus == 4;
     }
 
-    private void dismissCalibrationDialog(f_2 dialog) {
+    private void dismissCalibrationDialog(MaterialDialog dialog) {
         if (!controller.isActive()) {
             return;
         }
@@ -1121,10 +1121,10 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         this.speedSelectionValues = res.getStringArray(R.array.speed_selection_values);
 
         // create progress dialog for capacity calibration
-        calibrationProgressDialog = new f_2.d_2(this)
-                .a(true, 0)
-                .a(R.string.calibration_capacity_progress)
-                .b();
+        calibrationProgressDialog = new MaterialDialog.Builder(this)
+                .progress(true, 0)
+                .content(R.string.calibration_capacity_progress)
+                .build();
 
         // get server
         server = ((RojApplication) getApplication()).getServerService();
@@ -1190,7 +1190,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
         if (this.diagnosticMenuItem == null) {
             return;
         }
-        ProtocolVersion version = controller.getProtocolVersion();
+        ProtocolVersion version = controller.getPcsVersion();
         boolean atLeastVer222 = version.isAtLeast(SupportedVersion.A_2_2.getVersion());
         this.diagnosticMenuItem.setVisible(atLeastVer222);
     }
@@ -1264,11 +1264,11 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                     quantity_cmc);
         }
 
-        new f_2.d_2(this)
-                .e(title)
-                .a(message)
-                .h(android.R.string.ok)
-                .d();
+        new MaterialDialog.Builder(this)
+                .title(title)
+                .content(message)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @Override
@@ -1285,16 +1285,16 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
 
     private void disableView(View view) {
         view.setEnabled(false);
-        view.setBackgroundColor(a.b.e.a.a_2.a(this, R.color.disabledField));
+        view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.disabledField));
     }
 
     private void showMessageDialog(int resId, int messageId, String message) {
         message = String.format(getString(messageId), message);
-        new f_2.d_2(this)
-                .i(resId)
-                .a(message)
-                .h(android.R.string.ok)
-                .d();
+        new MaterialDialog.Builder(this)
+                .title(resId)
+                .content(message)
+                .positiveText(android.R.string.ok)
+                .show();
     }
 
     @Override
@@ -1322,22 +1322,22 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                     formattedCapacity = String.format(
                             getString(R.string.settings_capacity_format),
                             formattedCapacity);
-                    new f_2.d_2(this)
-                            .i(R.string.calibration_capacity_title_calibrated)
-                            .b(false)
-                            .a(String.format(
+                    new MaterialDialog.Builder(this)
+                            .title(R.string.calibration_capacity_title_calibrated)
+                            .cancelable(false)
+                            .content(String.format(
                                     getString(R.string.calibration_capacity_content_4),
                                     formattedCapacity))
-                            .h(R.string.calibration_capacity_positive_4)
-                            .e(android.R.string.cancel)
-                            .c((dialog, which) -> {
+                            .positiveText(R.string.calibration_capacity_positive_4)
+                            .negativeText(android.R.string.cancel)
+                            .onPositive((dialog, which) -> {
 
                                 // do nothing if not connected with CAN
                                 if (!controller.isActive()) return;
 
                                 // brew formatted string for input value
                                 if (this.newCapacityValue != 0) {
-                                    // The confirmed capacity is stored through pendingKey and a(),
+                                    // The confirmed capacity is stored through pendingKey and onInput(),
                                     // so it goes through the same parse, factor and range check as
                                     // a manual entry.
                                     pendingKey = ParameterId.Capacity.toString();
@@ -1347,7 +1347,7 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                                     // reads like typed input. For example, "12,5 cc" becomes
                                     // "12.5" before it is parsed again.
                                     formatted = stripUnits(formatted);
-                                    a(dialog, formatted);
+                                    onInput(dialog, formatted);
                                     // The reset waits 2000 ms. Until it runs, calibrationDone
                                     // stays true, so further non-zero updates cannot reopen the
                                     // confirmation dialog.
@@ -1358,12 +1358,12 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
                                     }, 2000);
                                 }
                             })
-                            .a((dialog, which) -> {
+                            .onNegative((dialog, which) -> {
                                 abortCapacityCalib();
                                 this.calibrationDone = false;
                                 this.newCapacityValue = 0;
                             })
-                            .d();
+                            .show();
                 }
             }
         }
@@ -1372,59 +1372,59 @@ public class SettingsActivity extends WebserviceActivity implements f_2.g_2,
     private void startPulseCalibration() {
         // pulseDialog is built before the intro dialog because the intro's positive action shows
         // it directly.
-        pulseDialog = new f_2.d_2(this)
-                .b(false)
-                .b(R.drawable.badge_calibration)
-                .i(R.string.calibration_pulse_title)
-                .b(R.layout.custom_view_calibration_pulse, false)
-                .h(R.string.calibration_pulse_positive_2)
-                .e(R.string.calibration_pulse_negative)
-                .c((dialog, which) -> {
+        pulseDialog = new MaterialDialog.Builder(this)
+                .cancelable(false)
+                .iconRes(R.drawable.badge_calibration)
+                .title(R.string.calibration_pulse_title)
+                .customView(R.layout.custom_view_calibration_pulse, false)
+                .positiveText(R.string.calibration_pulse_positive_2)
+                .negativeText(R.string.calibration_pulse_negative)
+                .onPositive((dialog, which) -> {
                     // The count is captured at confirmation time. Clearing pulseDialog stops
                     // onSpeedSensorUpdate from writing into a dialog that is closing.
                     pulseCount = speedSensorValue;
                     pulseDialog = null;
-                    new f_2.d_2(SettingsActivity.this)
-                            .b(false)
-                            .i(R.string.calibration_pulse_title_calibrated)
-                            .a(String.format(getString(R.string.calibration_pulse_content_3),
+                    new MaterialDialog.Builder(SettingsActivity.this)
+                            .cancelable(false)
+                            .title(R.string.calibration_pulse_title_calibrated)
+                            .content(String.format(getString(R.string.calibration_pulse_content_3),
                                     String.valueOf(pulseCount - pulseOffset)))
-                            .h(R.string.calibration_pulse_positive_3)
-                            .e(android.R.string.cancel)
-                            .c((confirmationDialog, event) -> {
+                            .positiveText(R.string.calibration_pulse_positive_3)
+                            .negativeText(android.R.string.cancel)
+                            .onPositive((confirmationDialog, event) -> {
                                 // For example, an offset of 1200 and a captured count of 1450 save
                                 // 250. The key is still Pulse100m from onPulseItemClicked, since
                                 // this flow starts from that dialog.
-                                a(confirmationDialog, String.valueOf(pulseCount - pulseOffset));
+                                onInput(confirmationDialog, String.valueOf(pulseCount - pulseOffset));
                                 pulseOffset = 0;
                                 pulseCount = 0;
                             })
-                            .a((confirmationDialog, event) -> {
+                            .onNegative((confirmationDialog, event) -> {
                                 pulseOffset = 0;
                                 pulseCount = 0;
                             })
-                            .d();
+                            .show();
                 })
-                .a((dialog, which) -> {
+                .onNegative((dialog, which) -> {
                     // Cancelling the live dialog drops the zero point, so the next calibration
                     // starts from a fresh offset.
                     pulseOffset = 0;
                 })
-                .b();
-        new f_2.d_2(this)
-                .b(false)
-                .b(R.drawable.badge_calibration)
-                .i(R.string.calibration_pulse_title)
-                .a(R.string.calibration_pulse_content_1)
-                .h(R.string.calibration_pulse_positive_1)
-                .e(R.string.calibration_pulse_negative)
-                .c((dialog, which) -> {
+                .build();
+        new MaterialDialog.Builder(this)
+                .cancelable(false)
+                .iconRes(R.drawable.badge_calibration)
+                .title(R.string.calibration_pulse_title)
+                .content(R.string.calibration_pulse_content_1)
+                .positiveText(R.string.calibration_pulse_positive_1)
+                .negativeText(R.string.calibration_pulse_negative)
+                .onPositive((dialog, which) -> {
                     // The sensor count at the moment the user starts becomes the zero point. Every
                     // later reading is shown and saved relative to it.
                     pulseOffset = speedSensorValue;
                     pulseDialog.show();
                 })
-                .d();
+                .show();
     }
 
 

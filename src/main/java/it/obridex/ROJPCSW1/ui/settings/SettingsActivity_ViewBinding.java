@@ -7,8 +7,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import it.obridex.FertiSystem.R;
 
@@ -23,156 +23,156 @@ public class SettingsActivity_ViewBinding implements Unbinder {
      * Each listener ignores the clicked view and calls a no-argument method on target.
      */
     public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
-        target.wifiButton = b_2.b(source, R.id.toolbar_wifi, "field 'wifiButton'", ImageButton.class);
+        target.wifiButton = Utils.findRequiredViewAsType(source, R.id.toolbar_wifi, "field 'wifiButton'", ImageButton.class);
         // canButton is looked up twice: once as the view that gets the listener, then by the same
         // id again, typed as ImageButton for the field.
-        View canButtonView = b_2.a(source, R.id.toolbar_can, "field 'canButton' and method 'onCanButtonClicked'");
-        target.canButton = b_2.a(canButtonView, R.id.toolbar_can, "field 'canButton'", ImageButton.class);
-        canButtonView.setOnClickListener(new a_2() {
+        View canButtonView = Utils.findRequiredView(source, R.id.toolbar_can, "field 'canButton' and method 'onCanButtonClicked'");
+        target.canButton = Utils.castView(canButtonView, R.id.toolbar_can, "field 'canButton'", ImageButton.class);
+        canButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onCanButtonClicked();
             }
         });
-        target.settingsButton = b_2.b(source, R.id.toolbar_settings, "field 'settingsButton'", ImageButton.class);
+        target.settingsButton = Utils.findRequiredViewAsType(source, R.id.toolbar_settings, "field 'settingsButton'", ImageButton.class);
         // From here on, the list items are stored as plain View fields and each one gets its own
         // handler. Renaming a handler in SettingsActivity means changing the matching call and
         // string here.
-        View trolleyItemView = b_2.a(source, R.id.settings_trolley_item, "field 'trolleyItemView' and method 'onTrolleyItemClicked'");
+        View trolleyItemView = Utils.findRequiredView(source, R.id.settings_trolley_item, "field 'trolleyItemView' and method 'onTrolleyItemClicked'");
         target.trolleyItemView = trolleyItemView;
-        trolleyItemView.setOnClickListener(new a_2() {
+        trolleyItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onTrolleyItemClicked();
             }
         });
-        View speedSelectionItemView = b_2.a(source, R.id.settings_speed_selection_item, "field 'speedSelectionView' and method 'onSpeedSelectionItemClicked'");
+        View speedSelectionItemView = Utils.findRequiredView(source, R.id.settings_speed_selection_item, "field 'speedSelectionView' and method 'onSpeedSelectionItemClicked'");
         target.speedSelectionView = speedSelectionItemView;
-        speedSelectionItemView.setOnClickListener(new a_2() {
+        speedSelectionItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onSpeedSelectionItemClicked();
             }
         });
-        View pulse100mItemView = b_2.a(source, R.id.settings_pulse100m_item, "field 'pulseItemView' and method 'onPulseItemClicked'");
+        View pulse100mItemView = Utils.findRequiredView(source, R.id.settings_pulse100m_item, "field 'pulseItemView' and method 'onPulseItemClicked'");
         target.pulseItemView = pulse100mItemView;
-        pulse100mItemView.setOnClickListener(new a_2() {
+        pulse100mItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onPulseItemClicked();
             }
         });
-        View capacityItemView = b_2.a(source, R.id.settings_capacity_item, "field 'capacityItemView' and method 'onCapacityItemClicked'");
+        View capacityItemView = Utils.findRequiredView(source, R.id.settings_capacity_item, "field 'capacityItemView' and method 'onCapacityItemClicked'");
         target.capacityItemView = capacityItemView;
-        capacityItemView.setOnClickListener(new a_2() {
+        capacityItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onCapacityItemClicked();
             }
         });
-        View diskHolesItemView = b_2.a(source, R.id.settings_disk_holes_item, "field 'diskHolesItemView' and method 'onDiskHolesItemClicked'");
+        View diskHolesItemView = Utils.findRequiredView(source, R.id.settings_disk_holes_item, "field 'diskHolesItemView' and method 'onDiskHolesItemClicked'");
         target.diskHolesItemView = diskHolesItemView;
-        diskHolesItemView.setOnClickListener(new a_2() {
+        diskHolesItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onDiskHolesItemClicked();
             }
         });
-        View widthItemView = b_2.a(source, R.id.settings_width_item, "field 'widthItemView' and method 'onWidthItemClicked'");
+        View widthItemView = Utils.findRequiredView(source, R.id.settings_width_item, "field 'widthItemView' and method 'onWidthItemClicked'");
         target.widthItemView = widthItemView;
-        widthItemView.setOnClickListener(new a_2() {
+        widthItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onWidthItemClicked();
             }
         });
-        View gearRatioItemView = b_2.a(source, R.id.settings_gear_ratio_item, "field 'gearRatioItemView' and method 'onGearRatioItemClicked'");
+        View gearRatioItemView = Utils.findRequiredView(source, R.id.settings_gear_ratio_item, "field 'gearRatioItemView' and method 'onGearRatioItemClicked'");
         target.gearRatioItemView = gearRatioItemView;
-        gearRatioItemView.setOnClickListener(new a_2() {
+        gearRatioItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onGearRatioItemClicked();
             }
         });
-        View prefillSpeedItemView = b_2.a(source, R.id.settings_prefill_speed_item, "field 'prefillSpeedItemView' and method 'onPrefillSpeedClicked'");
+        View prefillSpeedItemView = Utils.findRequiredView(source, R.id.settings_prefill_speed_item, "field 'prefillSpeedItemView' and method 'onPrefillSpeedClicked'");
         target.prefillSpeedItemView = prefillSpeedItemView;
-        prefillSpeedItemView.setOnClickListener(new a_2() {
+        prefillSpeedItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onPrefillSpeedClicked();
             }
         });
-        View prefillTimeItemView = b_2.a(source, R.id.settings_prefill_time_item, "field 'prefillTimeItemView' and method 'onPrefillTimeClicked'");
+        View prefillTimeItemView = Utils.findRequiredView(source, R.id.settings_prefill_time_item, "field 'prefillTimeItemView' and method 'onPrefillTimeClicked'");
         target.prefillTimeItemView = prefillTimeItemView;
-        prefillTimeItemView.setOnClickListener(new a_2() {
+        prefillTimeItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onPrefillTimeClicked();
             }
         });
-        View prefillModeItemView = b_2.a(source, R.id.settings_prefill_mode_item, "field 'prefillModeItemView' and method 'onPrefillModeClicked'");
+        View prefillModeItemView = Utils.findRequiredView(source, R.id.settings_prefill_mode_item, "field 'prefillModeItemView' and method 'onPrefillModeClicked'");
         target.prefillModeItemView = prefillModeItemView;
-        prefillModeItemView.setOnClickListener(new a_2() {
+        prefillModeItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onPrefillModeClicked();
             }
         });
         // The two wifi items open the network name and password entries. Their results are
         // reported by WifiNameCallback and WifiPasswordCallback.
-        View wifiNetworkNameItemView = b_2.a(source, R.id.settings_wifi_name, "field 'wifiNetworkNameItemView' and method 'onNetworkNameClicked'");
+        View wifiNetworkNameItemView = Utils.findRequiredView(source, R.id.settings_wifi_name, "field 'wifiNetworkNameItemView' and method 'onNetworkNameClicked'");
         target.wifiNetworkNameItemView = wifiNetworkNameItemView;
-        wifiNetworkNameItemView.setOnClickListener(new a_2() {
+        wifiNetworkNameItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onNetworkNameClicked();
             }
         });
-        View wifiPasswordItemView = b_2.a(source, R.id.settings_wifi_password, "field 'wifiPasswordItemView' and method 'onPasswordClicked'");
+        View wifiPasswordItemView = Utils.findRequiredView(source, R.id.settings_wifi_password, "field 'wifiPasswordItemView' and method 'onPasswordClicked'");
         target.wifiPasswordItemView = wifiPasswordItemView;
-        wifiPasswordItemView.setOnClickListener(new a_2() {
+        wifiPasswordItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onPasswordClicked();
             }
         });
-        View firmwareUpdateItemView = b_2.a(source, R.id.settings_firmware_update_item, "field 'firmwareUpdateItemView' and method 'onFirmwareUpdateItemClicked'");
+        View firmwareUpdateItemView = Utils.findRequiredView(source, R.id.settings_firmware_update_item, "field 'firmwareUpdateItemView' and method 'onFirmwareUpdateItemClicked'");
         target.firmwareUpdateItemView = firmwareUpdateItemView;
-        firmwareUpdateItemView.setOnClickListener(new a_2() {
+        firmwareUpdateItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onFirmwareUpdateItemClicked();
             }
         });
-        View firmwareRecoveryItemView = b_2.a(source, R.id.settings_firmware_recovery_item, "field 'firmwareRecoveryItemView' and method 'onFirmwareRecoveryItemClicked'");
+        View firmwareRecoveryItemView = Utils.findRequiredView(source, R.id.settings_firmware_recovery_item, "field 'firmwareRecoveryItemView' and method 'onFirmwareRecoveryItemClicked'");
         target.firmwareRecoveryItemView = firmwareRecoveryItemView;
-        firmwareRecoveryItemView.setOnClickListener(new a_2() {
+        firmwareRecoveryItemView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onFirmwareRecoveryItemClicked();
             }
         });
         // The configuration set list is bound as a clickable item like the rows above.
-        View configurationSetListView = b_2.a(source, R.id.settings_configuration_set_list, "field 'configurationSetList' and method 'onConfigurationSetListClicked'");
+        View configurationSetListView = Utils.findRequiredView(source, R.id.settings_configuration_set_list, "field 'configurationSetList' and method 'onConfigurationSetListClicked'");
         target.configurationSetList = configurationSetListView;
-        configurationSetListView.setOnClickListener(new a_2() {
+        configurationSetListView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.onConfigurationSetListClicked();
             }
         });
         // These text views show each setting's current value beside its clickable item. They get
         // no listener of their own.
-        target.trolleyTextView = b_2.b(source, R.id.settings_trolley, "field 'trolleyTextView'", TextView.class);
-        target.speedSelectionTextView = b_2.b(source, R.id.settings_speed_selection, "field 'speedSelectionTextView'", TextView.class);
-        target.pulseTextView = b_2.b(source, R.id.settings_pulse100m, "field 'pulseTextView'", TextView.class);
-        target.capacityTextView = b_2.b(source, R.id.settings_capacity, "field 'capacityTextView'", TextView.class);
-        target.diskHolesTextView = b_2.b(source, R.id.settings_disk_holes, "field 'diskHolesTextView'", TextView.class);
-        target.widthTextView = b_2.b(source, R.id.settings_width, "field 'widthTextView'", TextView.class);
-        target.gearRatioTextView = b_2.b(source, R.id.settings_gear_ratio, "field 'gearRatioTextView'", TextView.class);
-        target.prefillSpeedTextView = b_2.b(source, R.id.settings_prefill_speed, "field 'prefillSpeedTextView'", TextView.class);
-        target.prefillTimeTextView = b_2.b(source, R.id.settings_prefill_time, "field 'prefillTimeTextView'", TextView.class);
-        target.prefillModeTextView = b_2.b(source, R.id.settings_prefill_mode, "field 'prefillModeTextView'", TextView.class);
+        target.trolleyTextView = Utils.findRequiredViewAsType(source, R.id.settings_trolley, "field 'trolleyTextView'", TextView.class);
+        target.speedSelectionTextView = Utils.findRequiredViewAsType(source, R.id.settings_speed_selection, "field 'speedSelectionTextView'", TextView.class);
+        target.pulseTextView = Utils.findRequiredViewAsType(source, R.id.settings_pulse100m, "field 'pulseTextView'", TextView.class);
+        target.capacityTextView = Utils.findRequiredViewAsType(source, R.id.settings_capacity, "field 'capacityTextView'", TextView.class);
+        target.diskHolesTextView = Utils.findRequiredViewAsType(source, R.id.settings_disk_holes, "field 'diskHolesTextView'", TextView.class);
+        target.widthTextView = Utils.findRequiredViewAsType(source, R.id.settings_width, "field 'widthTextView'", TextView.class);
+        target.gearRatioTextView = Utils.findRequiredViewAsType(source, R.id.settings_gear_ratio, "field 'gearRatioTextView'", TextView.class);
+        target.prefillSpeedTextView = Utils.findRequiredViewAsType(source, R.id.settings_prefill_speed, "field 'prefillSpeedTextView'", TextView.class);
+        target.prefillTimeTextView = Utils.findRequiredViewAsType(source, R.id.settings_prefill_time, "field 'prefillTimeTextView'", TextView.class);
+        target.prefillModeTextView = Utils.findRequiredViewAsType(source, R.id.settings_prefill_mode, "field 'prefillModeTextView'", TextView.class);
         Context context = source.getContext();
         Resources resources = context.getResources();
         // Loaded once from resources when binding. prefillModeValues stays whatever the array held
@@ -181,7 +181,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
 
     }
 }

@@ -2,18 +2,18 @@ package it.obridex.ROJPCSW1.ui.settings;
 
 import android.widget.Toast;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
-import g.b_2;
-import g.d_2;
-import g.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import it.obridex.FertiSystem.R;
 
 /**
  * Reports the result of saving the wifi network name as a long toast on the given activity.
  */
-class WifiNameCallback implements d_2<d0> {
+class WifiNameCallback implements Callback<ResponseBody> {
 
     final SettingsActivity activity;
 
@@ -22,15 +22,15 @@ class WifiNameCallback implements d_2<d0> {
     }
 
     @Override
-    public void a(b_2<d0> call, l<d0> response) {
-        // A false response.b() shows the same error text as a thrown failure.
-        Toast.makeText(activity, response.b()
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        // A false response.isSuccessful() shows the same error text as a thrown failure.
+        Toast.makeText(activity, response.isSuccessful()
                 ? R.string.settings_wifi_name_saved
                 : R.string.settings_wifi_name_error, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(b_2<d0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         Toast.makeText(activity, R.string.settings_wifi_name_error, Toast.LENGTH_LONG).show();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import app.firmware.download.FirmwareFetcher;
-import app.firmware.download.DownloadError;
+import app.firmware.download.DownloadResult.DownloadError;
 import firmware.upload.UploadClient;
 import app.firmware.version.EqualityVersionChecker;
 import app.firmware.version.RangeVersionChecker;
@@ -28,8 +28,8 @@ import it.obridex.ROJPCSW1.core.updates.UpdateServerService;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
 import it.obridex.ROJPCSW1.ui.software.update.network.InternetChecker;
 import it.obridex.ROJPCSW1.ui.software.update.network.WebSocketStatusNotifier;
-import it.obridex.ROJPCSW1.util.AppVersion;
-import it.obridex.ROJPCSW1.util.Md5Hasher;
+import it.obridex.ROJPCSW1.machine.AppVersion;
+import it.obridex.ROJPCSW1.machine.Md5Hasher;
 
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -87,7 +87,7 @@ public class ComponentFactory {
         // reported at that moment.
         ProtocolVersion pcsVersion = getDevice().getPcsVersion();
         String  fsVersion = getDevice().getSoftwareVersion();
-        return new RangeVersionChecker(pcsVersion, fsVersion, AppVersion.VERSION, "A.2.0");
+        return new RangeVersionChecker(pcsVersion, fsVersion, AppVersion.version, "A.2.0");
     }
 
     public URL getFirmwareUrl(){
@@ -156,7 +156,7 @@ public class ComponentFactory {
     public VersionChecker<PcsVersion> createDataSource(){
         // Reads the PCS version from the version info, which is a different getter than the
         // getPcsVersion used by createVersionChecker.
-        PcsVersion pcs = getDevice().getVersionInfo().getPcsVersion();
+        PcsVersion pcs = getDevice().getVersionInfo().getVersion();
         return new EqualityVersionChecker<>(pcs);
     }
 

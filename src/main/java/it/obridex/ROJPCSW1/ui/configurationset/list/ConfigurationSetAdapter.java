@@ -43,9 +43,9 @@ public class ConfigurationSetAdapter extends RecyclerView.Adapter<ConfigurationS
      * Sorted on the date field in descending order, so the most recent set is at position 0.
      */
     private void loadItems() {
-        RealmQuery<DoseSettings> query = realm.b(DoseSettings.class);
-        query.b("date", Sort.DESCENDING);
-        this.items = query.a();
+        RealmQuery<DoseSettings> query = realm.where(DoseSettings.class);
+        query.sort("date", Sort.DESCENDING);
+        this.items = query.findAll();
     }
 
     /**

@@ -69,14 +69,14 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
         CharSequence content = buildDescription(settings);
 
         new MaterialDialog.Builder(this)
-                .e(title)
-                .a(content)
-                .h(R.string.configuration_set_apply_positive)
-                .e(R.string.configuration_set_apply_negative)
-                .f(R.string.configuration_set_apply_neutral)
-                .c((materialDialog, dialogAction) -> applyConfigurationSet(settings))
-                .b((materialDialog, dialogAction) -> deleteAndRefresh(settings))
-                .d();
+                .title(title)
+                .content(content)
+                .positiveText(R.string.configuration_set_apply_positive)
+                .negativeText(R.string.configuration_set_apply_negative)
+                .neutralText(R.string.configuration_set_apply_neutral)
+                .onPositive((materialDialog, dialogAction) -> applyConfigurationSet(settings))
+                .onNeutral((materialDialog, dialogAction) -> deleteAndRefresh(settings))
+                .show();
     };
 
     /**
@@ -85,7 +85,7 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
      */
     private void applyConfigurationSet(DoseSettings settings) {
 
-        DoseSettings settingsToUpload = realm.a(settings);
+        DoseSettings settingsToUpload = realm.copyFromRealm(settings);
         new Thread(new SettingsUploadTask(webService, settingsToUpload) {
 
             @Override public void onUploaded() {
@@ -152,7 +152,7 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
         setContentView(R.layout.activity_configuration_set_list);
         ButterKnife.bind(this);
 
-        realm = Realm.t();
+        realm = Realm.getDefaultInstance();
 
         webService = RojApplication.getApiClient();
         webService.getPcsVersion();
@@ -241,9 +241,9 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
     }
 
     private void deleteConfigurationSet(DoseSettings settings) {
-        realm.j();
+        realm.beginTransaction();
         settings.deleteFromRealm();
-        realm.l();
+        realm.commitTransaction();
     }
 
     /**
@@ -309,10 +309,10 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
     }
 
     private void showCalibratedDialog() {
-        new MaterialDialog.Builder(this).i(
+        new MaterialDialog.Builder(this).title(
             R.string.configuration_set_calibrated_title)
-            .a(R.string.configuration_set_calibrated_content)
-            .h(R.string.configuration_set_calibrated_positive)
-            .d();
+            .content(R.string.configuration_set_calibrated_content)
+            .positiveText(R.string.configuration_set_calibrated_positive)
+            .show();
     }
 }

@@ -13,7 +13,7 @@ import it.obridex.FertiSystem.R;
  */
 public class ConfigurationSetListActivity_ViewBinding implements Unbinder {
   public ConfigurationSetListActivity_ViewBinding(ConfigurationSetListActivity target, View source) {
-    target.list = Utils.b(source, R.id.configuration_set_list, "field 'list'", RecyclerView.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.configuration_set_list, "field 'list'", RecyclerView.class);
   }
 
   /**

@@ -15,11 +15,11 @@ public class ConfigurationSetViewHolder_ViewBinding implements Unbinder {
    * Binds the five row views by id, then routes clicks anywhere on the row to onClick.
    */
   public ConfigurationSetViewHolder_ViewBinding(final ConfigurationSetViewHolder target, View source) {
-    target.dateTextView = Utils.b(source, R.id.configuration_set_item_date, "field 'dateTextView'", TextView.class);
-    target.productTextView = Utils.b(source, R.id.configuration_set_item_product, "field 'productTextView'", TextView.class);
-    target.capacityTextView = Utils.b(source, R.id.configuration_set_item_capacity, "field 'capacityTextView'", TextView.class);
-    target.densityTextView = Utils.b(source, R.id.configuration_set_item_density, "field 'densityTextView'", TextView.class);
-    target.headerLayout = Utils.b(source, R.id.configuration_set_item_header, "field 'headerLayout'", RelativeLayout.class);
+    target.dateTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_item_date, "field 'dateTextView'", TextView.class);
+    target.productTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_item_product, "field 'productTextView'", TextView.class);
+    target.capacityTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_item_capacity, "field 'capacityTextView'", TextView.class);
+    target.densityTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_item_density, "field 'densityTextView'", TextView.class);
+    target.headerLayout = Utils.findRequiredViewAsType(source, R.id.configuration_set_item_header, "field 'headerLayout'", RelativeLayout.class);
 
     View view;
     view = Utils.findRequiredView(source, R.id.configuration_set_item_layout, "method 'onClick'");

@@ -16,7 +16,7 @@ import io.realm.Realm;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.RojApplication;
-import it.obridex.ROJPCSW1.format.FormatUtils;
+import it.obridex.ROJPCSW1.machine.FormatUtils;
 import it.obridex.ROJPCSW1.model2.ParameterId;
 import it.obridex.ROJPCSW1.model2.SupportedVersion;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
@@ -84,7 +84,7 @@ public class SaveConfigurationSetActivity extends AppCompatActivity
   {
     final Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    realm.b( configurationSet );
+    realm.copyToRealm( configurationSet );
     realm.commitTransaction();
     realm.close();
   }

@@ -23,4 +23,8 @@ public class SaveConfigurationSetActivity_ViewBinding implements Unbinder {
     target.prefillSpeedTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_prefill_speed, "field 'prefillSpeedTextView'", TextView.class);
     target.productEditText = Utils.findRequiredViewAsType(source, R.id.configuration_set_product, "field 'productEditText'", EditText.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import butterknife.ButterKnife;
 
@@ -29,8 +29,8 @@ import firmware.upload.UploadTarget;
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.core.updates.ConnectivityMonitor;
 import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
-import it.obridex.ROJPCSW1.ui.software.update.status.InternetChecker;
-import it.obridex.ROJPCSW1.ui.software.update.status.WebSocketStatusNotifier;
+import it.obridex.ROJPCSW1.ui.software.update.network.InternetChecker;
+import it.obridex.ROJPCSW1.ui.software.update.network.WebSocketStatusNotifier;
 import it.obridex.ROJPCSW1.ui.support.ComponentFactory;
 import it.obridex.ROJPCSW1.ui.support.ErrorDialogFactory;
 import it.obridex.ROJPCSW1.ui.support.MessagePair;
@@ -70,9 +70,9 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
      * appears when both pass.
      */
     private void showPreconditionDialog() {
-        f_2 dialog = null;
-        if (!deviceStatus.isVersionSupported()) dialog = dialogFactory.create(R.string.dialog_update_no_version_title, this);
-        else if (!deviceStatus.hasEnoughBattery()) dialog = dialogFactory.create(R.string.dialog_update_battery_title, R.string.dialog_update_battery_content, this);
+        MaterialDialog dialog = null;
+        if (!deviceStatus.isVersionSupported()) dialog = dialogFactory.createFinishingDefault(R.string.dialog_update_no_version_title, this);
+        else if (!deviceStatus.hasEnoughBattery()) dialog = dialogFactory.createFinishing(R.string.dialog_update_battery_title, R.string.dialog_update_battery_content, this);
         if(dialog != null) dialog.show();
     }
 
@@ -124,21 +124,21 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
             }
             // Setting firmwareBytes before anything else switches onConnected to the upload-side
             // checker from now on.
-            firmwareBytes = result.getFile().data;
+            firmwareBytes = result.getFile().content;
             showConnectPcsState();
             lockNavigation();
         });
     }
 
     private void loadFirmwareInfo() {
-        // This is asynchronous, so firmwareInfo stays null until it succeeds. A failed status
-        // closes the activity.
+        // This is asynchronous, so firmwareInfo stays null until it succeeds. A status that needs no
+        // recovery, or a failed one, closes the activity.
         webService.fetchFirmwareStatus(statusResult -> {
-            if(!statusResult.isSuccessful()) {
+            if(!statusResult.requiresRecovery()) {
                 finish();
                 return;
             }
-            firmwareInfo = statusResult.getValue();
+            firmwareInfo = statusResult.getRecoveryType();
         });
     }
 
@@ -233,14 +233,14 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
         initToolbar();
         showPreconditionDialog();
         loadFirmwareInfo();
-        updateManager.register(this);
-        updateManager.setListener(this);
         // The PCS checker drives the download button, and the web socket checker drives the upload
         // button. onConnected chooses which one runs.
         pcsStatusNotifier.setOnAvailable(this::enableDownload);
         pcsStatusNotifier.setOnUnavailable(this::disableDownload);
         webSocketStatusNotifier.setOnAvailable(this::enableUpload);
         webSocketStatusNotifier.setOnUnavailable(this::disableUpload);
+        updateManager.setListener(this);
+        updateManager.register(this);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
                     progressMessageTextView.setText(null);
                     messageTextView.setVisibility(View.VISIBLE);
                     messageTextView.setText(R.string.update_end);
-                    f_2 dialog = dialogFactory.create(R.string.dialog_update_upload_error_title, R.string.dialog_update_upload_error_protocol);
+                    MaterialDialog dialog = dialogFactory.create(R.string.dialog_update_upload_error_title, R.string.dialog_update_upload_error_protocol);
                     dialog.show();
                     break;
                 }
@@ -330,19 +330,19 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
                 case bytesNotMatching: {
                     progressBar.setVisibility(View.INVISIBLE);
                     progressMessageTextView.setText(null);
-                    f_2.d_2 builder = new f_2.d_2(this);
-                    builder.i(R.string.dialog_update_upload_error_title);
-                    builder.a(R.string.dialog_update_upload_error_content_bytes);
-                    builder.h(R.string.dialog_update_upload_error_positive);
-                    builder.e(R.string.dialog_update_upload_error_negative);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+                    builder.title(R.string.dialog_update_upload_error_title);
+                    builder.content(R.string.dialog_update_upload_error_content_bytes);
+                    builder.positiveText(R.string.dialog_update_upload_error_positive);
+                    builder.negativeText(R.string.dialog_update_upload_error_negative);
                     // The positive button resends the same bytes over the current session. The
                     // negative button just shows the end message.
-                    builder.c((dialog, which) -> uploadFirmware());
-                    builder.a((dialogInterface, i) -> {
+                    builder.onPositive((dialog, which) -> uploadFirmware());
+                    builder.onNegative((dialogInterface, i) -> {
                         messageTextView.setVisibility(View.VISIBLE);
                         messageTextView.setText(R.string.update_end);
                     });
-                    builder.d();
+                    builder.show();
                     break;
                 }
             }
@@ -372,7 +372,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
             if(pair==null){
                 pair = MessagePair.of(R.string.dialog_update_server_error_title, R.string.dialog_update_server_error);
             }
-            f_2 dialog = dialogFactory.createFromPair(pair);
+            MaterialDialog dialog = dialogFactory.createFromPair(pair);
             dialog.show();
             progressMessageTextView.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.INVISIBLE);

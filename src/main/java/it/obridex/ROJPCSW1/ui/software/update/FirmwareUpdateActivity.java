@@ -25,7 +25,7 @@ import app.firmware.FirmwareType;
 import app.firmware.download.DownloadResult.DownloadError;
 import app.firmware.download.DownloadResult.DownloadedFile;
 import app.firmware.download.FirmwareFetcher;
-import app.firmware.download.FirmwareResult.ImagePair;
+import app.firmware.download.DownloadPlan.ImagePair;
 import app.firmware.download.VersionResult.VersionError;
 import app.firmware.download.VersionResult.VersionInfo;
 import app.firmware.download.naming.DmdFileNamer;
@@ -366,11 +366,11 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         messageView.setText(R.string.update_select_update);
 
         VersionNumber dmdVersion = this.dmdVersion;
-        if(pcsw1Version !=null && !webService.getVersionInfo().matches(pcsw1Version)) {
+        if(pcsw1Version !=null && !webService.getVersionInfo().hasVersion(pcsw1Version)) {
             updatePCSW1Button.setVisibility(View.VISIBLE);
         }
 
-        if(dmdVersion != null && !webService.getPcsVersion().matches(dmdVersion)) {
+        if(dmdVersion != null && !webService.getPcsVersion().matchesNumber(dmdVersion)) {
             updateDMDButton.setVisibility(View.VISIBLE);
         }
     }
@@ -641,27 +641,27 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // start button, and unlocking also turns the webservice off.
         UpdateFlow check;
         if(hasNoUpdater()) {
-            pcsw1UpdateFlow.setUnlockAction(() -> {
+            pcsw1UpdateFlow.setOnAvailable(() -> {
                 unlockUpdateControls();
             });
-            pcsw1UpdateFlow.setLockAction(() -> {
+            pcsw1UpdateFlow.setOnUnavailable(() -> {
                 lockUpdateControls();
             });
             check = pcsw1UpdateFlow;
         }else{
-            dmdUpdateFlow.setUnlockAction(() -> {
+            dmdUpdateFlow.setOnAvailable(() -> {
                 checkUpdatesButton.setEnabled(true);
                 highlightText(messageView, getString(R.string.update_download_connect), ContextCompat.getColor(getActivityContext(),R.color.textColor));
                 webService.turnOff();
             });
-            dmdUpdateFlow.setLockAction(() -> {
+            dmdUpdateFlow.setOnUnavailable(() -> {
                 checkUpdatesButton.setEnabled(false);
                 reapplyText(messageView);
             });
             check = dmdUpdateFlow;
         }
 
-        check.start();
+        check.check();
     }
 
     private Context getActivityContext(){
@@ -770,7 +770,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     public void onClosed(){
         Runnable action = ()->{
             // In recovery mode the close dialog is suppressed, because that mode is set just
-            // before updateService.restart in updateNormalFirmware.
+            // before updateService.close in updateNormalFirmware.
             if(isRecoveryMode()) return;
             showDialog(R.string.dialog_update_websocket_title,R.string.dialog_update_websocket_content);
         };
@@ -888,7 +888,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     }
 
     private void updateNormalFirmware(SelectableUploadTask upload) {
-        // The selection switches to recovery before the restart, so the next check click takes the
+        // The selection switches to recovery before the close, so the next check click takes the
         // recovery branch. The start button stays disabled until a flow's unlock action enables
         // it.
         upload.setSelected(FirmwareType.recovery);
@@ -903,7 +903,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         checkUpdatesButton.setText(R.string.update_start_update);
         checkUpdatesButton.setVisibility(View.VISIBLE);
         checkUpdatesButton.setEnabled(false);
-        updateService.restart();
+        updateService.close();
     }
 
     private void showMessageDialog(int titleResource){

@@ -64,4 +64,9 @@ public class FirmwareUpdateActivity_ViewBinding implements Unbinder {
 
         target.progressBar = Utils.findRequiredViewAsType(source, R.id.firmware_update_progress, "field 'progressBar'", ProgressBar.class);
     }
+
+    @Override
+    public void unbind() {
+        // Nothing is released here.
+    }
 }

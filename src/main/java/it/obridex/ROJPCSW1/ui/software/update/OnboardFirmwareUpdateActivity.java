@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -63,10 +63,10 @@ public class OnboardFirmwareUpdateActivity extends AppCompatActivity implements 
 		// The adapter must be set before the indicator is bound to the pager.
 		container.setAdapter(adapter);
 		// registers this activity as page change listener of the pager
-		container.a(this);
+		container.addOnPageChangeListener(this);
 		indicator.setUpWithViewPager(container);
 		// registers this activity as page change listener of the indicator
-		indicator.a(this);
+		indicator.addOnPageChangeListener(this);
 	}
 
 	public void hideControls(){
@@ -139,7 +139,7 @@ public class OnboardFirmwareUpdateActivity extends AppCompatActivity implements 
 	 * Pages and titles are parallel lists. addPage appends to both, so index i refers to the same
 	 * page in each.
 	 */
-	private class OnboardPagerAdapter extends p{
+	private class OnboardPagerAdapter extends FragmentPagerAdapter{
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -149,13 +149,13 @@ public class OnboardFirmwareUpdateActivity extends AppCompatActivity implements 
 
 		// number of pages
 		@Override
-		public int a(){
+		public int getCount(){
 			return fragments.size();
 		}
 
 		// title of the page at the given position
 		@Override
-		public CharSequence a(int position){
+		public CharSequence getPageTitle(int position){
 			return titles.get(position);
 		}
 
@@ -166,7 +166,7 @@ public class OnboardFirmwareUpdateActivity extends AppCompatActivity implements 
 
 		// fragment of the page at the given position
 		@Override
-		public Fragment c(int position){
+		public Fragment getItem(int position){
 			return fragments.get(position);
 		}
 	}

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import it.obridex.ROJPCSW1.core.webservices.IndicatorState;
 import it.obridex.ROJPCSW1.core.webservices.WebserviceListener;
-import it.obridex.ROJPCSW1.model.alarm.AlarmLevel;
+import it.obridex.ROJPCSW1.alarm.AlarmLevel;
 import it.obridex.ROJPCSW1.model2.BootResult;
 
 import org.json.JSONObject;
