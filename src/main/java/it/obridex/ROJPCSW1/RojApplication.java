@@ -51,8 +51,11 @@ public class RojApplication extends Application {
         OkHttpClient client = builderClient.build();
 
         Retrofit.Builder b = new Retrofit.Builder();
-        b.baseUrl("http://www.device-server.example/");
+        // The device's address is a setting (system property device.url) with this default.
+        b.baseUrl(System.getProperty("device.url", "http://www.device-server.example/"));
         b.client(client);
+        // Callbacks run on the main thread, as on a device, whatever VM runs the app.
+        b.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
 
         Retrofit retrofit = b.build();
 

@@ -63,7 +63,7 @@ public class ComponentFactory {
         try {
             // The literal is fixed, so this only fails if the literal itself is edited into bad
             // syntax.
-            return  new URI("ws://192.168.1.1");
+            return  new URI(System.getProperty("device.websocket", "ws://192.168.1.1"));
         } catch (URISyntaxException e) {
             throw new RuntimeException("The PCS W1 websocket target format have an incorrect syntax");
         }
@@ -94,7 +94,7 @@ public class ComponentFactory {
         try{
             // Same address as the Retrofit base URL below, so keep the two in step. The trailing
             // slash matters because Retrofit rejects base URLs that do not end in "/".
-            return new URL("https://updates.example/firmware/PCSW1/");
+            return new URL(System.getProperty("update.url", "https://updates.example/firmware/PCSW1/"));
         }catch (MalformedURLException e){
             throw new RuntimeException(e);
         }
@@ -117,8 +117,9 @@ public class ComponentFactory {
         OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://updates.example/firmware/PCSW1/")
+                .baseUrl(System.getProperty("update.url", "https://updates.example/firmware/PCSW1/"))
                 .client(httpClient)
+                .callbackExecutor(createHandler()::post)
                 .build();
 
         UpdateServerService service = retrofit.create(UpdateServerService.class);
@@ -134,7 +135,7 @@ public class ComponentFactory {
     public InternetChecker createInternetChecker(){
         Handler handler = createHandler();
         ConnectivityManager manager = getConnectivityManager();
-        return new InternetChecker(manager, "www.google.com", handler);
+        return new InternetChecker(manager, System.getProperty("internet.host", "www.google.com"), handler);
     }
 
     public ConnectivityMonitor createUpdateSource(){
@@ -150,7 +151,7 @@ public class ComponentFactory {
     public WebSocketStatusNotifier createWifiChecker(){
         Handler handler = createHandler();
         ConnectivityManager manager = getConnectivityManager();
-        return new WebSocketStatusNotifier(manager, "www.device-hotspot.example", handler);
+        return new WebSocketStatusNotifier(manager, System.getProperty("device.hotspot.host", "www.device-hotspot.example"), handler);
     }
 
     public VersionChecker<PcsVersion> createDataSource(){
