@@ -419,6 +419,14 @@ public class DeviceServer {
      * (8081), uploadDir (a temporary folder), and any key of the data file.
      */
     public static void main(String[] args) throws Exception {
+        DeviceServer device = fromSettings(args);
+        device.start();
+        System.out.println("Device webservice: " + device.getBaseUrl() + " (swver.html, param.html, PCSInfo.html, POST No_content)");
+        System.out.println("Device upload:     " + device.getWsUri() + " (uploads written to " + device.getUploadDir() + ")");
+    }
+
+    /** A device, not started yet, with the data file's state and the key=value arguments over it. */
+    public static DeviceServer fromSettings(String[] args) throws IOException {
         Properties settings = new Properties();
         Map<String, String> overrides = new HashMap<>();
         for (String arg : args) {
@@ -437,8 +445,6 @@ public class DeviceServer {
         DeviceServer device = new DeviceServer(Integer.parseInt(settings.getProperty("httpPort", "8080")),
                 Integer.parseInt(settings.getProperty("wsPort", "8081")), dir != null ? new File(dir) : null);
         for (String key : settings.stringPropertyNames()) device.set(key, settings.getProperty(key));
-        device.start();
-        System.out.println("Device webservice: " + device.getBaseUrl() + " (swver.html, param.html, PCSInfo.html, POST No_content)");
-        System.out.println("Device upload:     " + device.getWsUri() + " (uploads written to " + device.getUploadDir() + ")");
+        return device;
     }
 }
