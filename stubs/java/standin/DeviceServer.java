@@ -155,6 +155,8 @@ public class DeviceServer {
     public synchronized void failWith(int code) { failCode = code; }
     /** The next upload loses its first n data bytes, so its WRITE count falls short. */
     public synchronized void dropBytes(int n) { dropBytes = n; }
+    /** Closes the open upload connections, as a machine that drops the socket. */
+    public void closeConnections() { for (WebSocket conn : ws.getConnections()) conn.close(); }
 
     // ---- HTTP webservice ----
 
