@@ -28,8 +28,8 @@ public class AppStartTest {
     }
 
     @Before
-    public void media() {
-        Host.registerMedia();
+    public void media() throws Exception {
+        Host.setUp();
     }
 
     @Test

@@ -7,8 +7,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.errors.ErrorNotifier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,8 +70,16 @@ public final class Host {
         }
     }
 
-    /** Lets MediaPlayer.create play raw/error_sound, as a device's media framework would. */
-    public static void registerMedia() {
+    /**
+     * The host's part at each test's start, as a newly started app process has it: MediaPlayer can
+     * play raw/error_sound, as a device's media framework would; no error is active; ButterKnife's
+     * click debounce is open (its re-enabling post dies with the last test's looper).
+     */
+    public static void setUp() throws ReflectiveOperationException {
+        ErrorNotifier.getActiveCodes().clear();
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         Context context = RuntimeEnvironment.getApplication();
         String source = "android.resource://" + context.getPackageName() + "/" + R.raw.error_sound;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -741,11 +741,14 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     @Override
     public void onServerVersionLoad() {
 
-        // disable the parameters not supported by the server version
-        ProtocolVersion version = this.controller.getPcsVersion();
-        applyParameterRestriction(ParameterId.SpeedSelection, speedSelectionView, version);
-        applyParameterRestriction(ParameterId.PrefillMode, prefillModeItemView, version);
-        updateDiagnosticMenu();
+        // disable the parameters not supported by the server version; the sync thread calls
+        // this, and the views are touched on the UI thread only
+        runOnUiThread(() -> {
+            ProtocolVersion version = this.controller.getPcsVersion();
+            applyParameterRestriction(ParameterId.SpeedSelection, speedSelectionView, version);
+            applyParameterRestriction(ParameterId.PrefillMode, prefillModeItemView, version);
+            updateDiagnosticMenu();
+        });
     }
 
     @Override

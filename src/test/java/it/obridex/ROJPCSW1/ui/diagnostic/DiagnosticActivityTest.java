@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.Host;
-import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 import it.obridex.ROJPCSW1.ui.settings.SettingsActivity;
 import it.obridex.ROJPCSW1.ui.settings.SettingsActivityTest;
@@ -54,9 +53,8 @@ public class DiagnosticActivityTest {
     }
 
     @Before
-    public void reset() {
-        Host.registerMedia();
-        ErrorNotifier.getActiveCodes().clear();
+    public void reset() throws Exception {
+        Host.setUp();
         // A phone's screen is touched: no view takes focus unasked, and a cleared focus stays cleared
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }

@@ -69,8 +69,7 @@ public class HomeActivityTest {
 
     @Before
     public void reset() throws Exception {
-        Host.registerMedia();
-        ErrorNotifier.getActiveCodes().clear();
+        Host.setUp();
         Properties state = new Properties();
         try (FileInputStream in = new FileInputStream("stubs/device.properties")) {
             state.load(in);

@@ -47,9 +47,8 @@ public class HomeScreenTest {
     }
 
     @Before
-    public void setUp() {
-        Host.registerMedia();
-        ErrorNotifier.getActiveCodes().clear();
+    public void setUp() throws Exception {
+        Host.setUp();
         device.setFirmwareVersion("A.4.0");
         device.setCanOn(true);
         device.setLink("WiFiLink");

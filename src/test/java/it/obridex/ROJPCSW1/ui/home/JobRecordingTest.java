@@ -19,7 +19,6 @@ import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
 import it.obridex.ROJPCSW1.model.EventRecord;
 import it.obridex.ROJPCSW1.model2.AppMode;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,17 +48,10 @@ public class JobRecordingTest {
     }
 
     @Before
-    public void reset() {
-        Host.registerMedia();
-        ErrorNotifier.getActiveCodes().clear();
+    public void reset() throws Exception {
+        Host.setUp();
         device.setCanOn(true);
         device.setLink("WiFiLink");
-    }
-
-    /** Lets ButterKnife's debouncer enable clicks again before the next test's looper replaces this one. */
-    @After
-    public void idle() {
-        Host.runUntil(() -> true, 0);
     }
 
     /** Opens the home screen in the mode the device reports; waits until the machine is on and totals show. */

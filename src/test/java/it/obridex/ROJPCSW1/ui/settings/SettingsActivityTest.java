@@ -60,8 +60,7 @@ public class SettingsActivityTest {
 
     @Before
     public void reset() throws Exception {
-        Host.registerMedia();
-        ErrorNotifier.getActiveCodes().clear();
+        Host.setUp();
         Properties state = new Properties();
         try (InputStream in = new FileInputStream("stubs/device.properties")) {
             state.load(in);

@@ -28,7 +28,6 @@ import it.obridex.ROJPCSW1.ui.settings.SettingsActivity;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,12 +54,6 @@ public class ConfigurationSetTest {
         device.stop();
     }
 
-    /** Lets ButterKnife's debouncer enable clicks again before the next test's looper replaces this one. */
-    @After
-    public void idle() {
-        Host.runUntil(() -> true, 0);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -81,8 +74,8 @@ public class ConfigurationSetTest {
     }
 
     @Test
-    public void savesListsAppliesAndDeletesSets() {
-        Host.registerMedia();
+    public void savesListsAppliesAndDeletesSets() throws Exception {
+        Host.setUp();
         Realm realm = Realm.getDefaultInstance();
         DoseSettings old = new DoseSettings();
         old.setDate(new Date(1500000000000L));
@@ -140,8 +133,8 @@ public class ConfigurationSetTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(Host.runUntil(() -> list.getString(R.string.configuration_set_calibrated_title).equals(
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()), 5000));
-        assertTrue(device.getReceived().containsAll(Arrays.asList("__SL_P_U00=5_2000_17_0_700",
-                "__SL_P_U00=5_2000_10_0_900", "__SL_P_U00=5_2000_27_0_30", "__SL_P_U00=5_2000_1_0_800")));
+        assertTrue(Host.runUntil(() -> device.getReceived().containsAll(Arrays.asList("__SL_P_U00=5_2000_17_0_700",
+                "__SL_P_U00=5_2000_10_0_900", "__SL_P_U00=5_2000_27_0_30", "__SL_P_U00=5_2000_1_0_800")), 5000));
 
         clickRow(rows, 0).getActionButton(DialogAction.NEUTRAL).performClick();
         Host.runUntil(() -> true, 0);

@@ -63,8 +63,8 @@ public class FirmwareRecoveryActivityTest {
     }
 
     @Before
-    public void reset() {
-        Host.registerMedia();
+    public void reset() throws Exception {
+        Host.setUp();
         System.setProperty("update.url", updates.getFirmwareUrl());
         device.setSoftwareVersion("N.1.5");
         device.setFirmwareVersion("A.3.2");

@@ -69,7 +69,7 @@ public class FirmwareUpdateActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerMedia();
+        Host.setUp();
         device.setSoftwareVersion("N.1.5");
         device.setFirmwareVersion("A.3.2");
         // A copy of the sample folder, which the error cases change
