@@ -125,6 +125,22 @@ public class DeviceServer {
         else if (key.equals("link")) link = value;
     }
 
+    /** Sets every key of the settings, as set(key, value) does; other keys are left as they are. */
+    public synchronized void setAll(Properties settings) {
+        for (String key : settings.stringPropertyNames()) set(key, settings.getProperty(key));
+    }
+
+    /** The keys of a data file in stubs/device.properties' form; none when there is no such file. */
+    public static Properties readFile(File file) throws IOException {
+        Properties settings = new Properties();
+        if (file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                settings.load(in);
+            }
+        }
+        return settings;
+    }
+
     public synchronized void setSoftwareVersion(String value) { softwareVersion = value; }
     public synchronized void setFirmwareVersion(String value) { firmwareVersion = value; }
     public synchronized void setBootMode(String value) { bootMode = value; }
@@ -429,24 +445,19 @@ public class DeviceServer {
 
     /** A device, not started yet, with the data file's state and the key=value arguments over it. */
     public static DeviceServer fromSettings(String[] args) throws IOException {
-        Properties settings = new Properties();
         Map<String, String> overrides = new HashMap<>();
         for (String arg : args) {
             int eq = arg.indexOf('=');
             overrides.put(arg.substring(0, eq), arg.substring(eq + 1));
         }
         File file = new File(overrides.containsKey("file") ? overrides.remove("file") : "stubs/device.properties");
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                settings.load(in);
-            }
-        }
+        Properties settings = readFile(file);
         for (Map.Entry<String, String> e : overrides.entrySet()) settings.setProperty(e.getKey(), e.getValue());
 
         String dir = settings.getProperty("uploadDir");
         DeviceServer device = new DeviceServer(Integer.parseInt(settings.getProperty("httpPort", "8080")),
                 Integer.parseInt(settings.getProperty("wsPort", "8081")), dir != null ? new File(dir) : null);
-        for (String key : settings.stringPropertyNames()) device.set(key, settings.getProperty(key));
+        device.setAll(settings);
         return device;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 import it.obridex.ROJPCSW1.ui.settings.SettingsActivity;
@@ -24,9 +25,7 @@ import it.obridex.ROJPCSW1.ui.settings.SettingsActivityTest;
 
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,26 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import standin.DeviceServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DiagnosticActivityTest {
-
-    private static DeviceServer device;
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice("can=on");
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
+public class DiagnosticActivityTest extends DeviceTest {
 
     @Before
-    public void reset() throws Exception {
-        Host.setUp();
+    public void reset() {
+        device.setCanOn(true);
         // A phone's screen is touched: no view takes focus unasked, and a cleared focus stays cleared
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
@@ -28,16 +29,12 @@ import it.obridex.ROJPCSW1.model2.AppMode;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 import it.obridex.ROJPCSW1.ui.software.update.FirmwareUpdateActivity;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,37 +43,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceServer;
-
 /** The home screen's actions against the stand-in device (machine on, stubs/device.properties' values). */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends DeviceTest {
 
-    private static DeviceServer device;
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private int mark;
 
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
-
     @Before
-    public void reset() throws Exception {
-        Host.setUp();
-        Properties state = new Properties();
-        try (FileInputStream in = new FileInputStream("stubs/device.properties")) {
-            state.load(in);
-        }
-        for (String key : state.stringPropertyNames()) {
-            device.set(key, state.getProperty(key));
-        }
+    public void reset() {
         device.setCanOn(true);
         mark = device.getReceived().size();
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 
@@ -19,43 +20,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.DeviceServer;
-
 /** The home screen as it syncs with the stand-in device, shows its polled values and follows its link. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends DeviceTest {
 
-    private static DeviceServer device;
     private int sentBefore;
 
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        Host.setUp();
+    public void setUp() {
         device.setFirmwareVersion("A.4.0");
         device.setCanOn(true);
-        device.setLink("WiFiLink");
-        device.setValue("2000_5", 0);
         // Quantity differs from QuantityGrams (150.0), so the field tells which one it shows
         device.setValue("2000_1", 120);
-        device.setValue("2000_6", 1);
         device.setValue("2000_11", 2);
         sentBefore = device.getReceived().size();
     }

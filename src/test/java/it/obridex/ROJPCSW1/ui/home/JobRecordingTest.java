@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import io.realm.Realm;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.RojApplication;
 import it.obridex.ROJPCSW1.errors.ErrorNotifier;
@@ -19,9 +20,7 @@ import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
 import it.obridex.ROJPCSW1.model.EventRecord;
 import it.obridex.ROJPCSW1.model2.AppMode;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,28 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class JobRecordingTest {
-
-    private static DeviceServer device;
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice("can=on", "fw=A.4.0");
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
+public class JobRecordingTest extends DeviceTest {
 
     @Before
-    public void reset() throws Exception {
-        Host.setUp();
+    public void reset() {
         device.setCanOn(true);
-        device.setLink("WiFiLink");
+        device.setFirmwareVersion("A.4.0");
     }
 
     /** Opens the home screen in the mode the device reports; waits until the machine is on and totals show. */

@@ -18,21 +18,17 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.ui.configurationset.list.ConfigurationSetListActivity;
 import it.obridex.ROJPCSW1.ui.home.HomeActivity;
 import it.obridex.ROJPCSW1.ui.software.update.OnboardFirmwareUpdateActivity;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Properties;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,31 +37,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    private static DeviceServer device;
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice("can=on");
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
+public class SettingsActivityTest extends DeviceTest {
 
     @Before
-    public void reset() throws Exception {
-        Host.setUp();
-        Properties state = new Properties();
-        try (InputStream in = new FileInputStream("stubs/device.properties")) {
-            state.load(in);
-        }
-        for (String key : state.stringPropertyNames()) device.set(key, state.getProperty(key));
+    public void reset() {
         device.setCanOn(true);
         for (String key : new String[] {"21", "22", "23", "24", "26", "29"}) device.setValue("2000_" + key, 0);
     }

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import io.realm.Realm;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
 import it.obridex.ROJPCSW1.ui.configurationset.save.SaveConfigurationSetActivity;
@@ -28,8 +29,7 @@ import it.obridex.ROJPCSW1.ui.settings.SettingsActivity;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ConfigurationSetTest {
+public class ConfigurationSetTest extends DeviceTest {
 
-    private static DeviceServer device;
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice("can=on", "fw=A.4.0");
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
+    @Before
+    public void reset() {
+        device.setCanOn(true);
+        device.setFirmwareVersion("A.4.0");
     }
 
     private static String text(View view, int id) {
@@ -75,7 +67,6 @@ public class ConfigurationSetTest {
 
     @Test
     public void savesListsAppliesAndDeletesSets() throws Exception {
-        Host.setUp();
         Realm realm = Realm.getDefaultInstance();
         DoseSettings old = new DoseSettings();
         old.setDate(new Date(1500000000000L));

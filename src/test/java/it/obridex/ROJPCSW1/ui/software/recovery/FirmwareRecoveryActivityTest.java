@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.RojApplication;
 import it.obridex.ROJPCSW1.ui.home.HomeActivity;
@@ -39,37 +40,29 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.DeviceServer;
 import standin.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareRecoveryActivityTest {
+public class FirmwareRecoveryActivityTest extends DeviceTest {
 
     private static final File REC = new File("stubs/firmware/PCSW1/1.5_REC");
-    private static DeviceServer device;
     private static UpdateServer updates;
 
     @BeforeClass
-    public static void startStandIns() throws Exception {
-        // The machine is on: the screen uploads only while the last poll reported it on.
-        device = Host.startDevice("can=on");
+    public static void startUpdateServer() throws Exception {
         updates = Host.startUpdateServer(new File("stubs/firmware"));
     }
 
     @AfterClass
-    public static void stopStandIns() throws Exception {
-        device.stop();
+    public static void stopUpdateServer() {
         updates.stop();
     }
 
     @Before
-    public void reset() throws Exception {
-        Host.setUp();
+    public void reset() {
         System.setProperty("update.url", updates.getFirmwareUrl());
-        device.setSoftwareVersion("N.1.5");
-        device.setFirmwareVersion("A.3.2");
-        device.setBootMode("Normal");
         device.setCrc("CRC_KO");
+        // The machine is on: the screen uploads only while the last poll reported it on.
         device.setCanOn(true);
     }
 

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import it.obridex.FertiSystem.R;
+import it.obridex.ROJPCSW1.DeviceTest;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.RojApplication;
 import it.obridex.ROJPCSW1.ui.home.HomeActivity;
@@ -34,9 +35,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,33 +44,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.DeviceServer;
 import standin.UpdateServer;
 
 /** The firmware update screen as reached from Settings, with the stand-in device and update server. */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareUpdateActivityTest {
+public class FirmwareUpdateActivityTest extends DeviceTest {
 
-    private static DeviceServer device;
     private Path folder;
     private UpdateServer server;
     private FirmwareUpdateActivity screen;
 
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = Host.startDevice();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
-        Host.setUp();
-        device.setSoftwareVersion("N.1.5");
-        device.setFirmwareVersion("A.3.2");
         // A copy of the sample folder, which the error cases change
         folder = Files.createTempDirectory("firmware");
         Path sample = new File("stubs/firmware").toPath();
