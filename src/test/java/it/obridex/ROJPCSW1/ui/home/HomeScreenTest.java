@@ -63,7 +63,8 @@ public class HomeScreenTest extends DeviceTest {
         HomeActivity home = startHome();
         assertTrue(Host.runUntil(() -> "8.5".equals(text(home, R.id.home_speed)), 8000));
 
-        List<String> sent = device.getReceived().subList(sentBefore, device.getReceived().size());
+        List<String> sent = device.getReceived();
+        sent = sent.subList(sentBefore, sent.size());
         assertEquals("__SL_P_U01=250_normal", sent.get(0));
         assertEquals("__SL_P_U03=0x720_0x7F_no", sent.get(2));
         assertEquals("__SL_P_U04=18", sent.get(3));

@@ -248,8 +248,8 @@ public class SettingsActivityTest extends DeviceTest {
         press(DialogAction.POSITIVE);
         settle();
         press(DialogAction.NEGATIVE);
-        assertTrue(Host.runUntil(() -> device.getReceived().subList(before, device.getReceived().size())
-                .contains("__SL_P_U00=5_2000_24_0_5"), 3000));
+        assertTrue(Host.runUntil(() -> device.getReceived().stream().skip(before)
+                .anyMatch("__SL_P_U00=5_2000_24_0_5"::equals), 3000));
 
         // Pulses: the live count from SpeedSensor, confirmed and saved
         device.setValue("2000_21", 1200);
