@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 
@@ -28,14 +30,18 @@ public class AppStartTest {
     }
 
     @Before
-    public void media() throws Exception {
+    public void setUp() throws Exception {
         Host.setUp();
     }
 
     @Test
     public void homeScreenShowsLostConnectionWithoutDevice() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof RojApplication);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof RojApplication);
+        // The manifest's launcher, as Android starts it
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         assertEquals(home.getString(R.string.software_name), toolbar.getTitle().toString());
 
