@@ -2,6 +2,7 @@ package it.obridex.ROJPCSW1;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +26,20 @@ public abstract class DeviceTest {
     @AfterClass
     public static void stopDevice() throws Exception {
         device.stop();
+    }
+
+    /**
+     * A sync that the test started posts from its own thread and outlives the test's looper: the
+     * next test starts once the device has heard nothing for a moment.
+     */
+    @After
+    public void awaitQuietDevice() throws InterruptedException {
+        int heard;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            heard = device.getReceived().size();
+            Thread.sleep(400);
+        } while (heard != device.getReceived().size() && System.currentTimeMillis() < end);
     }
 
     @Before

@@ -68,7 +68,8 @@ public class HomeScreenTest extends DeviceTest {
         assertEquals("__SL_P_U01=250_normal", sent.get(0));
         assertEquals("__SL_P_U03=0x720_0x7F_no", sent.get(2));
         assertEquals("__SL_P_U04=18", sent.get(3));
-        assertEquals(18, device.getRegistered().size());
+        // A lagging poll makes the app sync again: the check waits for a whole registration
+        assertTrue(Host.runUntil(() -> device.getRegistered().size() == 18, 5000));
         assertTrue(device.getRegistered().contains("2000_2"));
         // A.4.0 supports ModeSelection: the mode menu is offered
         assertTrue((home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
@@ -88,7 +89,8 @@ public class HomeScreenTest extends DeviceTest {
         device.setFirmwareVersion("A.3.2");
         HomeActivity home = startHome();
         assertTrue(Host.runUntil(() -> "120".equals(text(home, R.id.home_quantity)), 8000));
-        assertEquals(17, device.getRegistered().size());
+        // A lagging poll makes the app sync again: the check waits for a whole registration
+        assertTrue(Host.runUntil(() -> device.getRegistered().size() == 17, 5000));
         assertFalse(device.getRegistered().contains("2000_2"));
     }
 

@@ -27,6 +27,7 @@ import it.obridex.ROJPCSW1.ui.software.update.OnboardFirmwareUpdateActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,9 +94,10 @@ public class SettingsActivityTest extends DeviceTest {
     public void syncsItsListAndShowsFormattedValues() {
         device.setValue("2000_16", 65286); // gear ratio -2.50, as the device sends it (unsigned)
         SettingsActivity s = open().get();
-        assertEquals(new HashSet<>(Arrays.asList("2000_22", "2000_23", "2000_29", "2000_20", "2000_21", "2000_17",
+        Set<String> list = new HashSet<>(Arrays.asList("2000_22", "2000_23", "2000_29", "2000_20", "2000_21", "2000_17",
                 "2000_24", "2000_26", "2000_25", "2000_4", "2000_15", "2000_16", "2000_27", "2000_28", "2000_5",
-                "2000_10", "2000_1", "2000_3")), new HashSet<>(device.getRegistered()));
+                "2000_10", "2000_1", "2000_3"));
+        assertTrue(Host.runUntil(() -> list.equals(new HashSet<>(device.getRegistered())), 5000));
         assertTrue(Host.runUntil(() -> text(s, R.id.settings_gear_ratio).equals("-2.50"), 3000));
         assertEquals("1000", text(s, R.id.settings_pulse100m));
         assertEquals("0.500 l", text(s, R.id.settings_capacity));
