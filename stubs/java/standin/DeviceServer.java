@@ -55,8 +55,6 @@ public class DeviceServer {
     private final Map<String, Integer> values = new HashMap<>();
     private final Map<String, Integer> statuses = new HashMap<>();
     private final TreeMap<Integer, String> registered = new TreeMap<>();
-    private int announcedCount;
-    private boolean websocketMode;
     private String wifiName;
     private String wifiPassword;
     private final List<String> received = new ArrayList<>();
@@ -154,14 +152,10 @@ public class DeviceServer {
 
     public synchronized String getSoftwareVersion() { return softwareVersion; }
     public synchronized String getFirmwareVersion() { return firmwareVersion; }
-    public synchronized String getBootMode() { return bootMode; }
-    public synchronized String getCrc() { return crc; }
     public synchronized boolean isCanOn() { return canOn; }
     public synchronized Integer getValue(String key) { return values.get(key); }
     /** The "idx_subidx" keys registered by the last sync, in position order. */
     public synchronized List<String> getRegistered() { return new ArrayList<>(registered.values()); }
-    public synchronized int getAnnouncedCount() { return announcedCount; }
-    public synchronized boolean isWebsocketMode() { return websocketMode; }
     public synchronized String getWifiName() { return wifiName; }
     public synchronized String getWifiPassword() { return wifiPassword; }
     /** Every form field POSTed so far, as "name=value", oldest first. */
@@ -246,8 +240,8 @@ public class DeviceServer {
             case "__SL_P_U03":
                 return true;
             case "__SL_P_U04":
-                // A new list of parameters follows
-                announcedCount = Integer.parseInt(value);
+                // A new list of parameters follows; its count must be a number
+                Integer.parseInt(value);
                 registered.clear();
                 return true;
             case "__SL_P_U05":
@@ -264,8 +258,7 @@ public class DeviceServer {
                 canOn = value.equals("on");
                 return value.equals("on") || value.equals("off");
             case "__SL_P_U92":
-                websocketMode = value.equals("websocket");
-                return websocketMode;
+                return value.equals("websocket");
             case "__SL_P_U94":
                 wifiName = value;
                 return true;

@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class UpdateServer {
 
@@ -26,7 +24,6 @@ public class UpdateServer {
 
     private final File root;
     private final HttpServer http;
-    private final List<String> requests = new ArrayList<>();
 
     /** Port 0 picks a free port; root is the folder served at /firmware/. */
     public UpdateServer(int port, File root) throws IOException {
@@ -52,16 +49,8 @@ public class UpdateServer {
         return "http://127.0.0.1:" + getPort() + PREFIX + "PCSW1/";
     }
 
-    /** The paths requested so far, oldest first. */
-    public synchronized List<String> getRequests() {
-        return new ArrayList<>(requests);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        synchronized (this) {
-            requests.add(path);
-        }
         byte[] body = path.startsWith(PREFIX) ? find(path.substring(PREFIX.length())) : null;
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
