@@ -3,6 +3,7 @@ package firmware.upload;
 import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 /**
  * Forwards device replies to the current strategy and relays strategy reports to the callback;
@@ -35,7 +36,9 @@ public class UploadClient extends org.java_websocket.client.WebSocketClient impl
     private String[] splitMessage(ByteBuffer message) {
         byte[] bytes = null;
         if(message.hasArray()){
-            bytes = message.array();
+            // Only the buffer's window of the backing array holds the reply.
+            bytes = Arrays.copyOfRange(message.array(), message.arrayOffset() + message.position(),
+                    message.arrayOffset() + message.limit());
         }
         else{
             bytes = new byte[message.remaining()];

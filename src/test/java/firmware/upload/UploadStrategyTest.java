@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -144,5 +146,16 @@ public class UploadStrategyTest {
     public void headerStripperDropsTheFirstLineOnly() {
         byte[] stripped = new HeaderStripper().stripHeader("S0 head\r\nS1 data\r\nS9\r\n".getBytes(StandardCharsets.US_ASCII));
         assertEquals("S1 data\r\nS9\r\n", new String(stripped, StandardCharsets.US_ASCII));
+        // Binary bytes after the header line come out unchanged
+        byte[] image = {'H', '\r', '\n', (byte) 0xFF, (byte) 0x80, 0, (byte) 0xC3};
+        assertArrayEquals(Arrays.copyOfRange(image, 3, 7), new HeaderStripper().stripHeader(image));
+    }
+
+    @Test
+    public void aReplyIsReadFromItsPartOfTheBuffer() {
+        Recorder client = new Recorder();
+        client.setStrategy(new PcsUploadStrategy(client));
+        client.onMessage(ByteBuffer.wrap("ACK ERROR 7 ACK".getBytes(StandardCharsets.US_ASCII), 4, 7));
+        assertEquals("error 7", client.last());
     }
 }

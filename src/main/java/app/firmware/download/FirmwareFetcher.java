@@ -71,7 +71,7 @@ public class FirmwareFetcher {
             result = responseBody.string();
 
         } catch (IOException e) {
-            result = "";
+            result = null;
         }
 
         return result;
@@ -131,7 +131,13 @@ public class FirmwareFetcher {
                     return;
                 }
 
-                Document doc = Jsoup.parse( readBody(response.body()) );
+                String body = readBody(response.body());
+                if (body == null) {
+                    versionCallback.onVersion(new VersionResult(null, VersionResult.VersionError.network));
+                    return;
+                }
+
+                Document doc = Jsoup.parse( body );
 
                 String pcsStr = findText(doc, "PCS");
                 if (pcsStr == null) {

@@ -29,7 +29,12 @@ public class RangeVersionChecker implements VersionChecker<ProtocolVersion> {
             return new VersionCheckResult(false, VersionCheckResult.Reason.greaterThanMaximumVersion);
         }
 
-        boolean biggerThanMinPcsVersion = pcsVersion.compareTo(minimumPcsVersion) >= 0;
+        // The boot type letters are compared as text, the version numbers after them by number.
+        int pcsComparison = pcsVersion.split("\\.")[0].compareTo(minimumPcsVersion.split("\\.")[0]);
+        if (pcsComparison == 0) {
+            pcsComparison = new ProtocolVersion(pcsVersion).compareTo(new ProtocolVersion(minimumPcsVersion));
+        }
+        boolean biggerThanMinPcsVersion = pcsComparison >= 0;
         if (!biggerThanMinPcsVersion) {
             return new VersionCheckResult(false, VersionCheckResult.Reason.lessThanMinimumPcsVersion);
         }

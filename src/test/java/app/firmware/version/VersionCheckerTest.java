@@ -33,5 +33,7 @@ public class VersionCheckerTest {
 
         RangeVersionChecker oldSoftware = new RangeVersionChecker(new ProtocolVersion("A.3.2"), "A.1.5", AppVersion.version, "A.2.0");
         assertEquals("lessThanMinimumPcsVersion", reason(oldSoftware.check(new ProtocolVersion("A.3.4"))));
+        RangeVersionChecker twoDigitSoftware = new RangeVersionChecker(new ProtocolVersion("A.3.2"), "A.10.0", AppVersion.version, "A.2.0");
+        assertTrue(twoDigitSoftware.check(new ProtocolVersion("A.3.4")).isCompatible());
     }
 }

@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
@@ -149,7 +151,7 @@ public class FormatUtils {
         min_ /= correction;
 
         // round the lower bound up to the shown number of decimals
-        min_ = Math.ceil(min_ * Math.pow(10, dec)) / Math.pow(10, dec);
+        min_ = BigDecimal.valueOf(min_).setScale(dec, RoundingMode.CEILING).doubleValue();
 
         double max_ = max;
         max_ /= correction;

@@ -70,6 +70,10 @@ public class ErrorsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ErrorViewHolder holder, int position) {
+            // A recycled row must not keep another error's text when this code's entry is missing.
+            holder.errorText.setText(null);
+            holder.typeText.setText(null);
+            holder.solutionText.setText(null);
             try {
                // The code is turned into a string because the error table is keyed by the code's
                // text, e.g. code -4 is looked up under "-4".

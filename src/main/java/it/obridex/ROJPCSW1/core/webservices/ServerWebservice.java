@@ -333,15 +333,15 @@ public class ServerWebservice implements CalcHost {
 													} else {
 														result = ResultStatus.ok;
 													}
-													// Both counters run the same way: an error while a
-													// counter is 0 sets it to 1, then every matched
-													// entry while on adds 1 until 10 wraps it to 0, so a
-													// counter stays nonzero for the error entry and the
-													// next eight. The values reach the listener on the
-													// next poll.
+													// Both counters run the same way: a warning (an error
+													// for alarmCount) while the counter is 0 sets it to
+													// 1, then every matched entry while on adds 1 until
+													// 10 wraps it to 0, so a counter stays nonzero for
+													// that entry and the next eight. The values reach the
+													// listener on the next poll.
 													if (warningCount != 0) warningCount++;
 													if (warningCount == 10) warningCount = 0;
-													if (result == ResultStatus.error && warningCount == 0)
+													if (result == ResultStatus.warning && warningCount == 0)
 														warningCount = 1;
 													if (alarmCount != 0) alarmCount++;
 													if (alarmCount == 10) alarmCount = 0;
@@ -659,6 +659,10 @@ public class ServerWebservice implements CalcHost {
 				Document doc = Jsoup.parse(html);
 				Element swType = doc.getElementById("j_SW_Type");
 				Element crcRec = doc.getElementById("j_CRC_Rec");
+				if (swType == null || crcRec == null) {
+					callback.onStatus(BootResult.empty());
+					return;
+				}
 				BootMode bootMode = BootMode.fromLabel(swType.text().trim());
 				CrcResult crcResult = CrcResult.fromCode(crcRec.text().trim());
 				callback.onStatus(BootResult.of(bootMode, crcResult));

@@ -27,6 +27,8 @@ import it.obridex.ROJPCSW1.alarm.AlarmLevel;
 import it.obridex.ROJPCSW1.errors.ErrorNotifier;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -260,7 +262,12 @@ public class DiagnosticActivity extends WebserviceActivity {
       String value = speedSetPointEditText.getText().toString();
       if (value.equals("")) return;
       // The input is scaled by 100 and truncated, so "12.345" is sent as 1234.
-      int scaledValue = (int) (Double.valueOf(value) * 100);
+      int scaledValue;
+      try {
+        scaledValue = (int) new BigDecimal(value).movePointRight(2).doubleValue();
+      } catch (NumberFormatException e) {
+        return;
+      }
       sendSpeedSetPoint(scaledValue);
     } else {
       // Gaining focus empties the field so the user types a fresh value.

@@ -17,11 +17,20 @@ import it.obridex.FertiSystem.R;
  * fails at bind time.
  */
 public class DiagnosticActivity_ViewBinding implements Unbinder {
+  private DiagnosticActivity target;
+  private View canView;
+  private View speedSetPointView;
+  private View testView;
+  private View errorsView;
+
   public DiagnosticActivity_ViewBinding(final DiagnosticActivity target, View source) {
+    this.target = target;
+
     target.wifiButton = Utils.findRequiredViewAsType(source, R.id.toolbar_wifi, "field 'wifiButton'", ImageButton.class);
     View view;
     view = Utils.findRequiredView(source, R.id.toolbar_can, "field 'canButton' and method 'onCanButtonClicked'");
     target.canButton = Utils.castView(view, R.id.toolbar_can, "field 'canButton'", ImageButton.class);
+    canView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap does not toggle CAN
     // twice.
     view.setOnClickListener(
@@ -36,6 +45,7 @@ public class DiagnosticActivity_ViewBinding implements Unbinder {
     // sends the value.
     view = Utils.findRequiredView(source, R.id.diagnostic_speed_set_point, "field 'speedSetPointEditText', method 'onEditorAction', and method 'onSpeedSetPointFocusChange'");
     target.speedSetPointEditText = Utils.castView(view, R.id.diagnostic_speed_set_point, "field 'speedSetPointEditText'", EditText.class);
+    speedSetPointView = view;
     ((TextView) view).setOnEditorActionListener(
         new TextView.OnEditorActionListener() {
           @Override
@@ -56,6 +66,7 @@ public class DiagnosticActivity_ViewBinding implements Unbinder {
     target.batteryVoltageView = Utils.findRequiredViewAsType(source, R.id.diagnostic_battery_voltage, "field 'batteryVoltageView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.diagnostic_test, "field 'testStateButton' and method 'onTestButtonClicked'");
     target.testStateButton = Utils.castView(view, R.id.diagnostic_test, "field 'testStateButton'", ImageButton.class);
+    testView = view;
     // Debounced so a double tap cannot start the test and stop it again at once.
     view.setOnClickListener(
         new DebouncingOnClickListener() {
@@ -67,6 +78,7 @@ public class DiagnosticActivity_ViewBinding implements Unbinder {
     target.errorBadgeView = Utils.findRequiredViewAsType(source, R.id.diagnostic_errors_badge, "field 'errorBadgeView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.diagnostic_errors, "field 'errorButton' and method 'onErrorButtonClicked'");
     target.errorButton = Utils.castView(view, R.id.diagnostic_errors, "field 'errorButton'", ImageButton.class);
+    errorsView = view;
     view.setOnClickListener(
         new DebouncingOnClickListener() {
           @Override
@@ -78,5 +90,30 @@ public class DiagnosticActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    DiagnosticActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.wifiButton = null;
+    target.canButton = null;
+    target.settingsButton = null;
+    target.speedSetPointEditText = null;
+    target.torqueView = null;
+    target.motorSpeedView = null;
+    target.lcfView = null;
+    target.batteryVoltageView = null;
+    target.testStateButton = null;
+    target.errorBadgeView = null;
+    target.errorButton = null;
+
+    canView.setOnClickListener(null);
+    canView = null;
+    ((TextView) speedSetPointView).setOnEditorActionListener(null);
+    speedSetPointView.setOnFocusChangeListener(null);
+    speedSetPointView = null;
+    testView.setOnClickListener(null);
+    testView = null;
+    errorsView.setOnClickListener(null);
+    errorsView = null;
   }
 }

@@ -393,9 +393,9 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     public void onModeSelectionUpdate(boolean validity, int rawValue, JSONObject sdo)
     {
         AppMode appMode = AppMode.fromValue(rawValue);
-        // The mode is stored and the fragment is swapped only on an actual change, so repeated
-        // reports cause no extra transactions.
-        if (currentMode != appMode)
+        // Invalid reports are ignored. The mode is stored and the fragment is swapped only on an
+        // actual change, so repeated reports cause no extra transactions.
+        if (validity && currentMode != appMode)
         {
             currentMode = appMode;
             modeController.setAppMode(currentMode);

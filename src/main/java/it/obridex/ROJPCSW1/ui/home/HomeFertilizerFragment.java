@@ -35,6 +35,7 @@ import it.obridex.ROJPCSW1.core.webservices.ServerWebservice;
 import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 import it.obridex.ROJPCSW1.ui.jobs.JobListActivity;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +122,13 @@ public class HomeFertilizerFragment extends WebserviceFragment {
             String densityString = densityView.getText().toString();
             if (!densityString.equals("")) {
                 // the device expects the value scaled by a thousand
-                int densityGrams = (int) (Double.valueOf(densityString) * 1000);
+                int densityGrams;
+                try {
+                    densityGrams = (int) new BigDecimal(densityString).movePointRight(3).doubleValue();
+                } catch (NumberFormatException e) {
+                    // text that is no number, such as ".", sends nothing, as empty text does
+                    return;
+                }
                 activity.applySdoValue("Density", densityGrams);
             }
         } else {
@@ -144,17 +151,21 @@ public class HomeFertilizerFragment extends WebserviceFragment {
         if (!hasFocus) {
             ParameterId unit = getQuantityUnit();
             String quantityString = quantityView.getText().toString();
-            Double quantity;
+            BigDecimal quantity;
             if (!quantityString.equals("")) {
-                quantity = Double.valueOf(quantityString);
+                try {
+                    quantity = new BigDecimal(quantityString);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // Firmware at least A_4_0 takes grams scaled by 1000, so 2.5 becomes 2500. Older
                 // firmware gets the truncated value, so 2.5 becomes 2.
                 if (unit == ParameterId.QuantityGrams) {
                     // the device expects the value scaled by a thousand
                     activity.applySdoValue("QuantityGrams",
-                            Double.valueOf(quantity * 1000).intValue());
+                            (int) quantity.movePointRight(3).doubleValue());
                 } else {
-                    activity.applySdoValue("Quantity", quantity.intValue());
+                    activity.applySdoValue("Quantity", (int) quantity.doubleValue());
                 }
             }
         } else {

@@ -36,6 +36,7 @@ import it.obridex.ROJPCSW1.ui.ErrorsActivity;
 import it.obridex.ROJPCSW1.ui.home.MotorRotationAnimator.Direction;
 import it.obridex.ROJPCSW1.ui.jobs.JobListActivity;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -532,7 +533,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     /**
      * Gaining focus empties the field for fresh input. On leaving it, the value is scaled by 100
      * and truncated, e.g. "12.5" -> 1250. Digits past the second decimal are dropped. Empty text
-     * sends nothing. Non-numeric text throws in Double.valueOf.
+     * and text that is no number, such as ".", send nothing.
      */
     public void onSeedsForMeterFocusChange(boolean hasFocus) {
         if(hasFocus) {
@@ -540,7 +541,12 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
         } else {
             String valueText = seedsForMeterTextField.getText().toString();
             if(!valueText.equals("")) {
-                int value = (int)(Double.valueOf(valueText) * 100);
+                int value;
+                try {
+                    value = (int) new BigDecimal(valueText).movePointRight(2).doubleValue();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 activity.applySdoValue("SeedFor100mt", value);
             }
         }

@@ -116,6 +116,8 @@ public class JobListActivity extends AppCompatActivity {
             // The header is made visible on the first row, the newest record.
             if (position == 0) {
                 holder.headerView.setVisibility(View.VISIBLE);
+            } else {
+                holder.headerView.setVisibility(View.GONE);
             }
         }
 

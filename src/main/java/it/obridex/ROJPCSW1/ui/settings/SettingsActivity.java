@@ -45,6 +45,7 @@ import it.obridex.ROJPCSW1.ui.diagnostic.DiagnosticActivity;
 import it.obridex.ROJPCSW1.ui.software.recovery.FirmwareRecoveryActivity;
 import it.obridex.ROJPCSW1.ui.software.update.OnboardFirmwareUpdateActivity;
 
+import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -532,6 +533,12 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelTimeout();
+        super.onDestroy();
+    }
+
     private void setupToolbar(int title) {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -559,21 +566,21 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
             // give up if input is empty
             if (input.equals("")) return;
             configuration = config.getJSONObject(key);
-            double doubleValue = Double.valueOf(input);
+            BigDecimal decimalValue = new BigDecimal(input);
             min = getMinLimit(configuration, this.controller.getPcsVersion());
             max = getMaxLimit(configuration, this.controller.getPcsVersion());
             factor = configuration.getInt("factor");
             decimals = configuration.getInt("dec");
             // The input is scaled by the config factor and truncated toward zero. For example,
             // factor 100 with "-3.456" gives -345.
-            value = (int) (factor * doubleValue);
+            value = (int) decimalValue.multiply(BigDecimal.valueOf(factor)).doubleValue();
 
             // also check that the input is valid
 
             if (FormatUtils.validateRange(this, value, factor, min, max, decimals)) {
                 controller.setValue(key, value);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return;
         }
     }
@@ -611,21 +618,21 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
             // give up if input is empty
             if (input.equals("")) return;
             configuration = config.getJSONObject(key);
-            double doubleValue = Double.valueOf(input);
+            BigDecimal decimalValue = new BigDecimal(input);
             min = configuration.getInt("min");
             max = configuration.getInt("max");
             factor = configuration.getInt("factor");
             decimals = configuration.getInt("dec");
             // This is the same scaling as the other savers. Only the range check differs, using
             // validateRangeCeil in place of validateRange.
-            value = (int) (factor * doubleValue);
+            value = (int) decimalValue.multiply(BigDecimal.valueOf(factor)).doubleValue();
 
             // also check that the input is valid
 
             if (FormatUtils.validateRangeCeil(this, value, factor, min, max, decimals)) {
                 controller.setValue(key, value);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return;
         }
     }
@@ -643,19 +650,19 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
             // give up if input is empty
             if (input.equals("")) return;
             configuration = config.getJSONObject(key);
-            double doubleValue = Double.valueOf(input);
+            BigDecimal decimalValue = new BigDecimal(input);
             min = configuration.getInt("min");
             max = getMaxWidthLimit(configuration, this.controller.getPcsVersion());
             factor = configuration.getInt("factor");
             decimals = configuration.getInt("dec");
-            value = (int) (factor * doubleValue);
+            value = (int) decimalValue.multiply(BigDecimal.valueOf(factor)).doubleValue();
 
             // also check that the input is valid
 
             if (FormatUtils.validateRange(this, value, factor, min, max, decimals)) {
                 controller.setValue(key, value);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             return;
         }
     }
@@ -942,12 +949,12 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
             // later dialog cannot reuse it.
             if (!input.equals("")) {
                 configuration = config.getJSONObject(key);
-                double doubleValue = Double.valueOf(input);
+                BigDecimal decimalValue = new BigDecimal(input);
                 min = configuration.getInt("min");
                 max = configuration.getInt("max");
                 factor = configuration.getInt("factor");
                 decimals = configuration.getInt("dec");
-                value = (int) (factor * doubleValue);
+                value = (int) decimalValue.multiply(BigDecimal.valueOf(factor)).doubleValue();
 
                 // also check that the input is valid
 
@@ -955,10 +962,10 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
                     controller.setValue(key, value);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
         // The key is consumed after one save attempt, whether it succeeded, failed validation or
-        // failed on JSON.
+        // failed on JSON or on an unreadable number.
         pendingKey = null;
     }
 
@@ -1033,6 +1040,7 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     }
 
     private void abortCapacityCalib() {
+        cancelTimeout();
         if (isCalibrating()) {
             controller.sendParamSet(ParameterId.CapacityCalibStatus, ProcessState.abort);
         }

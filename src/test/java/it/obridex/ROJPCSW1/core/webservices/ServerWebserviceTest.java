@@ -1,6 +1,7 @@
 package it.obridex.ROJPCSW1.core.webservices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.Host;
 import it.obridex.ROJPCSW1.machine.FormatUtils;
 import it.obridex.ROJPCSW1.machine.mode.AppModeStore;
+import it.obridex.ROJPCSW1.model2.BootResult;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -44,13 +46,13 @@ public class ServerWebserviceTest {
 
     private final Queue<String> pages = new ConcurrentLinkedQueue<>();
     private final List<String> calls = new ArrayList<>();
+    private String device = "<p id=j_SW_Get>N.1.5_A.3.2</p><p id=j_SW_Type>Normal</p><p id=j_CRC_Rec>CRC_OK</p>";
 
     private static String page(String sdo, String can) {
         return "<p id=j_SDO_Get>" + sdo + "</p><p id=j_LNK_Get>WiFiLink</p><p id=j_CAN_Get>" + can + "</p>";
     }
 
     private ServerWebservice start() throws Exception {
-        String device = "<p id=j_SW_Get>N.1.5_A.3.2</p><p id=j_SW_Type>Normal</p><p id=j_CRC_Rec>CRC_OK</p>";
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             String body = !chain.request().url().encodedPath().equals("/param.html") ? device
                     : pages.isEmpty() ? "" : pages.poll();
@@ -101,8 +103,9 @@ public class ServerWebserviceTest {
     }
 
     @Test
-    public void errorStatusWhileOnIsCountedForTheNextNineEntries() throws Exception {
-        // An error while on starts both counters at 1; each later entry while on adds 1, 10 wraps to 0
+    public void errorAndWarningWhileOnAreCountedForTheNextNineEntries() throws Exception {
+        // An error while on starts the alarm counter at 1, a warning the warning counter; each later
+        // entry while on adds 1, 10 wraps to 0
         String sevenOk = String.join("", Collections.nCopies(7, "2000_10_1500_0_"));
         pages.add(page("2000_10_1500_2_2000_1_77_1_2", "on_15"));
         pages.add(page("2000_10_1500_2_1", "off_15"));
@@ -111,9 +114,20 @@ public class ServerWebserviceTest {
         pages.add(page("0", "on_15"));
         start();
         pollAll(5);
-        assertEquals(Arrays.asList("onCanParameterUpdate true 15 0 0", "onCanParameterUpdate false 15 2 2",
-                "onCanParameterUpdate true 15 2 2", "onCanParameterUpdate true 15 9 9",
-                "onCanParameterUpdate true 15 0 0"),
+        assertEquals(Arrays.asList("onCanParameterUpdate true 15 0 0", "onCanParameterUpdate false 15 2 1",
+                "onCanParameterUpdate true 15 2 1", "onCanParameterUpdate true 15 9 8",
+                "onCanParameterUpdate true 15 0 9"),
                 calls.stream().filter(c -> c.startsWith("onCan")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void infoPageWithoutSoftwareTypeGivesEmptyStatus() throws Exception {
+        device = "<p id=j_SW_Get>N.1.5_A.3.2</p><p id=j_CRC_Rec>CRC_KO</p>";
+        ServerWebservice machine = start();
+        List<BootResult> results = new ArrayList<>();
+        assertTrue(Host.runUntil(() -> machine.getVersionInfo() != null, 5000));
+        machine.fetchFirmwareStatus(results::add);
+        assertTrue(Host.runUntil(() -> !results.isEmpty(), 5000));
+        assertNull(results.get(0).getRecoveryType());
     }
 }

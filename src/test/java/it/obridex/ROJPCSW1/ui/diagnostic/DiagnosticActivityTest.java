@@ -65,9 +65,10 @@ public class DiagnosticActivityTest extends DeviceTest {
         assertEquals("12.8", text(d, R.id.diagnostic_battery_voltage));
         assertEquals("8.00", text(d, R.id.diagnostic_speed_set_point));
 
-        // The set point is written when the field is left; out of range it opens the dialog only
+        // The set point is written when the field is left; out of range it opens the dialog only,
+        // a lone dot sends nothing
         EditText setPoint = d.findViewById(R.id.diagnostic_speed_set_point);
-        for (String typed : new String[] {"250", "12.5"}) {
+        for (String typed : new String[] {"250", ".", "1.15", "12.5"}) {
             assertTrue(setPoint.requestFocus());
             assertEquals("", setPoint.getText().toString());
             setPoint.setText(typed);
@@ -81,6 +82,7 @@ public class DiagnosticActivityTest extends DeviceTest {
         }
         assertTrue(Host.runUntil(() -> text(d, R.id.diagnostic_speed_set_point).equals("12.50"), 3000));
         assertFalse(device.getReceived().contains("__SL_P_U00=5_2000_30_0_25000"));
+        assertTrue(device.getReceived().contains("__SL_P_U00=5_2000_30_0_115"));
 
         // The test button toggles TestActivation; leaving the screen stops it
         ImageButton test = d.findViewById(R.id.diagnostic_test);

@@ -139,6 +139,33 @@ public class HomeActivityTest extends DeviceTest {
     }
 
     @Test
+    public void typedDecimalsAreScaledExactlyAndNonNumbersSendNothing() {
+        start("A.4.0", AppMode.fertilizer);
+        enter(R.id.home_density, ".");
+        enter(R.id.home_quantity, ".");
+        enter(R.id.home_quantity, "32.3");
+        assertTrue(writes("5_2000_2_0_32300"));
+        start("A.4.0", AppMode.sowing);
+        enter(R.id.home_seeds_for_meter, ".");
+        enter(R.id.home_seeds_for_meter, "1.15");
+        assertTrue(writes("5_2000_3_0_115"));
+        assertEquals(Arrays.asList("5_2000_2_0_32300", "5_2000_3_0_115"), written());
+    }
+
+    @Test
+    public void modeReportedWhileMachineIsOffIsIgnoredUntilItIsOn() {
+        start("A.4.0", AppMode.fertilizer);
+        device.setCanOn(false);
+        device.setValue("2000_5", 1);
+        assertFalse(Host.runUntil(() -> home.getSupportFragmentManager()
+                .findFragmentById(R.id.home_fragment_container) instanceof HomeSowingFragment, 2000));
+        assertEquals(AppMode.fertilizer, new AppModeStore(home).getAppMode());
+        device.setCanOn(true);
+        assertTrue(Host.runUntil(() -> home.getSupportFragmentManager()
+                .findFragmentById(R.id.home_fragment_container) instanceof HomeSowingFragment, 8000));
+    }
+
+    @Test
     public void modeMenuWritesModeAndSwapsScreenWhenDeviceReportsIt() {
         start("A.3.2", AppMode.fertilizer);
         assertTrue(Host.runUntil(() -> (home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0, 8000));

@@ -95,4 +95,19 @@ public class JobListTest {
         Intent stale = new Intent(list, JobActivity.class).putExtra("extra_offset", 1);
         assertTrue(Robolectric.buildActivity(JobActivity.class, stale).setup().get().isFinishing());
     }
+
+    @Test
+    public void rowsScrolledIntoViewShowNoHeader() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (int i = 0; i < 40; i++) realm.createObject(EventRecord.class).setStartDate(new Date(i * 60000L));
+        realm.commitTransaction();
+        RecyclerView rows = Robolectric.buildActivity(JobListActivity.class).setup().get().findViewById(R.id.job_list);
+        // Each row that scrolls in comes last, on a new or a recycled holder
+        for (int step = 0; step < 20; step++) {
+            rows.scrollBy(0, 50);
+            View last = rows.getChildAt(rows.getChildCount() - 1);
+            assertEquals(View.GONE, last.findViewById(R.id.job_item_header).getVisibility());
+        }
+    }
 }

@@ -135,6 +135,12 @@ public class SettingsActivityTest extends DeviceTest {
             assertEquals(1, device.getReceived().stream().filter(f -> f.startsWith("__SL_P_U00=5_"
                     + item[2] + "_0_")).count());
         }
+        // A lone sign or dot sends nothing; decimals scale exactly
+        enter(s, R.id.settings_gear_ratio_item, "-");
+        enter(s, R.id.settings_pulse100m_item, ".");
+        enter(s, R.id.settings_gear_ratio_item, "1.15");
+        assertTrue(Host.runUntil(() -> text(s, R.id.settings_gear_ratio).equals("1.15"), 3000));
+        assertEquals(1250, (int) device.getValue("2000_20"));
 
         // Sowing mode shows disk holes in place of capacity and the configuration sets
         device.setValue("2000_5", 1);

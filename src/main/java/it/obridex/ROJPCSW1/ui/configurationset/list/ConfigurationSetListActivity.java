@@ -208,6 +208,11 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
         super.onPause();
     }
 
+    @Override protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

@@ -14,8 +14,12 @@ import it.obridex.FertiSystem.R;
  * fails at bind time. Layout ids and field names must stay in step.
  */
 public class SaveConfigurationSetActivity_ViewBinding implements Unbinder {
+  private SaveConfigurationSetActivity target;
+
   public SaveConfigurationSetActivity_ViewBinding(SaveConfigurationSetActivity target,
       View source) {
+    this.target = target;
+
     target.dateTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_date, "field 'dateTextView'", TextView.class);
     target.densityTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_density, "field 'densityTextView'", TextView.class);
     target.capacityTextView = Utils.findRequiredViewAsType(source, R.id.configuration_set_capacity, "field 'capacityTextView'", TextView.class);
@@ -26,5 +30,15 @@ public class SaveConfigurationSetActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    SaveConfigurationSetActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.dateTextView = null;
+    target.densityTextView = null;
+    target.capacityTextView = null;
+    target.quantityTextView = null;
+    target.prefillSpeedTextView = null;
+    target.productEditText = null;
   }
 }

@@ -44,11 +44,11 @@ public abstract class SettingsUploadTask implements Runnable {
                 device.setValue(ParameterId.Quantity.toString(), settings.getQuantity());
         }else{
             // On older versions, values above 1000 are divided by 1000 with integer division, e.g.
-            // 2500 becomes 2, while exactly 1000 is sent unchanged. This also changes the quantity
-            // stored in the profile object.
-            if(settings.getQuantity()>1000)
-                settings.setQuantity(settings.getQuantity()/1000);
-            device.setValue(ParameterId.Quantity.toString(), settings.getQuantity());
+            // 2500 becomes 2, while exactly 1000 is sent unchanged.
+            int quantity = settings.getQuantity();
+            if(quantity>1000)
+                quantity = quantity/1000;
+            device.setValue(ParameterId.Quantity.toString(), quantity);
         }
 
         onUploaded();

@@ -22,14 +22,24 @@ public class OnboardContentFragment extends Fragment{
 	private boolean showStartButton;
 
 	/**
-	 * Values are kept in plain fields, set before the fragment is shown.
+	 * Values are kept in the arguments, so a fragment the system recreates reads them again.
 	 */
 	public static Fragment newInstance(int image, String message, boolean startButton){
 		OnboardContentFragment fragment = new OnboardContentFragment();
-		fragment.imageResId = image;
-		fragment.message = message;
-		fragment.showStartButton = startButton;
+		Bundle args = new Bundle();
+		args.putInt("image", image);
+		args.putString("message", message);
+		args.putBoolean("startButton", startButton);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		imageResId = getArguments().getInt("image");
+		message = getArguments().getString("message");
+		showStartButton = getArguments().getBoolean("startButton");
 	}
 
 

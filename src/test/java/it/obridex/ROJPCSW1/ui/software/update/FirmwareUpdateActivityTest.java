@@ -173,7 +173,8 @@ public class FirmwareUpdateActivityTest extends DeviceTest {
         assertTrue(settings.get().findViewById(R.id.settings_firmware_update_item).performClick());
         settings.pause();
         Intent next = shadowOf(settings.get()).getNextStartedActivity();
-        OnboardFirmwareUpdateActivity onboard = Robolectric.buildActivity(OnboardFirmwareUpdateActivity.class, next).setup().get();
+        ActivityController<OnboardFirmwareUpdateActivity> onboarding = Robolectric.buildActivity(OnboardFirmwareUpdateActivity.class, next).setup();
+        OnboardFirmwareUpdateActivity onboard = onboarding.get();
         ViewPager pager = onboard.findViewById(R.id.onboard_container);
         View skip = onboard.findViewById(R.id.onboard_skip);
         assertEquals(4, pager.getAdapter().getCount());
@@ -189,6 +190,11 @@ public class FirmwareUpdateActivityTest extends DeviceTest {
         start.performClick();
         next = shadowOf(onboard).getNextStartedActivity();
         assertEquals(FirmwareUpdateActivity.class.getName(), next.getComponent().getClassName());
+        // The system recreates the screen: the last page keeps its message and start button
+        View last = onboarding.recreate().get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.onboard_container + ":3").getView();
+        assertEquals(pager.getAdapter().getPageTitle(3), ((TextView) last.findViewById(R.id.onboard_content_message)).getText().toString());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.onboard_button_start).getVisibility());
 
         screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, next).setup().get();
         assertTrue(message().contains("Software (PCSW1): N.1.5\nFirmware (DMD): A.3.2"));
