@@ -208,7 +208,8 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
         super.onPause();
     }
 
-    @Override protected void onDestroy() {
+    @Override
+    protected void onDestroy() {
         realm.close();
         super.onDestroy();
     }
