@@ -3,7 +3,7 @@ package io.realm;
 
 import java.util.List;
 
-public abstract class RealmObject implements y {
+public abstract class RealmObject implements RealmModel {
     /** The store's list that holds this object while it is managed, null when it is not. */
     List<RealmObject> rows;
 

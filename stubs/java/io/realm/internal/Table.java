@@ -5,13 +5,13 @@ import io.realm.RealmFieldType;
 
 public abstract class Table {
     /** The class name of the table. */
-    public abstract String b();
+    public abstract String getClassName();
 
     /** The index of the named column, negative when there is none. */
-    public abstract long a(String columnName);
+    public abstract long getColumnIndex(String columnName);
 
-    public abstract RealmFieldType c(long columnIndex);
+    public abstract RealmFieldType getColumnType(long columnIndex);
 
     /** The table that a link column leads to. */
-    public abstract Table d(long columnIndex);
+    public abstract Table getLinkTarget(long columnIndex);
 }

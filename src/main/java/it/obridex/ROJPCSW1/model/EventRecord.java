@@ -1,8 +1,8 @@
 package it.obridex.ROJPCSW1.model;
 
+import io.realm.EventRecordRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * Realm-persisted event with a label, start and end dates, and a note. The public getters and
  * setters never touch the fields directly; they go through the overridden accessor methods below.
  */
-public class EventRecord extends RealmObject implements j {
+public class EventRecord extends RealmObject implements EventRecordRealmProxyInterface {
 
     private String label;
     private Date startDate;
@@ -28,77 +28,77 @@ public class EventRecord extends RealmObject implements j {
     }
 
     public void setLabel(String label) {
-        b(label);
+        realmSet$label(label);
     }
 
     public void setStartDate(Date startDate) {
-        b(startDate);
+        realmSet$startDate(startDate);
     }
 
     public void setNote(String note) {
-        c(note);
+        realmSet$note(note);
     }
 
     public void setEndDate(Date endDate) {
-        a(endDate);
+        realmSet$endDate(endDate);
     }
 
     public String getLabel() {
-        return e();
+        return realmGet$label();
     }
 
     public Date getStartDate() {
-        return k();
+        return realmGet$startDate();
     }
 
     public Date getEndDate() {
-        return i();
+        return realmGet$endDate();
     }
 
     public String getNote() {
-        return l();
+        return realmGet$note();
     }
 
     /**
      * Keep these overrides as the only field access so that a proxy subclass can redirect storage.
      */
     @Override
-    public void a(Date endDate) {
+    public void realmSet$endDate(Date endDate) {
         this.endDate = endDate;
     }
 
     @Override
-    public void b(Date startDate) {
+    public void realmSet$startDate(Date startDate) {
         this.startDate = startDate;
     }
 
     @Override
-    public void c(String note) {
+    public void realmSet$note(String note) {
         this.note = note;
     }
 
     @Override
-    public String e() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public Date i() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
     @Override
-    public Date k() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
     @Override
-    public String l() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 }

@@ -1,7 +1,7 @@
 package it.obridex.ROJPCSW1.ui.profile;
 
+import io.realm.DoseSettingsRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.c_2;
 
 import java.util.Date;
 
@@ -9,7 +9,7 @@ import java.util.Date;
  * Stored dose profile. The public accessors route through the interface methods below and never
  * touch the fields directly.
  */
-public class DoseSettings extends RealmObject implements c_2 {
+public class DoseSettings extends RealmObject implements DoseSettingsRealmProxyInterface {
 
     private Date date;
     private String name;
@@ -24,123 +24,118 @@ public class DoseSettings extends RealmObject implements c_2 {
      * so later.
      */
     public DoseSettings() {
-        c(new Date());
-        a("");
+        realmSet$date(new Date());
+        realmSet$name("");
     }
 
     public int getCapacity() {
-        return f();
+        return realmGet$capacity();
     }
 
-    /**
-     * The single-letter setters are overloads told apart only by argument type: a(int) sets
-     * capacity but a(String) sets the name, and c(int) sets the prefill speed but c(Date) sets the
-     * date.
-     */
     public void setCapacity(int value) {
-        a(value);
+        realmSet$capacity(value);
     }
 
     public int getQuantity() {
-        return d();
+        return realmGet$quantity();
     }
 
     public void setQuantity(int value) {
-        b(value);
+        realmSet$quantity(value);
     }
 
     public int getDensity() {
-        return m();
+        return realmGet$density();
     }
 
     public void setDensity(int value) {
-        d(value);
+        realmSet$density(value);
     }
 
     public int getSpeedPrefill() {
-        return j();
+        return realmGet$speedPrefill();
     }
 
     public void setSpeedPrefill(int value) {
-        c(value);
+        realmSet$speedPrefill(value);
     }
 
     public String getName() {
-        return g();
+        return realmGet$name();
     }
 
     public void setName(String value) {
-        a(value);
+        realmSet$name(value);
     }
 
     public Date getDate() {
-        return h();
+        return realmGet$date();
     }
 
     public void setDate(Date value) {
-        c(value);
+        realmSet$date(value);
     }
 
     /***********
      * Realm interface *
      ***********/
     @Override
-    public int d() {
+    public int realmGet$quantity() {
         return this.quantity;
     }
 
     @Override
-    public int m() {
+    public int realmGet$density() {
         return this.density;
     }
 
     @Override
-    public int j() {
+    public int realmGet$speedPrefill() {
         return this.speedPrefill;
     }
 
     @Override
-    public int f() {
+    public int realmGet$capacity() {
         return this.capacity;
     }
 
     @Override
-    public String g() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public Date h() {
+    public Date realmGet$date() {
         return this.date;
     }
 
     @Override
-    public void c(Date value) {
+    public void realmSet$date(Date value) {
         this.date = value;
     }
 
     @Override
-    public void a(String value) {
+    public void realmSet$name(String value) {
         this.name = value;
     }
 
     @Override
-    public void b(int value) {
+    public void realmSet$quantity(int value) {
         this.quantity = value;
     }
 
     @Override
-    public void c(int value) {
+    public void realmSet$speedPrefill(int value) {
         this.speedPrefill = value;
     }
 
     @Override
-    public void d(int value) {
+    public void realmSet$density(int value) {
         this.density = value;
     }
 
     @Override
-    public void a(int value) {
+    public void realmSet$capacity(int value) {
         this.capacity = value;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Realm library, which cannot run on a desktop JVM: the column information of one model class.
 package io.realm.internal;
 
-public abstract class c_2 {
+public abstract class ColumnInfo {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Realm library, which cannot run on a desktop JVM: the type of an Rx observable factory.
-package io.realm.h0;
+package io.realm.rx;
 
-public interface b_2 {
+public interface RxObservableFactory {
 }

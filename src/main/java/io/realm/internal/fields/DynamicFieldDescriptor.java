@@ -1,4 +1,4 @@
-package io.realm.internal.q;
+package io.realm.internal.fields;
 
 import io.realm.RealmFieldType;
 import io.realm.internal.Table;
@@ -12,13 +12,13 @@ import java.util.Set;
  * Throws IllegalArgumentException if a field is empty or cannot be found.
  *
  */
-class b_2 extends c_2 {
-	private final Table l;
+class DynamicFieldDescriptor extends FieldDescriptor {
+	private final Table table;
 
-	b_2(Table table, String fieldName, 
+	DynamicFieldDescriptor(Table table, String fieldName, 
                        Set<RealmFieldType> allowedFieldTypes, Set<RealmFieldType> allowedListTypes) {
 		super(fieldName, allowedFieldTypes, allowedListTypes);
-		this.l = table;
+		this.table = table;
 	}
 
 	/**
@@ -27,29 +27,29 @@ class b_2 extends c_2 {
 	 * the loop and passes nulls and empty arrays on.
 	 */
 	@Override
-	protected void a(List<String> fieldNames) {
+	protected void compileFieldDescription(List<String> fieldNames) {
 	    int len = fieldNames.size();
         long[] columnIndices = new long[len];
         String fieldName = null;
         String tableName = null;
         RealmFieldType fieldType = null;
-		Table  currentTable = this.l;
+		Table  currentTable = this.table;
 		
 		long column;
         for (int i = 0; i < len; i++) {
         	fieldName = fieldNames.get(i);
             // A null or empty segment means the expression had an empty part between periods.
             if (fieldName != null && fieldName.length() > 0) {
-            	tableName = currentTable.b();
-            	column    = currentTable.a(fieldName);
+            	tableName = currentTable.getClassName();
+            	column    = currentTable.getColumnIndex(fieldName);
             	// A negative index is treated as the name being absent from the current table.
             	if (column >= 0) {
-            		fieldType	= currentTable.c(column);
-                    // Only intermediate segments go through a(tableName, fieldName, fieldType)
+            		fieldType	= currentTable.getColumnType(column);
+                    // Only intermediate segments go through verifyInternalColumnType
                     // before descending.
                     if (i < len - 1) {
-						a(tableName, fieldName, fieldType);
-						currentTable = currentTable.d(column);
+						verifyInternalColumnType(tableName, fieldName, fieldType);
+						currentTable = currentTable.getLinkTarget(column);
                     }
                     columnIndices[i] = column;
                 }
@@ -67,6 +67,6 @@ class b_2 extends c_2 {
             }
         }
 		// The names and type here describe the last segment. The second array is len zeros.
-		a(tableName, fieldName, fieldType, columnIndices, new long[len]);
+		setCompilationResults(tableName, fieldName, fieldType, columnIndices, new long[len]);
 	}	
 }

@@ -1,4 +1,4 @@
-package io.realm.internal.q;
+package io.realm.internal.fields;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,29 +28,29 @@ public class FieldPathTest {
         }
 
         @Override
-        public String b() {
+        public String getClassName() {
             return name;
         }
 
         @Override
-        public long a(String column) {
+        public long getColumnIndex(String column) {
             return columns.indexOf(column);
         }
 
         @Override
-        public RealmFieldType c(long column) {
+        public RealmFieldType getColumnType(long column) {
             return types[(int) column];
         }
 
         @Override
-        public Table d(long column) {
+        public Table getLinkTarget(long column) {
             return link;
         }
     }
 
     private static void assertRefused(Table table, String path, String message) {
         try {
-            new b_2(table, path, null, null).getColumnIndices();
+            new DynamicFieldDescriptor(table, path, null, null).getColumnIndices();
             fail(path);
         } catch (IllegalArgumentException e) {
             assertEquals(message, e.getMessage());
@@ -63,7 +63,7 @@ public class FieldPathTest {
         Columns job = new Columns("Job", Arrays.asList("label", "owner"), RealmFieldType.STRING, RealmFieldType.OBJECT);
         job.link = person;
 
-        b_2 path = new b_2(job, "owner.age", null, null);
+        DynamicFieldDescriptor path = new DynamicFieldDescriptor(job, "owner.age", null, null);
         assertArrayEquals(new long[] {1, 1}, path.getColumnIndices());
         assertEquals(RealmFieldType.INTEGER, path.getFinalColumnType());
 
