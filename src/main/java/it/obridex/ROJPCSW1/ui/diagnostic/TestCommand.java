@@ -10,9 +10,9 @@ public enum TestCommand implements HasValue {
 
     private boolean running;
 
-    TestCommand(boolean b)
+    TestCommand(boolean running)
     {
-        running = b;
+        this.running = running;
     }
 
     @Override
