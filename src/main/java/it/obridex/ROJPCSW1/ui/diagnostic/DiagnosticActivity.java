@@ -138,8 +138,8 @@ public class DiagnosticActivity extends WebserviceActivity {
   }
 
   @Override
-  public void onCanParameterUpdate(boolean serverConnected, int code, int stackErrors, int stackWarnings) {
-    if (!serverConnected) {
+  public void onCanParameterUpdate(boolean can, int code, int alarmCount, int warningCount) {
+    if (!can) {
       canButton.setImageResource(R.drawable.can_unlinked);
       ErrorNotifier.removeError(-2);
       ErrorNotifier.removeError(-3);
@@ -154,14 +154,13 @@ public class DiagnosticActivity extends WebserviceActivity {
       else
         ErrorNotifier.showError(-3, this);
       return;
-    } else if (stackErrors != 0 || stackWarnings != 0) {
+    } else if (alarmCount != 0 || warningCount != 0) {
       canButton.setImageResource(R.drawable.can_error);
     } else {
       canButton.setImageResource(R.drawable.can_linked);
     }
 
-    // Only reached for codes above 10. Stack errors or warnings change the icon but raise no
-    // error.
+    // Only reached for codes above 10. Alarms or warnings change the icon but raise no error.
     ErrorNotifier.removeError(-2);
     ErrorNotifier.removeError(-3);
   }
