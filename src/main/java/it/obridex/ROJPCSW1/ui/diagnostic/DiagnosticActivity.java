@@ -233,7 +233,7 @@ public class DiagnosticActivity extends WebserviceActivity {
   }
 
   @Override
-  public void onQuantityGramsUpdate(boolean ok, int i, JSONObject parameterDescription) {
+  public void onQuantityGramsUpdate(boolean ok, int value, JSONObject parameterDescription) {
 
   }
 
