@@ -84,7 +84,7 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     private String[] speedSelectionValues;
 
     private MaterialDialog calibrationProgressDialog, pulseDialog;
-    private AppModeStore statusPoller;
+    private AppModeStore appModeStore;
 
 
     ImageButton canButton;
@@ -1155,16 +1155,16 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
             } catch (JSONException e) {
             }
         }
-        initStatusPoller();
+        initAppModeStore();
     }
 
-    private void initStatusPoller() {
-        if (statusPoller == null) {
-            statusPoller = new AppModeStore(this);
+    private void initAppModeStore() {
+        if (appModeStore == null) {
+            appModeStore = new AppModeStore(this);
         }
         // The mode stored from an earlier session sets visibility before the first live update
         // arrives.
-        this.updateModeVisibility(statusPoller.getAppMode());
+        this.updateModeVisibility(appModeStore.getAppMode());
     }
 
     private AppMode machineMode;
@@ -1176,7 +1176,7 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         // parameter here hides the config field.
         if (this.machineMode != chosenMode) {
             this.machineMode = chosenMode;
-            statusPoller.setAppMode(machineMode);
+            appModeStore.setAppMode(machineMode);
             this.updateModeVisibility(machineMode);
         }
     }
