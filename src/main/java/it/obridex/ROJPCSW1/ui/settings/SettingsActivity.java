@@ -693,12 +693,12 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     }
 
     @Override
-    public void onCanParameterUpdate(boolean can, int canError, int comError, int configError) {
+    public void onCanParameterUpdate(boolean can, int code, int alarmCount, int warningCount) {
         if (can) {
-            // Counts above 10 take the linked branch and keep every item enabled through the early
-            // return. The icon still shows an error if comError or configError is non-zero.
-            if (canError > 10) {
-                if (configError != 0 || comError != 0) {
+            // Codes above 10 take the linked branch and keep every item enabled through the early
+            // return. The icon still shows an error if alarmCount or warningCount is non-zero.
+            if (code > 10) {
+                if (warningCount != 0 || alarmCount != 0) {
                     canButton.setImageResource(R.drawable.can_error);
                 } else {
                     canButton.setImageResource(R.drawable.can_linked);
@@ -716,9 +716,9 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
                 return;
             } else {
                 canButton.setImageResource(R.drawable.can_error);
-                // A canError of exactly 1 selects error -3. Every other value of 10 or below
+                // A code of exactly 1 selects error -3. Every other value of 10 or below
                 // selects -2.
-                if (canError != 1) {
+                if (code != 1) {
                     ErrorNotifier.showError(-2, this);
                 } else {
                     ErrorNotifier.showError(-3, this);
