@@ -1231,9 +1231,9 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         startActivity(intent);
     }
 
-    private String getPrefillModeText(boolean canPrefillMode, int can_prefillMode) {
+    private String getPrefillModeText(boolean can, int can_prefillMode) {
         String returningText;
-        if (canPrefillMode) {
+        if (can) {
             // An unknown mode value or a missing CAN link leaves the text empty.
             ControlMode prefillMode = ControlMode.fromValue(can_prefillMode);
             if (prefillMode != null) {
