@@ -468,7 +468,7 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     }
 
     @Override
-    public void onSpeedSelectionUpdate(boolean can, int can_speedSelection, JSONObject config) {
+    public void onSpeedSelectionUpdate(boolean can, int can_speedSelection, JSONObject configuration) {
         if (can) {
             DataSource speedSelection = DataSource.fromValue(can_speedSelection);
             if (speedSelection != null) {
@@ -1170,10 +1170,9 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     private AppMode machineMode;
 
     @Override
-    public void onModeSelectionUpdate(boolean can, int mode, JSONObject config) {
+    public void onModeSelectionUpdate(boolean can, int mode, JSONObject configuration) {
         AppMode chosenMode = AppMode.fromValue(mode);
-        // The mode is stored and the views are switched only when it actually changes. The config
-        // parameter here hides the config field.
+        // The mode is stored and the views are switched only when it actually changes.
         if (this.machineMode != chosenMode) {
             this.machineMode = chosenMode;
             appModeStore.setAppMode(machineMode);
