@@ -1298,10 +1298,10 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.disabledField));
     }
 
-    private void showMessageDialog(int resId, int messageId, String message) {
-        message = String.format(getString(messageId), message);
+    private void showMessageDialog(int titleId, int messageId, String name) {
+        String message = String.format(getString(messageId), name);
         new MaterialDialog.Builder(this)
-                .title(resId)
+                .title(titleId)
                 .content(message)
                 .positiveText(android.R.string.ok)
                 .show();
