@@ -1201,8 +1201,8 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
             return;
         }
         ProtocolVersion version = controller.getPcsVersion();
-        boolean atLeastVer222 = version.isAtLeast(SupportedVersion.A_2_2.getVersion());
-        this.diagnosticMenuItem.setVisible(atLeastVer222);
+        boolean diagnosticSupported = version.isAtLeast(SupportedVersion.A_2_2.getVersion());
+        this.diagnosticMenuItem.setVisible(diagnosticSupported);
     }
 
     @Override
