@@ -185,7 +185,6 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         new MaterialDialog.Builder(this)
                 .items(R.array.prefill_mode_values)
                 .itemsCallback((dialog, itemView, position, text) -> {
-                    ParameterId prefillMode = ParameterId.PrefillMode;
                     ControlMode mode;
                     // Positions follow the order of R.array.prefill_mode_values. Any other
                     // position sends nothing.
@@ -202,7 +201,7 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
                         default:
                             return;
                     }
-                    this.controller.sendParamSet(prefillMode, mode);
+                    this.controller.sendParamSet(ParameterId.PrefillMode, mode);
                 })
                 .show();
     }
