@@ -24,8 +24,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
      */
     public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
         target.wifiButton = Utils.findRequiredViewAsType(source, R.id.toolbar_wifi, "field 'wifiButton'", ImageButton.class);
-        // canButton is looked up twice: once as the view that gets the listener, then by the same
-        // id again, typed as ImageButton for the field.
+        // canButton is looked up once as the view that gets the listener, then cast to ImageButton
+        // for the field. The id passed to castView only names the view in the error message.
         View canButtonView = Utils.findRequiredView(source, R.id.toolbar_can, "field 'canButton' and method 'onCanButtonClicked'");
         target.canButton = Utils.castView(canButtonView, R.id.toolbar_can, "field 'canButton'", ImageButton.class);
         canButtonView.setOnClickListener(new DebouncingOnClickListener() {
