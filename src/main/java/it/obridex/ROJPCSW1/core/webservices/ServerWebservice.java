@@ -44,8 +44,8 @@ public class ServerWebservice implements CalcHost {
 	private AppModeStore workMode;
 	private WebserviceListener listener;
 	private JSONObject params;
-	private QuantityCalculator alarmTracker;
-	private SeedCalculator valueTracker;
+	private QuantityCalculator quantityCalculator;
+	private SeedCalculator seedCalculator;
 	private ServerService service;
 	private String softwareVersion;
 	private String firmwareVersion;
@@ -312,17 +312,17 @@ public class ServerWebservice implements CalcHost {
 												try {
 													// getMethod finds only public methods with exactly
 													// (boolean, int, JSONObject); if none matches, the
-													// trackers below are still updated.
+													// calculators below are still updated.
 													Method m = listener.getClass().getMethod(method, boolean.class, int.class, JSONObject.class);
 													m.invoke(listener, on, value, param);
 												} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
 													reportError(e, method);
 												}
-												if (alarmTracker != null) {
-													alarmTracker.setParameter(key, value);
+												if (quantityCalculator != null) {
+													quantityCalculator.setParameter(key, value);
 												}
-												if (valueTracker != null) {
-													valueTracker.setParameter(key, value);
+												if (seedCalculator != null) {
+													seedCalculator.setParameter(key, value);
 												}
 												if (on) {
 													ResultStatus result;
@@ -358,14 +358,14 @@ public class ServerWebservice implements CalcHost {
 								}
 							}
 							double speed;
-							// In sowing mode the speed comes from the seed tracker, in every other
-							// mode from the quantity tracker.
+							// In sowing mode the speed comes from the seed calculator, in every other
+							// mode from the quantity calculator.
 							switch (workMode.getAppMode()) {
 								case sowing:
-									speed = valueTracker.seedRate;
+									speed = seedCalculator.seedRate;
 									break;
 								default:
-									speed = alarmTracker.ratio;
+									speed = quantityCalculator.ratio;
 							}
 							updateSpeed(speed);
 						}
@@ -452,13 +452,13 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	public void setHandlerListener(ResultListener listener) {
-		// setParams builds a new tracker each time, so call this after setParams and again after
+		// setParams builds a new calculator each time, so call this after setParams and again after
 		// each later call.
-		alarmTracker.listener = listener;
+		quantityCalculator.listener = listener;
 	}
 
 	public void setValueListener(LimitListener listener) {
-		valueTracker.listener = listener;
+		seedCalculator.listener = listener;
 	}
 
 	public void setWorkMode(AppModeStore mode) {
@@ -510,8 +510,8 @@ public class ServerWebservice implements CalcHost {
 			stopPolling();
 		}
 		this.params = params;
-		alarmTracker = new QuantityCalculator(this, params);
-		valueTracker = new SeedCalculator(this, params);
+		quantityCalculator = new QuantityCalculator(this, params);
+		seedCalculator = new SeedCalculator(this, params);
 	}
 
 	public void setListener(WebserviceListener listener) {
