@@ -28,12 +28,12 @@ public class Alarm {
 
     public void setMaxSpeed(double maxSpeed) { this.maxSpeed = maxSpeed; }
 
-    public void updateLevel(double speed){
-        // Speeds outside (1, 500000), or a factor that is not positive, leave loadRatio and level
+    public void updateLevel(double ratio){
+        // Ratios outside (1, 500000), or a factor that is not positive, leave loadRatio and level
         // unchanged.
-        if (1 < speed && speed < 500000 && factor > 0){
+        if (1 < ratio && ratio < 500000 && factor > 0){
             // speedLimit is capped at 16*maxSpeed, so loadRatio never exceeds 16.
-            double speedLimit = Collections.min(Arrays.asList(speed*4500/factor, maxSpeed*16));
+            double speedLimit = Collections.min(Arrays.asList(ratio*4500/factor, maxSpeed*16));
             loadRatio = speedLimit/maxSpeed;
             // The level is normal when normalLimit is below speedLimit and warning when it is
             // within 8% above it. For example, speedLimit 100 with normalLimit 105 gives warning

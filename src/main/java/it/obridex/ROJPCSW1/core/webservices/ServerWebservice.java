@@ -357,17 +357,17 @@ public class ServerWebservice implements CalcHost {
 									}
 								}
 							}
-							double speed;
-							// In sowing mode the speed comes from the seed calculator, in every other
+							double ratio;
+							// In sowing mode the ratio comes from the seed calculator, in every other
 							// mode from the quantity calculator.
 							switch (workMode.getAppMode()) {
 								case sowing:
-									speed = seedCalculator.seedRate;
+									ratio = seedCalculator.seedRate;
 									break;
 								default:
-									speed = quantityCalculator.ratio;
+									ratio = quantityCalculator.ratio;
 							}
-							updateSpeed(speed);
+							updateSpeed(ratio);
 						}
 					}
 				}
