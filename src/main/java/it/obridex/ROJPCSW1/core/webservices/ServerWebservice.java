@@ -123,20 +123,20 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	private void sendParams(String paramName, JSONObject paramConfigs) {
-		int idx = 0;
+		int position = 0;
 		Iterator<String> keys = paramConfigs.keys();
 		while (keys.hasNext()) {
 			String name = keys.next();
 			try {
 				JSONObject config = paramConfigs.getJSONObject(name);
 				String paramId = config.getString("id");
-				String x = config.getString("idx");
+				String index = config.getString("idx");
 				String subIndex = config.getString("subidx");
 				String offset = config.getString("byte");
-				String backup = config.getString("rw");
+				String readWrite = config.getString("rw");
 				// Example: position 0 with id "5", idx "2000", subidx "1", byte "0" and rw "1"
 				// gives "0_5_2000_1_0_1".
-				String value = String.format(Locale.US, "%1$d_%2$s_%3$s_%4$s_%5$s_%6$s", idx, paramId, x, subIndex, offset, backup);
+				String value = String.format(Locale.US, "%1$d_%2$s_%3$s_%4$s_%5$s_%6$s", position, paramId, index, subIndex, offset, readWrite);
 				FormBody.Builder builder = new FormBody.Builder();
 				builder.add(paramName, value);
 				FormBody body = builder.build();
@@ -148,13 +148,13 @@ public class ServerWebservice implements CalcHost {
 					} else {
 						onSendFailure();
 					}
-				} catch (IOException ignored2) {
+				} catch (IOException ignored) {
 					onSendFailure();
 				}
 			} catch (JSONException ignored) {
 			}
 			// The position counts every entry, also those that could not be read
-			idx++;
+			position++;
 		}
 	}
 
@@ -253,7 +253,7 @@ public class ServerWebservice implements CalcHost {
 			errorCount++;
 			if (errorCount > 20) errorCount = 20;
 			service.getParams().enqueue(new retrofit2.Callback<ResponseBody>() {
-				private void reportError(Exception e, String suffix) {
+				private void reportError(Exception e, String methodName) {
 				}
 
 				@Override
@@ -278,14 +278,14 @@ public class ServerWebservice implements CalcHost {
 						// Entries are handled only when this reply confirmed the link and all
 						// three elements had text.
 						if (errorCount == 0 && !sdo.equals("") && !lnk.equals("") && !can.equals("") && listener != null) {
-							String[] caninfo = can.split("_");
-							String canActive = caninfo[0];
+							String[] canInfo = can.split("_");
+							String canState = canInfo[0];
 							// The CAN text reads as "<state>_<netId>"; a state with neither "off"
 							// nor "on" leaves on unchanged.
-							int canNetId = Integer.valueOf(caninfo[1]);
-							if (canActive.contains("off")) {
+							int canNetId = Integer.valueOf(canInfo[1]);
+							if (canState.contains("off")) {
 								on = false;
-							} else if (canActive.contains("on")) {
+							} else if (canState.contains("on")) {
 								on = true;
 							}
 							listener.onCanParameterUpdate(on, canNetId, alarmCount, warningCount);
@@ -352,7 +352,7 @@ public class ServerWebservice implements CalcHost {
 												// is updated.
 												break;
 											}
-										} catch (JSONException ignored3) {
+										} catch (JSONException ignored) {
 										}
 									}
 								}
@@ -476,13 +476,13 @@ public class ServerWebservice implements CalcHost {
 		try {
 			JSONObject param = params.getJSONObject(name);
 			String paramId = param.getString("id");
-			String x = param.getString("idx");
+			String index = param.getString("idx");
 			String subIndex = param.getString("subidx");
 			String offset = param.getString("byte");
 			String value2 = String.valueOf(value);
 			// Unlike sendParams this carries the value in place of rw and no position; the reply
 			// is not counted toward a sync.
-			String token = String.format(Locale.US, "%1$s_%2$s_%3$s_%4$s_%5$s", paramId, x, subIndex, offset, value2);
+			String token = String.format(Locale.US, "%1$s_%2$s_%3$s_%4$s_%5$s", paramId, index, subIndex, offset, value2);
 			FormBody.Builder builder = new FormBody.Builder();
 			builder.add("__SL_P_U00", token);
 			FormBody body = builder.build();
