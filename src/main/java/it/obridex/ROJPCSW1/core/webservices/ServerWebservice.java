@@ -114,8 +114,7 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	private void runOnMainThread(Runnable work) {
-		Thread current = Thread.currentThread();
-		if (current == Looper.getMainLooper().getThread()) {
+		if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
 			work.run();
 		} else {
 			new Handler(Looper.getMainLooper()).post(work);
@@ -466,8 +465,7 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	public void sendParamSet(ParameterId id, HasValue values) {
-		String paramName = id.toString();
-		setValue(paramName, values.getValue());
+		setValue(id.toString(), values.getValue());
 	}
 
 	@Override
@@ -479,10 +477,9 @@ public class ServerWebservice implements CalcHost {
 			String index = param.getString("idx");
 			String subIndex = param.getString("subidx");
 			String offset = param.getString("byte");
-			String value2 = String.valueOf(value);
 			// Unlike sendParams this carries the value in place of rw and no position; the reply
 			// is not counted toward a sync.
-			String token = String.format(Locale.US, "%1$s_%2$s_%3$s_%4$s_%5$s", paramId, index, subIndex, offset, value2);
+			String token = String.format(Locale.US, "%1$s_%2$s_%3$s_%4$s_%5$s", paramId, index, subIndex, offset, String.valueOf(value));
 			FormBody.Builder builder = new FormBody.Builder();
 			builder.add("__SL_P_U00", token);
 			FormBody body = builder.build();
