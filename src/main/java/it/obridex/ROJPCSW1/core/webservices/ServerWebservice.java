@@ -307,7 +307,7 @@ public class ServerWebservice implements CalcHost {
 											JSONObject param = params.getJSONObject(key);
 											if (param.getString("idx").equals(idx) && param.getString("subidx").equals(subidx)) {
 												// Dispatches to the listener's "on<Key>Update" method, if it has one
-												String method = String.format("on%sUpdate", key);
+												String method = String.format(WebserviceListener.parameterFormat, key);
 												try {
 													// getMethod finds only public methods with exactly
 													// (boolean, int, JSONObject); if none matches, the
