@@ -17,7 +17,7 @@ public abstract class WebserviceActivity extends AppCompatActivity implements We
      * Each empty body ignores the update; a subclass that needs the value must override it.
      */
     @Override
-    public void onDensityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onDensityUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
@@ -37,157 +37,157 @@ public abstract class WebserviceActivity extends AppCompatActivity implements We
     }
 
     @Override
-    public void onLCFUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onLCFUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTorqueUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTorqueUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTractorSpeedUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTractorSpeedUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSpeedSensorUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSpeedSensorUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onPulse100mUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onPulse100mUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onDiskHolesUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onDiskHolesUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onGearRatioUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onGearRatioUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onCapacityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onCapacityUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onPrefillModeUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onPrefillModeUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onBatteryVoltageUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onBatteryVoltageUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTimePrefillUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTimePrefillUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSpeedSelectionUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSpeedSelectionUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSpeedSetPointUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSpeedSetPointUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSpeedPrefillUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSpeedPrefillUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSmPrefillStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSmPrefillStatusUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onCapacityCalibStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onCapacityCalibStatusUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onNewCapacityCalibUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onNewCapacityCalibUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onMachineWidthUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onMachineWidthUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSeedFor100mtUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSeedFor100mtUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onQuantityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onQuantityUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onButtonPrefillPressUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onButtonPrefillPressUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onModeSelectionUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onModeSelectionUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTestActivationUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTestActivationUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onResetStatisticUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onResetStatisticUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTotalHaUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTotalHaUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTotalFertilizerUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTotalFertilizerUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTrolleyModeUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTrolleyModeUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onTrolleyStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onTrolleyStatusUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onDriveErrorUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onDriveErrorUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSeedWeightCapacityCalibUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSeedWeightCapacityCalibUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onMotorSpeedUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onMotorSpeedUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
@@ -195,7 +195,7 @@ public abstract class WebserviceActivity extends AppCompatActivity implements We
      * CAN updates are also ignored unless overridden.
      */
     @Override
-    public void onCanParameterUpdate(boolean isCalibration, int id, int position, int size) {
+    public void onCanParameterUpdate(boolean on, int canNetId, int alarmCount, int warningCount) {
 
     }
 

@@ -16,27 +16,27 @@ public abstract class WebserviceFragment extends Fragment implements WebserviceV
     }
 
     @Override
-    public void onDensityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onDensityUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onDiskHolesUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onDiskHolesUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onMachineWidthUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onMachineWidthUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onQuantityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onQuantityUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 
     @Override
-    public void onSeedFor100mtUpdate(boolean isCalibration, int paramId, JSONObject jsonObject) {
+    public void onSeedFor100mtUpdate(boolean on, int value, JSONObject jsonObject) {
 
     }
 

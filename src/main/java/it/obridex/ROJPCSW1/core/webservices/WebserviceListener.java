@@ -28,77 +28,78 @@ public interface WebserviceListener {
     void onServerVersionLoad();
 
     /**
-     * Parameter callbacks share one signature: the calibration flag, the parameter id and the raw
-     * JSON.
+     * Parameter callbacks share one signature: whether the machine is on, the value read and the
+     * parameter's raw JSON.
      */
-    void onDensityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onDensityUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onLCFUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onLCFUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTorqueUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTorqueUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTractorSpeedUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTractorSpeedUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSpeedSensorUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSpeedSensorUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onPulse100mUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onPulse100mUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onDiskHolesUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onDiskHolesUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onGearRatioUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onGearRatioUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onCapacityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onCapacityUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onPrefillModeUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onPrefillModeUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onBatteryVoltageUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onBatteryVoltageUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTimePrefillUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTimePrefillUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSpeedSelectionUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSpeedSelectionUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSpeedSetPointUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSpeedSetPointUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSpeedPrefillUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSpeedPrefillUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSmPrefillStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSmPrefillStatusUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onCapacityCalibStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onCapacityCalibStatusUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onNewCapacityCalibUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onNewCapacityCalibUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onMachineWidthUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onMachineWidthUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSeedFor100mtUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSeedFor100mtUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onQuantityGramsUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onQuantityGramsUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onButtonPrefillPressUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onButtonPrefillPressUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onModeSelectionUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onModeSelectionUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTestActivationUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTestActivationUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onResetStatisticUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onResetStatisticUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTotalHaUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTotalHaUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTotalFertilizerUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTotalFertilizerUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTrolleyModeUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTrolleyModeUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onTrolleyStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onTrolleyStatusUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onDriveErrorUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onDriveErrorUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSeedWeightCapacityCalibUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSeedWeightCapacityCalibUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onMotorSpeedUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onMotorSpeedUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onQuantityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onQuantityUpdate(boolean on, int value, JSONObject jsonObject);
 
     /**
-     * CAN parameter updates carry a position and size instead of a JSON payload.
+     * CAN parameter updates carry the CAN net id and the alarm and warning counters instead of a
+     * JSON payload.
      */
-    void onCanParameterUpdate(boolean isCalibration, int id, int position, int size);
+    void onCanParameterUpdate(boolean on, int canNetId, int alarmCount, int warningCount);
 }

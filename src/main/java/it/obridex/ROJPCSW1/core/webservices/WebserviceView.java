@@ -25,19 +25,19 @@ public interface WebserviceView {
 
     void showToast(String error);
 
-    void onDensityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onDensityUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onDiskHolesUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onDiskHolesUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onDriveErrorUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onDriveErrorUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onMachineWidthUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onMachineWidthUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onMotorSpeedUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onMotorSpeedUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onQuantityUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onQuantityUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSeedFor100mtUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSeedFor100mtUpdate(boolean on, int value, JSONObject jsonObject);
 
-    void onSmPrefillStatusUpdate(boolean isCalibration, int paramId, JSONObject jsonObject);
+    void onSmPrefillStatusUpdate(boolean on, int value, JSONObject jsonObject);
 }
