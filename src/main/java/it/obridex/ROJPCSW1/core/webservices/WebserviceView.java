@@ -7,13 +7,13 @@ import org.json.JSONObject;
  */
 public interface WebserviceView {
 
-    void showMessage(String mChips);
+    void showMessage(String totalFertilizer);
 
     void onDisconnected();
 
-    void onProgress(int progress);
+    void onProgress(int imageRes);
 
-    void onFailure(String error, int code);
+    void onFailure(String speed, int colorRes);
 
     void onFinish();
 
@@ -21,9 +21,9 @@ public interface WebserviceView {
 
     void hideLoading();
 
-    void showDialog(String error);
+    void showDialog(String maxSpeed);
 
-    void showToast(String error);
+    void showToast(String totalHa);
 
     void onDensityUpdate(boolean on, int value, JSONObject jsonObject);
 
