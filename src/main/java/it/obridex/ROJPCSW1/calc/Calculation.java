@@ -17,14 +17,14 @@ public class Calculation {
      * so a missing factor leaves values unscaled.
      */
     public int getParameter(String label, String key) {
-        int decimals = 1;
+        int value = 1;
         if (parameters != null)
             try {
-                decimals = parameters.getJSONObject(label).getInt(key);
+                value = parameters.getJSONObject(label).getInt(key);
             } catch (JSONException e) {
-                return decimals;
+                return value;
             }
-        return decimals;
+        return value;
     }
 
     public int getFactor(String label) {
@@ -34,8 +34,8 @@ public class Calculation {
     /**
      * Turns a raw integer into a real value: 125 with factor 10 gives 12.5.
      */
-    double divideByParameter(double value, String parameter) {
-        value = value/getFactor(parameter);
+    double divideByParameter(double value, String label) {
+        value = value/getFactor(label);
         return value;
     }
 

@@ -64,7 +64,7 @@ public class QuantityCalculator extends Calculation {
         }
     }
 
-    public void setParameter(String label, int int_value){
+    public void setParameter(String label, int rawValue){
         // An inactive host zeroes every input, so recalculation waits until all four are set
         // again. Unknown labels still trigger a recalculation.
         if(super.getHost().isActive()) {
@@ -72,19 +72,19 @@ public class QuantityCalculator extends Calculation {
 
             switch (label) {
                 case "Capacity":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     capacity = value;
                     break;
                 case "Density":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     density = value;
                     break;
                 case "Quantity":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     quantity = value;
                     break;
                 case "MachineWidth":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     machineWidth = value;
                     break;
                 default:

@@ -63,14 +63,14 @@ public class SeedCalculator extends Calculation {
             updating = true;
             int seedFor100MtFactor = this.getFactor("SeedFor100mt");
             // The scaled value is truncated, so 12 with factor 10 is written as 120.
-            int seedFor100Mt_int = (int)(value*(double) seedFor100MtFactor);
-            this.getHost().setValue("SeedFor100mt", seedFor100Mt_int);
+            int scaledValue = (int)(value*(double) seedFor100MtFactor);
+            this.getHost().setValue("SeedFor100mt", scaledValue);
 
-            String ratioS = FormatUtils.formatRatio(seedFor100Mt_int, (double) seedFor100MtFactor, seedDecimals);
+            String formattedValue = FormatUtils.formatRatio(scaledValue, (double) seedFor100MtFactor, seedDecimals);
             // listener must be set whenever a limit is hit. If both limits are equal, both
             // callbacks fire.
-            if (value == maxLimit) listener.onLowerLimit(ratioS);
-            if (value == minLimit) listener.onUpperLimit(ratioS);
+            if (value == maxLimit) listener.onLowerLimit(formattedValue);
+            if (value == minLimit) listener.onUpperLimit(formattedValue);
         }
 
         // The flag clears once the host sends back a value matching the rounded one.
@@ -82,10 +82,10 @@ public class SeedCalculator extends Calculation {
     /**
      *
      * @param label is the parameter label (SeedFor100mt, DiskHoles)
-     * @param int_value is the value to calculate, divided by the parameter's factor
+     * @param rawValue is the value to calculate, divided by the parameter's factor
      */
 
-    public void setParameter(String label, int int_value){
+    public void setParameter(String label, int rawValue){
         // An inactive host zeroes inputs and seedRate, so no rate is computed until both inputs
         // arrive again.
         if(super.getHost().isActive()) {
@@ -93,12 +93,12 @@ public class SeedCalculator extends Calculation {
 
             switch (label) {
                 case "DiskHoles":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     diskHoles = value;
                     break;
 
                 case "SeedFor100mt":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     seedFor100mt = value;
                     break;
 

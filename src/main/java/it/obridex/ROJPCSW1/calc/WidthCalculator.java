@@ -22,18 +22,18 @@ public class WidthCalculator extends Calculation {
      * Nothing is recomputed here. computeRatio reads the current inputs on demand, and unknown
      * labels return without changes.
      */
-    public void setParameter(String label, int int_value){
+    public void setParameter(String label, int rawValue){
         if(super.getHost().isActive()) {
             double value;
 
             switch (label) {
                 case "SeedFor100mt":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     seedFor100mt = value;
                     break;
 
                 case "MachineWidth":
-                    value = this.divideByParameter(int_value, label);
+                    value = this.divideByParameter(rawValue, label);
                     machineWidth = value;
                     break;
 
