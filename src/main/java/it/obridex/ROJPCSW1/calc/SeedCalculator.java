@@ -63,10 +63,10 @@ public class SeedCalculator extends Calculation {
             updating = true;
             int seedFor100MtFactor = this.getFactor("SeedFor100mt");
             // The scaled value is truncated, so 12 with factor 10 is written as 120.
-            int scaledValue = (int)(value*(double) seedFor100MtFactor);
+            int scaledValue = (int)(value*seedFor100MtFactor);
             this.getHost().setValue("SeedFor100mt", scaledValue);
 
-            String formattedValue = FormatUtils.formatRatio(scaledValue, (double) seedFor100MtFactor, seedDecimals);
+            String formattedValue = FormatUtils.formatRatio(scaledValue, seedFor100MtFactor, seedDecimals);
             // listener must be set whenever a limit is hit. If both limits are equal, both
             // callbacks fire.
             if (value == maxLimit) listener.onLowerLimit(formattedValue);
