@@ -35,8 +35,7 @@ public class Calculation {
      * Turns a raw integer into a real value: 125 with factor 10 gives 12.5.
      */
     double divideByParameter(double value, String label) {
-        value = value/getFactor(label);
-        return value;
+        return value/getFactor(label);
     }
 
     public CalcHost getHost() {

@@ -68,24 +68,18 @@ public class QuantityCalculator extends Calculation {
         // An inactive host zeroes every input, so recalculation waits until all four are set
         // again. Unknown labels still trigger a recalculation.
         if(super.getHost().isActive()) {
-            double value;
-
             switch (label) {
                 case "Capacity":
-                    value = this.divideByParameter(rawValue, label);
-                    capacity = value;
+                    capacity = this.divideByParameter(rawValue, label);
                     break;
                 case "Density":
-                    value = this.divideByParameter(rawValue, label);
-                    density = value;
+                    density = this.divideByParameter(rawValue, label);
                     break;
                 case "Quantity":
-                    value = this.divideByParameter(rawValue, label);
-                    quantity = value;
+                    quantity = this.divideByParameter(rawValue, label);
                     break;
                 case "MachineWidth":
-                    value = this.divideByParameter(rawValue, label);
-                    machineWidth = value;
+                    machineWidth = this.divideByParameter(rawValue, label);
                     break;
                 default:
                     break;

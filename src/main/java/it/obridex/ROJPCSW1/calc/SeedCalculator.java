@@ -89,17 +89,13 @@ public class SeedCalculator extends Calculation {
         // An inactive host zeroes inputs and seedRate, so no rate is computed until both inputs
         // arrive again.
         if(super.getHost().isActive()) {
-            double value;
-
             switch (label) {
                 case "DiskHoles":
-                    value = this.divideByParameter(rawValue, label);
-                    diskHoles = value;
+                    diskHoles = this.divideByParameter(rawValue, label);
                     break;
 
                 case "SeedFor100mt":
-                    value = this.divideByParameter(rawValue, label);
-                    seedFor100mt = value;
+                    seedFor100mt = this.divideByParameter(rawValue, label);
                     break;
 
                 default:

@@ -24,17 +24,13 @@ public class WidthCalculator extends Calculation {
      */
     public void setParameter(String label, int rawValue){
         if(super.getHost().isActive()) {
-            double value;
-
             switch (label) {
                 case "SeedFor100mt":
-                    value = this.divideByParameter(rawValue, label);
-                    seedFor100mt = value;
+                    seedFor100mt = this.divideByParameter(rawValue, label);
                     break;
 
                 case "MachineWidth":
-                    value = this.divideByParameter(rawValue, label);
-                    machineWidth = value;
+                    machineWidth = this.divideByParameter(rawValue, label);
                     break;
 
                 default:
@@ -52,8 +48,7 @@ public class WidthCalculator extends Calculation {
      */
     public Double computeRatio() {
         if(seedFor100mt > 0 && machineWidth > 0){
-            Double ratio = scale * (seedFor100mt/machineWidth);
-            return ratio;
+            return scale * (seedFor100mt/machineWidth);
         } else {
             return null;
         }
