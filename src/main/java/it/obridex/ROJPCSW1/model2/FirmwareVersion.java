@@ -11,10 +11,8 @@ public final class FirmwareVersion extends VersionParts {
      */
     public FirmwareVersion(String value) {
         super();
-        String v = getTail(value);
-        version = new PcsVersion(v);
-        v = getMajor(value);
-        bootType = BootType.fromCode(v);
+        version = new PcsVersion(getTail(value));
+        bootType = BootType.fromCode(getMajor(value));
     }
 
     public BootType getBootType() {

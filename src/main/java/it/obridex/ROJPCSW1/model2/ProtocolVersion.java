@@ -17,8 +17,7 @@ public final class ProtocolVersion extends VersionParts implements Comparable<Pr
 
         // Exactly "X.0.0", case-sensitive, is parsed as "A.2.2" instead.
         String valueToParse = isPlaceholder(value) ? "A.2.2" : value;
-        String v = getTail(valueToParse);
-        number = new VersionNumber(v);
+        number = new VersionNumber(getTail(valueToParse));
     }
 
     public ProtocolVersion(VersionNumber value) {
@@ -27,8 +26,7 @@ public final class ProtocolVersion extends VersionParts implements Comparable<Pr
     }
 
     private boolean isPlaceholder(String value) {
-        String upperValue = value;
-        return upperValue.equals("X.0.0");
+        return value.equals("X.0.0");
     }
 
     /**

@@ -8,16 +8,13 @@ public class VersionParts {
      * IllegalArgumentException.
      */
     static String getMajor(String value) {
-        String result = "";
         String[] parts = value.split("\\.");
 
         if (parts.length != 3) {
             throw new IllegalArgumentException("Not a valid Version");
         }
 
-        result = parts[0];
-
-        return result;
+        return parts[0];
     }
 
     private static String join(String[] parts) {
@@ -42,16 +39,12 @@ public class VersionParts {
      */
     static String getTail(String value) {
 
-        String result;
-
         String[] parts = value.split("\\.");
 
         if (parts.length != 3) {
             throw new IllegalArgumentException("Not a valid Version");
         }
 
-        result = join(Arrays.copyOfRange(parts, 1, parts.length));
-
-        return result;
+        return join(Arrays.copyOfRange(parts, 1, parts.length));
     }
 }
