@@ -12,7 +12,7 @@ public final class FirmwareVersion extends VersionParts {
     public FirmwareVersion(String value) {
         super();
         version = new PcsVersion(getTail(value));
-        bootType = BootType.fromCode(getMajor(value));
+        bootType = BootType.fromCode(getHead(value));
     }
 
     public BootType getBootType() {

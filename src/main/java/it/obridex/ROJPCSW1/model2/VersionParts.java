@@ -7,7 +7,7 @@ public class VersionParts {
      * Returns the first of exactly three dot-separated parts. Any other count throws
      * IllegalArgumentException.
      */
-    static String getMajor(String value) {
+    static String getHead(String value) {
         String[] parts = value.split("\\.");
 
         if (parts.length != 3) {
