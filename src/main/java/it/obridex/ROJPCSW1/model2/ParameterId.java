@@ -41,7 +41,7 @@ public enum ParameterId {
      * or the default throws EnumConstantNotPresentException. Only the last two parts count, so
      * A_2_6 means 2.6.
      */
-    public ProtocolVersion getDefinition() {
+    public ProtocolVersion getMinVersion() {
 
         SupportedVersion minVersion;
 
@@ -102,7 +102,7 @@ public enum ParameterId {
      * ModeSelection (3.2) but not QuantityGrams (4.0).
      */
     public boolean isSupportedBy(ProtocolVersion version) {
-        return version.isAtLeast(getDefinition());
+        return version.isAtLeast(getMinVersion());
     }
 
 

@@ -53,7 +53,7 @@ public class VersionsTest {
         assertFalse(ParameterId.PrefillMode.isSupportedBy(new ProtocolVersion("A.2.5")));
         assertTrue(ParameterId.Quantity.isSupportedBy(SupportedVersion.A_0_0.getVersion()));
         for (ParameterId id : ParameterId.values()) {
-            id.getDefinition();
+            id.getMinVersion();
         }
     }
 }
