@@ -174,10 +174,10 @@ public class ErrorNotifier {
     }
 
     /**
-     * The key is an indexOf result, where -1 means absent.
+     * The index is an indexOf result, where -1 means absent.
      */
-    private static boolean isValidCode(int key) {
-        return key != -1;
+    private static boolean isFound(int index) {
+        return index != -1;
     }
 
     /**
@@ -196,7 +196,7 @@ public class ErrorNotifier {
 
     public static void removeError(int errorCode) {
         int errorIndex = activeCodes.indexOf(errorCode);
-        if (isValidCode(errorIndex)) {
+        if (isFound(errorIndex)) {
             // errorIndex is an int, so this removes by position rather than by value.
             activeCodes.remove(errorIndex);
             notifyListener();
