@@ -45,19 +45,19 @@ public class RojApplication extends Application {
         builder.migration(new ConfigurationSetMigration());
         Realm.setDefaultConfiguration(builder.build());
 
-        OkHttpClient.Builder builderClient = new OkHttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // A 2-second limit on the client used by every service call.
-        builderClient.connectTimeout(2L, TimeUnit.SECONDS);
-        OkHttpClient client = builderClient.build();
+        clientBuilder.connectTimeout(2L, TimeUnit.SECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        Retrofit.Builder b = new Retrofit.Builder();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The device's address is a setting (system property device.url) with this default.
-        b.baseUrl(System.getProperty("device.url", "http://www.device-server.example/"));
-        b.client(client);
+        retrofitBuilder.baseUrl(System.getProperty("device.url", "http://www.device-server.example/"));
+        retrofitBuilder.client(client);
         // Callbacks run on the main thread, as on a device, whatever VM runs the app.
-        b.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
+        retrofitBuilder.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post);
 
-        Retrofit retrofit = b.build();
+        Retrofit retrofit = retrofitBuilder.build();
 
         serverService = retrofit.create(ServerService.class);
         apiClient = new ServerWebservice(serverService);
