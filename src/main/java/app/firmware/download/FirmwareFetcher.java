@@ -200,18 +200,18 @@ public class FirmwareFetcher {
                 retrofit2.Response<ResponseBody> md5Response = server.downloadFile(md5Url.toExternalForm()).execute();
 
                 if (fileResponse.isSuccessful() && md5Response.isSuccessful()) {
-                    byte[] oembin = fileResponse.body().bytes();
-                    String rsp = md5Response.body().string().trim();
+                    byte[] fileBytes = fileResponse.body().bytes();
+                    String expectedMd5 = md5Response.body().string().trim();
 
-                    String md5 = md5Calculator.digest(oembin);
+                    String md5 = md5Calculator.digest(fileBytes);
 
-                    if ((md5 == null) || !md5.equals(rsp)) {
+                    if ((md5 == null) || !md5.equals(expectedMd5)) {
 
                         handler.post(() -> callback.onDownload(new DownloadResult(null, DownloadResult.DownloadError.md5NotMatching)));
 
                     } else {
 
-                        handler.post(() -> callback.onDownload(new DownloadResult(new DownloadResult.DownloadedFile(fileName, oembin), null)));
+                        handler.post(() -> callback.onDownload(new DownloadResult(new DownloadResult.DownloadedFile(fileName, fileBytes), null)));
 
                     }
 
