@@ -97,8 +97,7 @@ public class FirmwareFetcher {
         DownloadPlan result;
 
         if (normalResult.hasFile() && recoveryResult.hasFile()) {
-            byte[] normal = normalResult.getFile().content;
-            result = new DownloadPlan(new DownloadPlan.ImagePair(normal, recoveryResult.getFile().content), null);
+            result = new DownloadPlan(new DownloadPlan.ImagePair(normalResult.getFile().content, recoveryResult.getFile().content), null);
 
         } else if (normalResult.hasFile() && !recoveryResult.hasFile()) {
             result = new DownloadPlan(null, recoveryResult.getError());
