@@ -4,12 +4,12 @@ public class DownloadPlan {
 
     public static class ImagePair {
 
-        public final byte[] first;
-        public final byte[] second;
+        public final byte[] normal;
+        public final byte[] recovery;
 
-        public ImagePair(byte[] first, byte[] second) {
-            this.first = first;
-            this.second = second;
+        public ImagePair(byte[] normal, byte[] recovery) {
+            this.normal = normal;
+            this.recovery = recovery;
         }
     };
 

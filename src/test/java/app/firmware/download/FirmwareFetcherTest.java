@@ -48,8 +48,8 @@ public class FirmwareFetcherTest {
         fetcher.setUrlFactory(new NormalUrlFactory(new URL(server.getFirmwareUrl()), new FirmwareVersion("N.1.5")));
 
         DownloadPlan.ImagePair pair = fetch(fetcher).getFiles();
-        assertEquals("normal image", new String(pair.first, StandardCharsets.US_ASCII));
-        assertEquals("recovery image", new String(pair.second, StandardCharsets.US_ASCII));
+        assertEquals("normal image", new String(pair.normal, StandardCharsets.US_ASCII));
+        assertEquals("recovery image", new String(pair.recovery, StandardCharsets.US_ASCII));
 
         Files.write(folder.resolve("R_PCSW1_R_1_6.bin.md5"), "00000000000000000000000000000000".getBytes(StandardCharsets.US_ASCII));
         assertEquals(DownloadError.md5NotMatching, fetch(fetcher).getError());

@@ -459,7 +459,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
                 }
 
                 ImagePair imagePair = result.getFiles();
-                currentUpdate = new SelectableUploadTask(this, imagePair.first, imagePair.second);
+                currentUpdate = new SelectableUploadTask(this, imagePair.normal, imagePair.recovery);
                 showUpdateReady();
             });
         }
