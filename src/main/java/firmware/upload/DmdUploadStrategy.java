@@ -203,8 +203,8 @@ public class DmdUploadStrategy implements UploadStrategy{
         }
         else if (response[0].equals("DMD_INFO") &&
                 response.length == 2){
-            int error = Integer.valueOf(response[1]);
-            client.reportInfo(error);
+            int info = Integer.valueOf(response[1]);
+            client.reportInfo(info);
             return;
         }
         acknowledge();
