@@ -9,19 +9,19 @@ import it.obridex.FertiSystem.R;
 import it.obridex.ROJPCSW1.model2.VersionNumber;
 
 /**
- * Uploads DMD firmware under a file name derived from the machine version.
+ * Uploads DMD firmware under a file name derived from its DMD version.
  */
 public class DmdUploadTask extends UploadTask{
 
-	private VersionNumber machine;
+	private VersionNumber dmdVersion;
 	private byte[] firmware;
-	private DmdFileNamer codec = new DmdFileNamer();
+	private DmdFileNamer fileNamer = new DmdFileNamer();
 
 	public DmdUploadTask(UploadContext context,
-	                     VersionNumber machine,
+	                     VersionNumber dmdVersion,
 	                     byte[] firmware){
 		super(context);
-		this.machine = machine;
+		this.dmdVersion = dmdVersion;
 		this.firmware = firmware;
 	}
 
@@ -29,7 +29,7 @@ public class DmdUploadTask extends UploadTask{
 	public void execute(){
 		UploadController connection = context.getConnection();
 		UploadStrategyFactory builder = context.getMessageBuilder();
-		final String fileName = codec.fileName(machine);
+		final String fileName = fileNamer.fileName(dmdVersion);
 		// The strategy must be set before startUpload, so the data is sent with DMD messages.
 		connection.setStrategy(builder.createStrategy(UploadTarget.dmd));
 		connection.startUpload(fileName, firmware);
