@@ -868,7 +868,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     }
 
     @Override
-    public UploadStrategyFactory getMessageBuilder() {
+    public UploadStrategyFactory getStrategyFactory() {
         return updateSession;
     }
 

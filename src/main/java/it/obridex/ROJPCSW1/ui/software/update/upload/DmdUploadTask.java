@@ -28,10 +28,10 @@ public class DmdUploadTask extends UploadTask{
 	@Override
 	public void execute(){
 		UploadController connection = context.getConnection();
-		UploadStrategyFactory builder = context.getMessageBuilder();
+		UploadStrategyFactory strategyFactory = context.getStrategyFactory();
 		final String fileName = fileNamer.fileName(dmdVersion);
 		// The strategy must be set before startUpload, so the data is sent with DMD messages.
-		connection.setStrategy(builder.createStrategy(UploadTarget.dmd));
+		connection.setStrategy(strategyFactory.createStrategy(UploadTarget.dmd));
 		connection.startUpload(fileName, firmware);
 	}
 

@@ -23,10 +23,10 @@ public class PcsUploadTask extends UploadTask{
 	@Override
 	public void execute(){
 		UploadController connection = context.getConnection();
-		UploadStrategyFactory builder = context.getMessageBuilder();
+		UploadStrategyFactory strategyFactory = context.getStrategyFactory();
 		final String fileName = BootType.notRecoverable.getFirmwareFile();
 		// The strategy is set before the upload starts, as in the other tasks.
-		connection.setStrategy(builder.createStrategy(UploadTarget.pcs));
+		connection.setStrategy(strategyFactory.createStrategy(UploadTarget.pcs));
 		connection.startUpload(fileName, firmware);
 	}
 

@@ -30,12 +30,12 @@ public class SelectableUploadTask extends UploadTask{
 	@Override
 	public void execute(){
 		UploadController connection = context.getConnection();
-		UploadStrategyFactory builder = context.getMessageBuilder();
+		UploadStrategyFactory strategyFactory = context.getStrategyFactory();
 		final byte[] firmware = firmwareByVariant.get(selected);
 		// A null image, or a selection with no entry (including null), fails before the connection
 		// is touched.
 		if(firmware == null) throw new IllegalStateException("No firmware found for selected one");
-		connection.setStrategy(builder.createStrategy(UploadTarget.pcs));
+		connection.setStrategy(strategyFactory.createStrategy(UploadTarget.pcs));
 		// The target file name follows the selected variant, not a fixed name.
 		connection.startUpload(selected.toBootName(), firmware);
 	}

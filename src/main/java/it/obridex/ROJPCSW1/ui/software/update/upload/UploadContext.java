@@ -8,5 +8,5 @@ import firmware.upload.UploadStrategyFactory;
  */
 public interface UploadContext{
 	UploadController getConnection();
-	UploadStrategyFactory getMessageBuilder();
+	UploadStrategyFactory getStrategyFactory();
 }

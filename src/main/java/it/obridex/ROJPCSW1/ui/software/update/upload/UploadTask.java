@@ -1,7 +1,7 @@
 package it.obridex.ROJPCSW1.ui.software.update.upload;
 
 /**
- * One upload step run against the shared connection and message builder.
+ * One upload step run against the shared connection and strategy factory.
  */
 public abstract class UploadTask{
 	UploadContext context;
