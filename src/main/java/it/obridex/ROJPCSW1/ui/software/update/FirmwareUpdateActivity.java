@@ -90,9 +90,9 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
     //Update services
     private ConnectivityMonitor updateChecker;
-    private UploadClient updateService;
+    private UploadClient uploadClient;
     private UploadTask currentUpdate;
-    private UploadStrategyFactory updateSession;
+    private UploadStrategyFactory strategyFactory;
 
     //Version fields
     private boolean backNavigationAllowed = true;
@@ -199,7 +199,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         errorDialogsByKey = components.getErrorMessages();
         serverErrorDialogs = components.getServerErrorMessages();
 
-        initUpdateServices();
+        initUploadClient();
     }
 
     /**
@@ -545,23 +545,23 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // ms delay, not on confirmation that it connected.
         if(!webService.isWebsocketConnected()) {
             webService.connectWebsocket();
-            runDelayed(1500, () ->startUpdateService());
+            runDelayed(1500, () ->connectUploadClient());
         }else{
-            startUpdateService();
+            connectUploadClient();
         }
     }
 
     /**
      * Connects the upload client, creating a new one when it is in an illegal state
      */
-    private void startUpdateService() {
+    private void connectUploadClient() {
         // On IllegalStateException the client and strategy factory are rebuilt and connect is
         // tried once more. A second failure propagates.
         try {
-            updateService.connect();
+            uploadClient.connect();
         } catch (IllegalStateException e) {
-            initUpdateServices();
-            updateService.connect();
+            initUploadClient();
+            uploadClient.connect();
         }
     }
 
@@ -624,12 +624,12 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         runOnUiThread(action);
     }
 
-    private void initUpdateServices(){
+    private void initUploadClient(){
         ComponentFactory components = new ComponentFactory(this);
 
-        updateService = components.createSocketClient();
-        updateService.setCallback(this);
-        updateSession = new UploadStrategyFactory(updateService);
+        uploadClient = components.createSocketClient();
+        uploadClient.setCallback(this);
+        strategyFactory = new UploadStrategyFactory(uploadClient);
     }
 
     /**
@@ -770,7 +770,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     public void onClosed(){
         Runnable action = ()->{
             // In recovery mode the close dialog is suppressed, because that mode is set just
-            // before updateService.close in updateNormalFirmware.
+            // before uploadClient.close in updateNormalFirmware.
             if(isRecoveryMode()) return;
             showDialog(R.string.dialog_update_websocket_title,R.string.dialog_update_websocket_content);
         };
@@ -864,12 +864,12 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
     @Override
     public UploadController getConnection() {
-        return updateService;
+        return uploadClient;
     }
 
     @Override
     public UploadStrategyFactory getStrategyFactory() {
-        return updateSession;
+        return strategyFactory;
     }
 
     @Override
@@ -903,7 +903,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         checkUpdatesButton.setText(R.string.update_start_update);
         checkUpdatesButton.setVisibility(View.VISIBLE);
         checkUpdatesButton.setEnabled(false);
-        updateService.close();
+        uploadClient.close();
     }
 
     private void showMessageDialog(int titleResource){
