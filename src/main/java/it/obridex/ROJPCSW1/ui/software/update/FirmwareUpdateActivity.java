@@ -84,12 +84,12 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     ProgressBar progressBar;
 
     private UpdateChecker deviceCapabilities;
-    private Map<DownloadError,MessagePair> errorDialogsByKey;
+    private Map<DownloadError,MessagePair> downloadErrorDialogs;
     private Map<Integer,MessagePair> serverErrorDialogs;
     private ErrorDialogFactory dialogFactory;
 
     //Update services
-    private ConnectivityMonitor updateChecker;
+    private ConnectivityMonitor connectivityMonitor;
     private UploadClient uploadClient;
     private UploadTask currentUpdate;
     private UploadStrategyFactory strategyFactory;
@@ -105,7 +105,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     private URL serverUrl;
 
     //Download fields
-    private FirmwareFetcher taskRunner;
+    private FirmwareFetcher firmwareFetcher;
 
     //Update conditions for PCSW1 and dmd
     private UpdateFlow pcsw1UpdateFlow;
@@ -145,8 +145,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
         // The listener is set before registering, so the first connectivity event already has a
         // receiver.
-        updateChecker.setListener(this);
-        updateChecker.register(this);
+        connectivityMonitor.setListener(this);
+        connectivityMonitor.register(this);
     }
 
 
@@ -188,15 +188,15 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
         webService = components.getDevice();
         serverUrl = components.getFirmwareUrl();
-        taskRunner = components.createUpdateService();
+        firmwareFetcher = components.createUpdateService();
         pcsw1UpdateFlow = components.createInternetChecker();
         dmdUpdateFlow = components.createWifiChecker();
         pcsw1VersionChecker = components.createDataSource();
         dmdVersionChecker = components.createVersionChecker();
-        updateChecker = components.createUpdateSource();
+        connectivityMonitor = components.createUpdateSource();
         deviceCapabilities = components.createUpdateChecker();
         dialogFactory = components.createDialogFactory();
-        errorDialogsByKey = components.getErrorMessages();
+        downloadErrorDialogs = components.getErrorMessages();
         serverErrorDialogs = components.getServerErrorMessages();
 
         initUploadClient();
@@ -267,8 +267,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         };
 
         UrlFactory source = createUpdateSource();
-        taskRunner.setUrlFactory(source);
-        taskRunner.fetchVersion(callback);
+        firmwareFetcher.setUrlFactory(source);
+        firmwareFetcher.fetchVersion(callback);
     }
 
     /**
@@ -417,11 +417,11 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         if(dmdVersion == null ) return;
 
         UrlFactory updateSource = createUpdateSource();
-        taskRunner.setUrlFactory(updateSource);
+        firmwareFetcher.setUrlFactory(updateSource);
 
         DmdFileNamer namer = new DmdFileNamer();
         String fileName = namer.fileName(dmdVersion);
-        taskRunner.download(fileName, (result)->{
+        firmwareFetcher.download(fileName, (result)->{
             if(!result.hasFile()) {
                 showDownloadError(result.getError());
                 showAvailableUpdates();
@@ -440,7 +440,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     private void loadPcsw1Update() {
         if(pcsw1Version == null ) return;
         UrlFactory source = createUpdateSource();
-        taskRunner.setUrlFactory(source);
+        firmwareFetcher.setUrlFactory(source);
 
         BootType boot = webService.getVersionInfo().getBootType();
 
@@ -451,7 +451,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
             loadUpdateForState(boot);
 
         }else{
-            taskRunner.fetchFirmware(pcsw1Version, (result)->{
+            firmwareFetcher.fetchFirmware(pcsw1Version, (result)->{
                 if(!result.hasFiles()) {
                     showDownloadError(result.getError());
                     showAvailableUpdates();
@@ -473,7 +473,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         FirmwareFileNamer namer = new FirmwareFileNamer(boot);
         String fileName = namer.fileName(pcsw1Version);
 
-        taskRunner.download(fileName, (result)->{
+        firmwareFetcher.download(fileName, (result)->{
             if(!result.hasFile()) {
                 showDownloadError(result.getError());
                 showAvailableUpdates();
@@ -507,7 +507,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
      * @param downloadError
      */
     private void showDownloadError(DownloadError downloadError) {
-        MessagePair messagePair = errorDialogsByKey.get(downloadError);
+        MessagePair messagePair = downloadErrorDialogs.get(downloadError);
         dialogFactory.createFromPair(messagePair).show();
     }
 
@@ -927,7 +927,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        updateChecker.unregister(this);
+        connectivityMonitor.unregister(this);
     }
 
 
