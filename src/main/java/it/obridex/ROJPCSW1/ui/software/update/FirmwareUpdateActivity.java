@@ -107,9 +107,9 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     //Download fields
     private FirmwareFetcher firmwareFetcher;
 
-    //Update conditions for PCSW1 and dmd
-    private UpdateFlow pcsw1UpdateFlow;
-    private UpdateFlow dmdUpdateFlow;
+    //Network checks: internet before a download, the device before an upload
+    private UpdateFlow internetChecker;
+    private UpdateFlow webSocketStatusNotifier;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,8 +189,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         webService = components.getDevice();
         serverUrl = components.getFirmwareUrl();
         firmwareFetcher = components.createUpdateService();
-        pcsw1UpdateFlow = components.createInternetChecker();
-        dmdUpdateFlow = components.createWifiChecker();
+        internetChecker = components.createInternetChecker();
+        webSocketStatusNotifier = components.createWifiChecker();
         pcsw1VersionChecker = components.createDataSource();
         dmdVersionChecker = components.createVersionChecker();
         connectivityMonitor = components.createUpdateSource();
@@ -577,8 +577,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
         checkUpdatesButton.setText(R.string.update_start_update);
         checkUpdatesButton.setVisibility(View.VISIBLE);
-        // currentUpdate is set by now, so onConnected picks the DMD flow, which gates the start
-        // button.
+        // currentUpdate is set by now, so onConnected picks the web socket checker, which gates the
+        // start button.
         disableBackNavigation();
         onConnected();
     }
@@ -641,24 +641,24 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // start button, and unlocking also turns the webservice off.
         UpdateFlow check;
         if(hasNoUpdater()) {
-            pcsw1UpdateFlow.setOnAvailable(() -> {
+            internetChecker.setOnAvailable(() -> {
                 unlockUpdateControls();
             });
-            pcsw1UpdateFlow.setOnUnavailable(() -> {
+            internetChecker.setOnUnavailable(() -> {
                 lockUpdateControls();
             });
-            check = pcsw1UpdateFlow;
+            check = internetChecker;
         }else{
-            dmdUpdateFlow.setOnAvailable(() -> {
+            webSocketStatusNotifier.setOnAvailable(() -> {
                 checkUpdatesButton.setEnabled(true);
                 highlightText(messageView, getString(R.string.update_download_connect), ContextCompat.getColor(getActivityContext(),R.color.textColor));
                 webService.turnOff();
             });
-            dmdUpdateFlow.setOnUnavailable(() -> {
+            webSocketStatusNotifier.setOnUnavailable(() -> {
                 checkUpdatesButton.setEnabled(false);
                 reapplyText(messageView);
             });
-            check = dmdUpdateFlow;
+            check = webSocketStatusNotifier;
         }
 
         check.check();
