@@ -292,9 +292,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity
        if (firmwareVersion == null) {
             showVersionSummary(softwareVersion, firmwareVersion);
         } else {
-            VersionChecker<ProtocolVersion> versionChecker = dmdVersionChecker;
             ProtocolVersion protocolVersion = new ProtocolVersion(firmwareVersion);
-            VersionCheckResult result = versionChecker.check(protocolVersion);
+            VersionCheckResult result = dmdVersionChecker.check(protocolVersion);
 
             // Only a DMD version above the supported maximum asks for a newer app. Any other
             // incompatibility still shows the summary, with no DMD button.
@@ -365,7 +364,6 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // was remembered and the device does not report a matching one.
         messageView.setText(R.string.update_select_update);
 
-        VersionNumber dmdVersion = this.dmdVersion;
         if(pcsw1Version !=null && !webService.getVersionInfo().hasVersion(pcsw1Version)) {
             updatePCSW1Button.setVisibility(View.VISIBLE);
         }
@@ -527,8 +525,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // content.
         int content = 0;
 
-        String updateName = customUpdateName;
-        if(updateName != null){
+        if(customUpdateName != null){
             title = R.string.dialog_update_custom_not_found_title;
             content = R.string.dialog_update_custom_not_found_content;
         }
@@ -915,11 +912,10 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     }
 
     private UrlFactory createUpdateSource() {
-        String updateName = customUpdateName;
         // A non-null custom name, including one kept from an earlier lookup, always selects the
         // customer URL source.
-        if(updateName != null){
-            return new CustomerUrlFactory(serverUrl, updateName);
+        if(customUpdateName != null){
+            return new CustomerUrlFactory(serverUrl, customUpdateName);
         }
         return new NormalUrlFactory(serverUrl, webService.getVersionInfo());
     }
