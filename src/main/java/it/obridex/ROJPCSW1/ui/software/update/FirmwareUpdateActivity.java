@@ -210,12 +210,12 @@ public class FirmwareUpdateActivity extends AppCompatActivity
      */
     public void onCheckUpdatesClick(){
         if(hasNoUpdater()){
-            loadCustomUpdate(null);
+            loadVersions(null);
         }else if(!isRecoveryMode()){
             connectBeforeUpdate();
         }else{
             checkUpdatesButton.setVisibility(View.GONE);
-            runOnMainThreadWaiter(() -> checkServerState());
+            runWhenVersionLoaded(() -> checkServerState());
         }
     }
 
@@ -230,7 +230,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
             String value = input.toString();
             if(!value.equals("")){
                 customUpdateName = value;
-                loadCustomUpdate(value);
+                loadVersions(value);
             }
         });
 
@@ -244,7 +244,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
      * update button acting on an older result. The name set here picks the URL source and the
      * not-found dialog text.
      */
-    private void loadCustomUpdate(String updateName) {
+    private void loadVersions(String updateName) {
         pcsw1Version = null;
         dmdVersion = null;
         customUpdateName = updateName;
@@ -266,7 +266,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
             checkCompatibility(softwareVersion, firmwareVersion);
         };
 
-        UrlFactory source = createUpdateSource();
+        UrlFactory source = createUrlFactory();
         firmwareFetcher.setUrlFactory(source);
         firmwareFetcher.fetchVersion(callback);
     }
@@ -414,7 +414,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // No remembered DMD version means nothing passed the checker, so the click does nothing.
         if(dmdVersion == null ) return;
 
-        UrlFactory updateSource = createUpdateSource();
+        UrlFactory updateSource = createUrlFactory();
         firmwareFetcher.setUrlFactory(updateSource);
 
         DmdFileNamer namer = new DmdFileNamer();
@@ -437,7 +437,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
      */
     private void loadPcsw1Update() {
         if(pcsw1Version == null ) return;
-        UrlFactory source = createUpdateSource();
+        UrlFactory source = createUrlFactory();
         firmwareFetcher.setUrlFactory(source);
 
         BootType boot = webService.getVersionInfo().getBootType();
@@ -489,7 +489,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
      * The handler is bound to the main looper, so the action runs on the UI thread. The listener
      * is also given a way to stop polling once it has fired.
      */
-    private void runOnMainThreadWaiter(Runnable action){
+    private void runWhenVersionLoaded(Runnable action){
         Handler handler = new Handler(getMainLooper());
         webService.setListener(
                 new UpdateWebserviceListener(
@@ -583,7 +583,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     /**
      * Shows the title of the current upload and starts it
      */
-    private void refreshDownloadProgress() {
+    private void runCurrentUpload() {
         // Nothing happens with no task. Otherwise the same task is executed again, which is how
         // the bytes-mismatch retry resends it.
         if(currentUpdate == null) return;
@@ -736,7 +736,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     public void onComplete(){
         Runnable action = ()->{
             // After the normal part of a two-part image, the upload is not finished:
-            // updateNormalFirmware prepares the recovery part. A recovery part or a single-image
+            // prepareRecoveryPart sets up the recovery part. A recovery part or a single-image
             // task ends the update.
             if(currentUpdate instanceof SelectableUploadTask){
                 SelectableUploadTask upload = (SelectableUploadTask)currentUpdate;
@@ -744,7 +744,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
                 switch (fwPart){
                     case normal:
-                        updateNormalFirmware(upload);
+                        prepareRecoveryPart(upload);
                         break;
 
                     case recovery:
@@ -767,7 +767,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     public void onClosed(){
         Runnable action = ()->{
             // In recovery mode the close dialog is suppressed, because that mode is set just
-            // before uploadClient.close in updateNormalFirmware.
+            // before uploadClient.close in prepareRecoveryPart.
             if(isRecoveryMode()) return;
             showDialog(R.string.dialog_update_websocket_title,R.string.dialog_update_websocket_content);
         };
@@ -816,7 +816,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
             progressMessageView.setVisibility(View.VISIBLE);
             progressMessageView.setText(null);
             // Opening the connection is what starts the upload of the current task.
-            refreshDownloadProgress();
+            runCurrentUpload();
         };
 
         runOnUiThread(action);
@@ -846,7 +846,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
                     builder.negativeText(R.string.dialog_update_upload_error_negative);
 
                     // The positive button resends the same task without downloading it again.
-                    builder.onPositive((d,w)->refreshDownloadProgress());
+                    builder.onPositive((d,w)->runCurrentUpload());
                     builder.onNegative((d,w)->{
                         messageView.setVisibility(View.VISIBLE);
                         messageView.setText(R.string.update_end);
@@ -884,7 +884,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         messageView.setText(message1+"\n"+message2);
     }
 
-    private void updateNormalFirmware(SelectableUploadTask upload) {
+    private void prepareRecoveryPart(SelectableUploadTask upload) {
         // The selection switches to recovery before the close, so the next check click takes the
         // recovery branch. The start button stays disabled until a flow's unlock action enables
         // it.
@@ -911,7 +911,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         dialogFactory.createFinishing(title, content,this).show();
     }
 
-    private UrlFactory createUpdateSource() {
+    private UrlFactory createUrlFactory() {
         // A non-null custom name, including one kept from an earlier lookup, always selects the
         // customer URL source.
         if(customUpdateName != null){
