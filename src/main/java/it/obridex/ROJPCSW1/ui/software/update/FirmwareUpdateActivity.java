@@ -512,10 +512,10 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     /**
      * Displays version error to user
      *
-     * @param downloadError
+     * @param versionError
      */
-    private void showVersionError(VersionError downloadError) {
-        if(downloadError == VersionError.network){
+    private void showVersionError(VersionError versionError) {
+        if(versionError == VersionError.network){
             showDialog(R.string.dialog_update_connection_title, R.string.dialog_update_connection_content);
             return;
         }
@@ -688,13 +688,13 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     /**
      * Setting the plain string drops any colour span added by highlightText.
      */
-    private void reapplyText(TextView message) {
-        String text = message.getText().toString();
-        message.setText(text);
+    private void reapplyText(TextView textView) {
+        String text = textView.getText().toString();
+        textView.setText(text);
     }
 
-    private void highlightText(TextView message, String highlight, int color){
-        String text = message.getText().toString();
+    private void highlightText(TextView textView, String highlight, int color){
+        String text = textView.getText().toString();
         Spannable spannable = new SpannableString(text);
 
         // The span runs from the first match to the end of the text. For "Done\nConnect" with
@@ -708,7 +708,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 
         spannable.setSpan(colorSpan, spanStart, spanEnd, spanType);
-        message.setText(spannable, TextView.BufferType.SPANNABLE);
+        textView.setText(spannable, TextView.BufferType.SPANNABLE);
     }
 
 
