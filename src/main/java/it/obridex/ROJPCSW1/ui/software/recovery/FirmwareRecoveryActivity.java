@@ -51,7 +51,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     TextView messageTextView;
     ProgressBar progressBar;
     TextView progressMessageTextView;
-    private FirmwareType firmwareInfo;
+    private FirmwareType firmwareType;
     private UpdateChecker deviceStatus;
     private FirmwareFetcher requestSender;
     private UploadClient uploadSession;
@@ -111,11 +111,11 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     }
 
     /**
-     * firmwareInfo must already be loaded. On failure, firmwareBytes and the screen are left
+     * firmwareType must already be loaded. On failure, firmwareBytes and the screen are left
      * unchanged, so the user can retry the download.
      */
     private void downloadFirmware() {
-        String fileName = new FirmwareFileNamer(firmwareInfo.toBootType())
+        String fileName = new FirmwareFileNamer(firmwareType.toBootType())
                 .fileName(webService.getVersionInfo().getVersion());
         requestSender.download(fileName, result -> {
             if(!result.hasFile()) {
@@ -130,15 +130,15 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
         });
     }
 
-    private void loadFirmwareInfo() {
-        // This is asynchronous, so firmwareInfo stays null until it succeeds. A status that needs no
+    private void loadFirmwareType() {
+        // This is asynchronous, so firmwareType stays null until it succeeds. A status that needs no
         // recovery, or a failed one, closes the activity.
         webService.fetchFirmwareStatus(statusResult -> {
             if(!statusResult.requiresRecovery()) {
                 finish();
                 return;
             }
-            firmwareInfo = statusResult.getRecoveryType();
+            firmwareType = statusResult.getRecoveryType();
         });
     }
 
@@ -232,7 +232,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
         initServices();
         initToolbar();
         showPreconditionDialog();
-        loadFirmwareInfo();
+        loadFirmwareType();
         // The PCS checker drives the download button, and the web socket checker drives the upload
         // button. onConnected chooses which one runs.
         pcsStatusNotifier.setOnAvailable(this::enableDownload);
@@ -262,7 +262,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     }
 
     private void uploadFirmware(){
-        uploadSession.startUpload(firmwareInfo.toBootName(), firmwareBytes);
+        uploadSession.startUpload(firmwareType.toBootName(), firmwareBytes);
     }
 
     public void onDownloadClick() {

@@ -90,7 +90,7 @@ public class FirmwareRecoveryActivityTest extends DeviceTest {
         Button download = screen.findViewById(R.id.firmware_recovery_download);
         Button upload = screen.findViewById(R.id.firmware_recovery_upload);
         // The status (PCSInfo.html) must be in before the download: the screen needs it.
-        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(screen, "firmwareInfo") != null, 5000));
+        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(screen, "firmwareType") != null, 5000));
         Host.networkUp();
         assertTrue(Host.runUntil(download::isEnabled, 5000));
         download.performClick();
@@ -176,7 +176,7 @@ public class FirmwareRecoveryActivityTest extends DeviceTest {
         UpdateServer broken = Host.startUpdateServer(root);
         FirmwareRecoveryActivity screen = openFromSettings().get();
         Button download = screen.findViewById(R.id.firmware_recovery_download);
-        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(screen, "firmwareInfo") != null, 5000));
+        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(screen, "firmwareType") != null, 5000));
         Host.networkUp();
         assertTrue(Host.runUntil(download::isEnabled, 5000));
 
