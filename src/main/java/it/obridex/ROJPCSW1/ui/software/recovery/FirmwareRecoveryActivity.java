@@ -40,7 +40,7 @@ import java.net.URL;
 import java.util.Map;
 
 /**
- * Recovery flow: download firmware while the PCS is reachable, then push it over the upload
+ * Recovery flow: download firmware while the internet is reachable, then push it over the upload
  * session. Once the download succeeds, back navigation stays locked for the rest of this
  * activity's life.
  */
@@ -53,7 +53,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     TextView progressMessageTextView;
     private FirmwareType firmwareType;
     private UpdateChecker deviceStatus;
-    private FirmwareFetcher requestSender;
+    private FirmwareFetcher firmwareFetcher;
     private UploadClient uploadSession;
     private Map<DownloadResult.DownloadError, MessagePair> errorDialogs;
     private Map<Integer, MessagePair> serverErrorDialogs;
@@ -61,9 +61,9 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     private boolean backAllowed = true;
     private ErrorDialogFactory dialogFactory;
     private ServerWebservice webService;
-    private InternetChecker pcsStatusNotifier;
+    private InternetChecker internetChecker;
     private WebSocketStatusNotifier webSocketStatusNotifier;
-    private ConnectivityMonitor updateManager;
+    private ConnectivityMonitor connectivityMonitor;
 
     /**
      * The version check wins over the battery check, so at most one dialog appears. No dialog
@@ -117,7 +117,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     private void downloadFirmware() {
         String fileName = new FirmwareFileNamer(firmwareType.toBootType())
                 .fileName(webService.getVersionInfo().getVersion());
-        requestSender.download(fileName, result -> {
+        firmwareFetcher.download(fileName, result -> {
             if(!result.hasFile()) {
                 showErrorDialog(result.getError());
                 return;
@@ -147,7 +147,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     }
 
     /**
-     * Polling stops once the PCS is reachable.
+     * Polling stops once the internet is reachable.
      */
     private void enableDownload(){
         downloadButton.setEnabled(true);
@@ -204,14 +204,14 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     private void initServices(){
         ComponentFactory factory = new ComponentFactory(this);
         webService = factory.getDevice();
-        requestSender = factory.createUpdateService();
+        firmwareFetcher = factory.createUpdateService();
         URL firmwareUrl = factory.getFirmwareUrl();
         RecoveryUrlFactory urlFactory = new RecoveryUrlFactory(firmwareUrl, webService.getVersionInfo());
-        requestSender.setUrlFactory(urlFactory);
+        firmwareFetcher.setUrlFactory(urlFactory);
         deviceStatus = factory.createUpdateChecker();
         dialogFactory = factory.createDialogFactory();
-        updateManager = factory.createUpdateSource();
-        pcsStatusNotifier = factory.createInternetChecker();
+        connectivityMonitor = factory.createUpdateSource();
+        internetChecker = factory.createInternetChecker();
         webSocketStatusNotifier = factory.createWifiChecker();
         errorDialogs = factory.getErrorMessages();
         serverErrorDialogs = factory.getServerErrorMessages();
@@ -233,20 +233,20 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
         initToolbar();
         showPreconditionDialog();
         loadFirmwareType();
-        // The PCS checker drives the download button, and the web socket checker drives the upload
-        // button. onConnected chooses which one runs.
-        pcsStatusNotifier.setOnAvailable(this::enableDownload);
-        pcsStatusNotifier.setOnUnavailable(this::disableDownload);
+        // The internet checker drives the download button, and the web socket checker drives the
+        // upload button. onConnected chooses which one runs.
+        internetChecker.setOnAvailable(this::enableDownload);
+        internetChecker.setOnUnavailable(this::disableDownload);
         webSocketStatusNotifier.setOnAvailable(this::enableUpload);
         webSocketStatusNotifier.setOnUnavailable(this::disableUpload);
-        updateManager.setListener(this);
-        updateManager.register(this);
+        connectivityMonitor.setListener(this);
+        connectivityMonitor.register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateManager.unregister(this);
+        connectivityMonitor.unregister(this);
     }
 
     /**
@@ -351,7 +351,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
 
     @Override
     public void onConnected() {
-        (hasFirmwareData() ? webSocketStatusNotifier : pcsStatusNotifier).check();
+        (hasFirmwareData() ? webSocketStatusNotifier : internetChecker).check();
     }
 
     @Override
