@@ -114,11 +114,11 @@ public class OnboardFirmwareUpdateActivity extends AppCompatActivity implements 
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1){
-		// i is the leftmost visible page while scrolling. The last page is found from the array
-		// length, so the array must hold exactly as many entries as pages added. With four pages,
-		// the controls hide only when i == 3.
-		if(i == getResources().getStringArray(R.array.onboarding_firmware_update).length - 1){
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
+		// position is the leftmost visible page while scrolling. The last page is found from the
+		// array length, so the array must hold exactly as many entries as pages added. With four
+		// pages, the controls hide only when position == 3.
+		if(position == getResources().getStringArray(R.array.onboarding_firmware_update).length - 1){
 			hideControls();
 		}else{
 			showControls();
@@ -126,12 +126,12 @@ public class OnboardFirmwareUpdateActivity extends AppCompatActivity implements 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i){
+	public void onPageScrollStateChanged(int state){
 
 	}
 
 	@Override
-	public void onPageSelected(int i){
+	public void onPageSelected(int position){
 
 	}
 
