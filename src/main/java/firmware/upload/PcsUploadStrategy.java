@@ -81,7 +81,7 @@ public class PcsUploadStrategy implements UploadStrategy {
     private void sendPacketInfo(){
         String cmd;
         // Counted before the packet is sent, so with 3 packets the first report is 33.
-        int progress = (int)((float)packetIndex/(float)packetCount * 100);
+        int progress = (int)((float)packetIndex/packetCount * 100);
         client.reportProgress(progress);
 
         if(packetIndex < packetCount){
