@@ -96,7 +96,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         // Parameters and listener are set before polling restarts, so the first results use the
         // current table and reach this activity.
         machine.setParams(sdoList);
-        machine.setHandlerListener((ResultListener) this);
+        machine.setHandlerListener(this);
         machine.restartPolling();
     }
 
@@ -124,7 +124,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // Without an action bar the title is skipped.

@@ -65,10 +65,10 @@ public class JobActivity extends AppCompatActivity {
 
         realm = Realm.getDefaultInstance();
 
-        startView = (TextView) findViewById(R.id.job_start);
-        endView = (TextView) findViewById(R.id.job_end);
-        areaView = (TextView) findViewById(R.id.job_area);
-        weightView = (TextView) findViewById(R.id.job_weight);
+        startView = findViewById(R.id.job_start);
+        endView = findViewById(R.id.job_end);
+        areaView = findViewById(R.id.job_area);
+        weightView = findViewById(R.id.job_weight);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -50,7 +50,7 @@ public class JobListActivity extends AppCompatActivity {
         // constructor queries it.
         realm = Realm.getDefaultInstance();
         adapter = new JobAdapter(this);
-        recyclerView = (RecyclerView) findViewById(R.id.job_list);
+        recyclerView = findViewById(R.id.job_list);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -138,9 +138,9 @@ public class JobListActivity extends AppCompatActivity {
             super(itemView);
 
             headerView = itemView.findViewById(R.id.job_item_header);
-            startView = (TextView) itemView.findViewById(R.id.job_item_start);
-            areaView = (TextView) itemView.findViewById(R.id.job_item_area);
-            weightView = (TextView) itemView.findViewById(R.id.job_item_weight);
+            startView = itemView.findViewById(R.id.job_item_start);
+            areaView = itemView.findViewById(R.id.job_item_area);
+            weightView = itemView.findViewById(R.id.job_item_weight);
 
             itemView.findViewById(R.id.job_item_layout).setOnClickListener(this);
         }
