@@ -63,7 +63,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     private AppMode currentMode;
     private HomeFertilizerFragment fertilizerFragment;
     private HomeSowingFragment sowingFragment;
-    private AppModeStore modeController;
+    private AppModeStore modeStore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -108,16 +108,16 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         machine.stopPolling();
     }
 
-    private void showSpeed(double speed)
+    private void showLoadRatio(double loadRatio)
     {
         if (machine.isActive())
         {
-            String speedString = String.format(Locale.getDefault(), "%.1f", speed);
-            displayListener.showDialog(speedString);
+            String loadRatioString = String.format(Locale.getDefault(), "%.1f", loadRatio);
+            displayListener.showDialog(loadRatioString);
         }
         else
         {
-            // Null is shown whenever the machine is not active, whatever the speed value.
+            // Null is shown whenever the machine is not active, whatever the load ratio.
             displayListener.showDialog(null);
         }
     }
@@ -138,15 +138,15 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     private void initFragments()
     {
         // The store is created once and reused if it already exists.
-        if (modeController == null)
+        if (modeStore == null)
         {
-            modeController = new AppModeStore(this);
+            modeStore = new AppModeStore(this);
         }
-        currentMode = modeController.getAppMode();
+        currentMode = modeStore.getAppMode();
         fertilizerFragment = new HomeFertilizerFragment();
         sowingFragment = new HomeSowingFragment();
         // The machine gets the mode store before the first fragment is shown.
-        machine.setWorkMode(modeController);
+        machine.setWorkMode(modeStore);
         showFragment(currentMode);
     }
 
@@ -398,7 +398,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         if (validity && currentMode != appMode)
         {
             currentMode = appMode;
-            modeController.setAppMode(currentMode);
+            modeStore.setAppMode(currentMode);
             showFragment(currentMode);
         }
     }
@@ -447,13 +447,13 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onServerFirmwareStatusLoad(BootResult aBoolean)
+    public void onServerFirmwareStatusLoad(BootResult bootResult)
     {
         // This runs on the UI thread because it builds a dialog. A null recovery type, or any type
         // other than normal or recovery, shows nothing.
         runOnUiThread(() ->
         {
-            FirmwareType recoveryType = aBoolean.getRecoveryType();
+            FirmwareType recoveryType = bootResult.getRecoveryType();
             if (recoveryType == null)
             {
                 return;
@@ -498,7 +498,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
 
 
     @Override
-    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double speed)
+    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double loadRatio)
     {
         int color;
         // Only the error level raises the speed value error. The warning and normal levels both
@@ -511,7 +511,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                 break;
             case error:
                 color = R.color.speedError;
-                ErrorNotifier.showValueError(speed, HomeActivity.this);
+                ErrorNotifier.showValueError(loadRatio, HomeActivity.this);
                 break;
             default:
                 color = R.color.speedNormal;
@@ -519,7 +519,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                 break;
         }
         displayListener.onFailure("", color);
-        showSpeed(speed);
+        showLoadRatio(loadRatio);
     }
 
     @Override
@@ -622,25 +622,25 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     @Override
     public void onTrolleyStatusUpdate(boolean validity, int value, JSONObject sdo)
     {
-        int imageIndex;
+        int imageRes;
         if (validity)
         {
             // Zero selects the work image and any other value selects the transport image. An
             // invalid update shows standby.
             if (value == 0)
             {
-                imageIndex = R.drawable.macchina_lavoro;
+                imageRes = R.drawable.macchina_lavoro;
             }
             else
             {
-                imageIndex = R.drawable.macchina_trasporto;
+                imageRes = R.drawable.macchina_trasporto;
             }
         }
         else
         {
-            imageIndex = R.drawable.macchina_stand_by;
+            imageRes = R.drawable.macchina_stand_by;
         }
-        displayListener.onProgress(imageIndex);
+        displayListener.onProgress(imageRes);
     }
 
     /**
