@@ -211,8 +211,8 @@ public class HomeFertilizerFragment extends WebserviceFragment {
         } else {
             int title;
             int content;
-            // Code -1 marks a lost connection. resetDriveState adds it and hideLoading removes it,
-            // so its presence selects the no-wifi dialog.
+            // Code -1 marks a lost connection. raiseConnectionError adds it and hideLoading removes
+            // it, so its presence selects the no-wifi dialog.
             if (ErrorNotifier.getActiveCodes().indexOf(-1) > -1) {
                 title = R.string.dialog_no_wifi_title;
                 content = R.string.dialog_no_wifi_content;
@@ -239,11 +239,11 @@ public class HomeFertilizerFragment extends WebserviceFragment {
         RealmQuery<EventRecord> events = realm.where(EventRecord.class);
         // restores a job that was still recording
         events.isNull("endDate");
-        RealmResults<EventRecord> shouldBeStaled = events.findAll();
-        if (shouldBeStaled.size() > 0) {
+        RealmResults<EventRecord> openJobs = events.findAll();
+        if (openJobs.size() > 0) {
             // Keeping the open record means the next press closes it instead of creating a second
             // one.
-            currentJob = shouldBeStaled.first();
+            currentJob = openJobs.first();
             jobRunning = true;
             setJobsPlayState(R.drawable.job_stop, R.string.home_job_recording);
         }
@@ -258,14 +258,14 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     @Override
-    public void onDensityUpdate(boolean isConnected, int seedsDensity, JSONObject params) {
-        SeedFieldUpdater.updateSeedsField(isConnected, seedsDensity, params, densityView);
+    public void onDensityUpdate(boolean isConnected, int density, JSONObject params) {
+        SeedFieldUpdater.updateSeedsField(isConnected, density, params, densityView);
     }
 
     @Override
-    public void onQuantityUpdate(boolean isConnected, int seedsQuantity,
+    public void onQuantityUpdate(boolean isConnected, int quantity,
                                  JSONObject params) {
-        SeedFieldUpdater.updateSeedsField(isConnected, seedsQuantity, params, quantityView);
+        SeedFieldUpdater.updateSeedsField(isConnected, quantity, params, quantityView);
     }
 
     @Override
@@ -442,7 +442,7 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     public void onDisconnected() {
         resetDriveControls();
         clearTotals();
-        resetDriveState();
+        raiseConnectionError();
     }
 
     private void resetDriveControls() {
@@ -454,39 +454,39 @@ public class HomeFertilizerFragment extends WebserviceFragment {
         quantityView.setEnabled(false);
     }
 
-    private void resetDriveState() {
+    private void raiseConnectionError() {
         // Adds the -1 connection-lost code, which hideLoading removes.
         ErrorNotifier.showError(-1, activity);
         updateErrorBadge();
     }
 
     @Override
-    public void showDialog(String message) {
-        maxSpeedView.setText(message);
+    public void showDialog(String maxSpeed) {
+        maxSpeedView.setText(maxSpeed);
     }
 
     @Override
-    public void showToast(String message) {
-        totalHaView.setText(message);
+    public void showToast(String totalHa) {
+        totalHaView.setText(totalHa);
     }
 
     @Override
-    public void showMessage(String message) {
-        totalFertilizerView.setText(message);
+    public void showMessage(String totalFertilizer) {
+        totalFertilizerView.setText(totalFertilizer);
     }
 
     @Override
-    public void onProgress(int progress) {
-        statusButton.setImageResource(progress);
+    public void onProgress(int statusImageRes) {
+        statusButton.setImageResource(statusImageRes);
     }
 
     @Override
-    public void onFailure(String message, int imageResId) {
+    public void onFailure(String speedText, int speedColorRes) {
         updateErrorBadge();
-        if (imageResId != 0) {
-            speedView.setTextColor(getResources().getColor(imageResId));
+        if (speedColorRes != 0) {
+            speedView.setTextColor(getResources().getColor(speedColorRes));
         } else {
-            speedView.setText(message);
+            speedView.setText(speedText);
         }
     }
 
@@ -499,7 +499,7 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     public void onRetry() {
         resetDriveControls();
         clearTotals();
-        resetDriveState();
+        raiseConnectionError();
         stopDriveAnimation();
         setRotationEnabled(false);
     }
@@ -516,11 +516,11 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     public void updateErrorBadge() {
         // The error button is enabled only while codes are active, matching the check in
         // onErrorButtonClicked.
-        int errorNumbers = ErrorNotifier.getActiveCodes().size();
-        if (errorNumbers > 0) {
+        int errorCount = ErrorNotifier.getActiveCodes().size();
+        if (errorCount > 0) {
             errorButton.setEnabled(true);
             errorBadgeView.setVisibility(View.VISIBLE);
-            errorBadgeView.setText(String.valueOf(errorNumbers));
+            errorBadgeView.setText(String.valueOf(errorCount));
         } else {
             errorButton.setEnabled(false);
             errorBadgeView.setVisibility(View.GONE);
