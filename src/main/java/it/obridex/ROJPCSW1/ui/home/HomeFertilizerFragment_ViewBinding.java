@@ -41,7 +41,7 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
         // errors screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.onErrorButtonClicked();
             }
         });
@@ -53,16 +53,16 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
         target.densityView = Utils.castView(view, R.id.home_density, "field 'densityView'", EditText.class);
         ((TextView)view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
-                return target.onEditorAction(p0, p1, p2);
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                return target.onEditorAction(textView, actionId, event);
             }
         });
         // Focus changes route to the save-or-clear logic: losing focus sends the value and gaining
         // focus empties the field.
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View p0, boolean p1) {
-                target.onDensityFocusChange(p1);
+            public void onFocusChange(View focused, boolean hasFocus) {
+                target.onDensityFocusChange(hasFocus);
             }
         });
         view = Utils.findRequiredView(source, R.id.home_quantity, "field 'quantityView', method 'onEditorAction', and method 'onQuantityFocusChange'");
@@ -70,14 +70,14 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
         target.quantityView = Utils.castView(view, R.id.home_quantity, "field 'quantityView'", EditText.class);
         ((TextView)view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
-                return target.onEditorAction(p0, p1, p2);
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                return target.onEditorAction(textView, actionId, event);
             }
         });
         view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View p0, boolean p1) {
-                target.onQuantityFocusChange(p1);
+            public void onFocusChange(View focused, boolean hasFocus) {
+                target.onQuantityFocusChange(hasFocus);
             }
         });
         target.jobsPlayTextView = Utils.findRequiredViewAsType(source, R.id.home_play_label, "field 'jobsPlayTextView'", TextView.class);
@@ -87,7 +87,7 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
         // Debounced so a double tap cannot start and stop a job in one go.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.onJobsPlayButtonClicked();
             }
         });
@@ -97,7 +97,7 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
         target.driveButton = Utils.castView(view, R.id.home_drive, "field 'driveButton'", ImageButton.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.onDriveButtonClicked();
             }
         });
@@ -106,7 +106,7 @@ public class HomeFertilizerFragment_ViewBinding implements Unbinder {
         listView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.startJobListActivity();
             }
         });
