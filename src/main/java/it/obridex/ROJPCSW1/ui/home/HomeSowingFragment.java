@@ -66,7 +66,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     protected EditText investmentTextField;
     protected EditText seedsForMeterTextField;
 
-    private WidthCalculator presenter;
+    private WidthCalculator calculator;
     private Realm realm;
     private ServerWebservice connection;
 
@@ -122,11 +122,11 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     /**
-     * Gives an empty string while the presenter has no ratio. Otherwise it rounds to a whole
+     * Gives an empty string while the calculator has no ratio. Otherwise it rounds to a whole
      * number, e.g. 12.6 -> "13". Locale.US keeps the digits independent of the device locale.
      */
     private String formatInvestment() {
-        Double value = presenter.computeRatio();
+        Double value = calculator.computeRatio();
         if(value == null) {
             return "";
         }
@@ -156,7 +156,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * Raises code -1, which marks a missing Wi-Fi connection (see onJobsPlayButtonClicked). The
      * badge is refreshed afterwards so the count includes it.
      */
-    private void resetConnectionErrors() {
+    private void raiseConnectionError() {
         ErrorNotifier.showError(-1, activity);
         updateErrorBadge();
     }
@@ -165,12 +165,12 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     public void onDisconnected() {
         resetDriveButtons();
         clearFields();
-        resetConnectionErrors();
+        raiseConnectionError();
     }
 
     @Override
-    public void onProgress(int progressStatus) {
-        statusButton.setImageResource(progressStatus);
+    public void onProgress(int statusImageRes) {
+        statusButton.setImageResource(statusImageRes);
     }
 
     @Override
@@ -180,14 +180,14 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
 
     /**
      * A non-zero colour resource only recolours the speed text and keeps its value. 0 means the
-     * text itself is replaced by errorText.
+     * text itself is replaced by speedText.
      */
     @Override
-    public void onFailure(String errorText, int errorColorResource) {
-        if(errorColorResource != 0) {
-            speedView.setTextColor(getResources().getColor(errorColorResource));
+    public void onFailure(String speedText, int speedColorRes) {
+        if(speedColorRes != 0) {
+            speedView.setTextColor(getResources().getColor(speedColorRes));
         } else {
-            speedView.setText(errorText);
+            speedView.setText(speedText);
         }
     }
 
@@ -208,13 +208,13 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     public void onRetry() {
         resetDriveButtons();
         clearFields();
-        resetConnectionErrors();
+        raiseConnectionError();
         stopDriveRotation();
         setMotorRotating(false);
     }
 
     /**
-     * Undoes resetConnectionErrors: it re-enables the inputs and drops code -1.
+     * Undoes raiseConnectionError: it re-enables the inputs and drops code -1.
      */
     @Override
     public void hideLoading() {
@@ -274,7 +274,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
 
         //fetch sdo list from parent activity
         JSONObject sdoList = getHomeActivity().getSdoList();
-        this.presenter = new WidthCalculator(connection, sdoList);
+        this.calculator = new WidthCalculator(connection, sdoList);
         initMotorRotation();
     }
 
@@ -449,10 +449,10 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     @Override
-    public void onMachineWidthUpdate(boolean enabled, int defaultValue, JSONObject formatJson) {
+    public void onMachineWidthUpdate(boolean enabled, int machineWidth, JSONObject formatJson) {
         // A width change recomputes the displayed investment. The enabled and format arguments are
         // ignored.
-        presenter.setParameter("MachineWidth", defaultValue);
+        calculator.setParameter("MachineWidth", machineWidth);
         investmentTextField.setText(formatInvestment());
     }
 
@@ -488,14 +488,14 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     /**
-     * The field is updated first. It is left alone while focused. The presenter then recomputes
+     * The field is updated first. It is left alone while focused. The calculator then recomputes
      * the investment.
      */
     @Override
-    public void onSeedFor100mtUpdate(boolean enabled, int sfm100, JSONObject formatJson) {
-        SeedFieldUpdater.updateSeedsField(enabled, sfm100, formatJson, seedsForMeterTextField);
+    public void onSeedFor100mtUpdate(boolean enabled, int seedFor100mt, JSONObject formatJson) {
+        SeedFieldUpdater.updateSeedsField(enabled, seedFor100mt, formatJson, seedsForMeterTextField);
 
-        presenter.setParameter("SeedFor100mt", sfm100);
+        calculator.setParameter("SeedFor100mt", seedFor100mt);
         investmentTextField.setText(formatInvestment());
     }
 
