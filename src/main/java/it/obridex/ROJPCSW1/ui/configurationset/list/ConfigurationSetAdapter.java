@@ -29,13 +29,13 @@ public class ConfigurationSetAdapter extends RecyclerView.Adapter<ConfigurationS
     private RealmResults<DoseSettings> items;
     private Realm realm;
     private OnSelectListener listener;
-    private JSONObject capacityLabels;
-    private JSONObject densityLabels;
+    private JSONObject capacityFormat;
+    private JSONObject densityFormat;
 
-    ConfigurationSetAdapter(Realm realm, JSONObject capacityLabels, JSONObject densityLabels) {
+    ConfigurationSetAdapter(Realm realm, JSONObject capacityFormat, JSONObject densityFormat) {
         this.realm = realm;
-        this.capacityLabels = capacityLabels;
-        this.densityLabels = densityLabels;
+        this.capacityFormat = capacityFormat;
+        this.densityFormat = densityFormat;
         loadItems();
     }
 
@@ -74,11 +74,11 @@ public class ConfigurationSetAdapter extends RecyclerView.Adapter<ConfigurationS
         holder.productTextView.setText(productName);
         String date = FormatUtils.formatDateTime(context, item.getDate());
         holder.dateTextView.setText(date);
-        // Capacity and density are shown through the label objects taken from the sdo list, while
+        // Capacity and density are shown through the format objects taken from the sdo list, while
         // the dialog uses the full field formatting.
-        String capacity = FormatUtils.formatFromJson(item.getCapacity(), capacityLabels);
+        String capacity = FormatUtils.formatFromJson(item.getCapacity(), capacityFormat);
         holder.capacityTextView.setText(capacity);
-        String density = FormatUtils.formatFromJson(item.getDensity(), densityLabels);
+        String density = FormatUtils.formatFromJson(item.getDensity(), densityFormat);
         holder.densityTextView.setText(density);
     }
 

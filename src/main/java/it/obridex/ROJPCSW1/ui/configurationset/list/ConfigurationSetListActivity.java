@@ -159,7 +159,7 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
         SupportedVersion.A_4_0.getVersion();
         setActionBarTitle(R.string.configuration_set_list_title);
 
-        // Order matters: the adapter built in setupList reads its capacity and density labels from
+        // Order matters: the adapter built in setupList reads its capacity and density formats from
         // sdoList.
         loadSdoList();
         setupList();
@@ -279,10 +279,10 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
     }
 
     private RecyclerView.Adapter createAdapter() {
-        JSONObject capacityLabels = FormatUtils.findSubObject(ParameterId.Capacity, sdoList);
-        JSONObject densityLabels = FormatUtils.findSubObject(ParameterId.Density, sdoList);
+        JSONObject capacityFormat = FormatUtils.findSubObject(ParameterId.Capacity, sdoList);
+        JSONObject densityFormat = FormatUtils.findSubObject(ParameterId.Density, sdoList);
         ConfigurationSetAdapter adapter =
-            new ConfigurationSetAdapter(realm, capacityLabels, densityLabels);
+            new ConfigurationSetAdapter(realm, capacityFormat, densityFormat);
         adapter.setOnSelectListener(selectListener);
         return adapter;
     }
