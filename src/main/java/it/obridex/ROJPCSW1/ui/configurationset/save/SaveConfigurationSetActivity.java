@@ -101,14 +101,14 @@ public class SaveConfigurationSetActivity extends AppCompatActivity
     showValue( ParameterId.Capacity, configurationSet.getCapacity(), capacityTextView );
     showValue( ParameterId.Density, configurationSet.getDensity(), densityTextView );
     // Newer firmware reports the quantity in grams
-    ParameterId quantity = connectionManager.getPcsVersion().isAtLeast( SupportedVersion.A_4_0.getVersion() )
+    ParameterId quantityParameter = connectionManager.getPcsVersion().isAtLeast( SupportedVersion.A_4_0.getVersion() )
         ?
         ParameterId.QuantityGrams
         :
         ParameterId.Quantity;
     // The same stored integer is formatted under a different parameter depending on the connected
     // PCS version.
-    showValue( quantity, configurationSet.getQuantity(), quantityTextView );
+    showValue( quantityParameter, configurationSet.getQuantity(), quantityTextView );
     showValue( ParameterId.SpeedPrefill, configurationSet.getSpeedPrefill(), prefillSpeedTextView );
   }
 
