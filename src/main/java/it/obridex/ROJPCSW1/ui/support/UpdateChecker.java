@@ -15,17 +15,17 @@ public class UpdateChecker {
     }
 
     public boolean isVersionSupported(){
-       String  versionObject = device.getSoftwareVersion();
+       String  softwareVersion = device.getSoftwareVersion();
 
        // No reported software version means unsupported, and the PCS version is then not read at
        // all.
-       if(versionObject==null)
+       if(softwareVersion==null)
            return false;
 
-        ProtocolVersion oTAUpdateSupport = SupportedVersion.A_0_0.getVersion();
-        ProtocolVersion  pcsversion = device.getPcsVersion();
+        ProtocolVersion otaUpdateSupport = SupportedVersion.A_0_0.getVersion();
+        ProtocolVersion  pcsVersion = device.getPcsVersion();
         // Strictly greater than A.0.0, so a device reporting exactly A.0.0 is not supported.
-        return (pcsversion.compareTo(oTAUpdateSupport)>0);
+        return (pcsVersion.compareTo(otaUpdateSupport)>0);
     }
 
     public boolean hasEnoughBattery(){
