@@ -141,7 +141,7 @@ public class ComponentFactory {
     public ConnectivityMonitor createUpdateSource(){
         // API 24 is Android 7.0. Devices at or above it get DefaultNetworkMonitor, earlier ones
         // get ConnectivityReceiver.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return  new DefaultNetworkMonitor();
         }else{
             return new ConnectivityReceiver();
