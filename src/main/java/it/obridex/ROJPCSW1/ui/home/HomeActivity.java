@@ -306,9 +306,9 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onCanParameterUpdate(boolean validity, int canErrorCode, int pcsCanError, int pcsCanLoad)
+    public void onCanParameterUpdate(boolean machineOn, int canErrorCode, int pcsCanError, int pcsCanLoad)
     {
-        if (validity)
+        if (machineOn)
         {
             // Codes up to 10, including negatives, count as errors. Code 1 raises error -3 and the
             // others raise -2. The early return keeps those errors displayed.
@@ -350,28 +350,28 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onDensityUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onDensityUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
-        displayListener.onDensityUpdate(validity, rawValue, sdo);
+        displayListener.onDensityUpdate(machineOn, rawValue, sdo);
     }
 
     @Override
-    public void onDiskHolesUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onDiskHolesUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
-        displayListener.onDiskHolesUpdate(validity, rawValue, sdo);
+        displayListener.onDiskHolesUpdate(machineOn, rawValue, sdo);
     }
 
     @Override
-    public void onDriveErrorUpdate(boolean validity, int errorValue, JSONObject sdo)
+    public void onDriveErrorUpdate(boolean machineOn, int errorValue, JSONObject sdo)
     {
-        displayListener.onDriveErrorUpdate(validity, errorValue, sdo);
+        displayListener.onDriveErrorUpdate(machineOn, errorValue, sdo);
     }
 
     @Override
-    public void onGearRatioUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onGearRatioUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
-        // Invalid updates leave the gear ratio unchanged.
-        if (validity)
+        // Updates while the machine is off leave the gear ratio unchanged.
+        if (machineOn)
         {
             // Values above 32768 are folded back: 65535 becomes 1 and 40000 becomes 25536. The
             // value 32768 itself passes unchanged.
@@ -384,18 +384,18 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onMachineWidthUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onMachineWidthUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
-        displayListener.onMachineWidthUpdate(validity, rawValue, sdo);
+        displayListener.onMachineWidthUpdate(machineOn, rawValue, sdo);
     }
 
     @Override
-    public void onModeSelectionUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onModeSelectionUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
         AppMode appMode = AppMode.fromValue(rawValue);
-        // Invalid reports are ignored. The mode is stored and the fragment is swapped only on an
-        // actual change, so repeated reports cause no extra transactions.
-        if (validity && currentMode != appMode)
+        // Reports while the machine is off are ignored. The mode is stored and the fragment is
+        // swapped only on an actual change, so repeated reports cause no extra transactions.
+        if (machineOn && currentMode != appMode)
         {
             currentMode = appMode;
             modeStore.setAppMode(currentMode);
@@ -404,35 +404,35 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onMotorSpeedUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onMotorSpeedUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
-        displayListener.onMotorSpeedUpdate(validity, rawValue, sdo);
+        displayListener.onMotorSpeedUpdate(machineOn, rawValue, sdo);
     }
 
     @Override
-    public void onQuantityUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onQuantityUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
         // Below A_4_0 the display is fed from Quantity. From A_4_0 it is fed from QuantityGrams,
         // so exactly one source reaches onQuantityUpdate.
         if (!machine.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion()))
         {
-            displayListener.onQuantityUpdate(validity, rawValue, sdo);
+            displayListener.onQuantityUpdate(machineOn, rawValue, sdo);
         }
     }
 
     @Override
-    public void onQuantityGramsUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onQuantityGramsUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
         if (machine.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion()))
         {
-            displayListener.onQuantityUpdate(validity, rawValue, sdo);
+            displayListener.onQuantityUpdate(machineOn, rawValue, sdo);
         }
     }
 
     @Override
-    public void onSeedFor100mtUpdate(boolean validity, int rawValue, JSONObject sdo)
+    public void onSeedFor100mtUpdate(boolean machineOn, int rawValue, JSONObject sdo)
     {
-        displayListener.onSeedFor100mtUpdate(validity, rawValue, sdo);
+        displayListener.onSeedFor100mtUpdate(machineOn, rawValue, sdo);
     }
 
     @Override
@@ -491,9 +491,9 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onSmPrefillStatusUpdate(boolean validity, int prefillStatus, JSONObject sdo)
+    public void onSmPrefillStatusUpdate(boolean machineOn, int prefillStatus, JSONObject sdo)
     {
-        displayListener.onSmPrefillStatusUpdate(validity, prefillStatus, sdo);
+        displayListener.onSmPrefillStatusUpdate(machineOn, prefillStatus, sdo);
     }
 
 
@@ -523,10 +523,10 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onTotalFertilizerUpdate(boolean validity, int value, JSONObject sdo)
+    public void onTotalFertilizerUpdate(boolean machineOn, int value, JSONObject sdo)
     {
         String fertilizerString;
-        if (validity)
+        if (machineOn)
         {
             fertilizerString = FormatUtils.formatFromJson(value, sdo);
             displayListener.showMessage(fertilizerString);
@@ -538,12 +538,12 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onTotalHaUpdate(boolean validity, int totalHa, JSONObject sdo)
+    public void onTotalHaUpdate(boolean machineOn, int totalHa, JSONObject sdo)
     {
-        // If "dec" is missing, an empty string is shown rather than null. Null is sent only for an
-        // invalid update.
+        // If "dec" is missing, an empty string is shown rather than null. Null is sent only while
+        // the machine is off.
         String haString = "";
-        if (validity)
+        if (machineOn)
         {
             try
             {
@@ -573,15 +573,15 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
 
 
     @Override
-    public void onTractorSpeedUpdate(boolean validity, int speedValue, JSONObject sdo)
+    public void onTractorSpeedUpdate(boolean machineOn, int speedValue, JSONObject sdo)
     {
         String speedString;
-        if (validity)
+        if (machineOn)
         {
             // moving average over the last four samples
             speedSamples[sampleIndex] = speedValue;
             // Integer division truncates: samples 10, 11, 11, 11 sum to 43 and average to 10.
-            // Invalid samples never enter the buffer.
+            // Samples that arrive while the machine is off never enter the buffer.
             int sum = 0;
             for (int i = 0; i < 4; i++)
             {
@@ -620,13 +620,13 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onTrolleyStatusUpdate(boolean validity, int value, JSONObject sdo)
+    public void onTrolleyStatusUpdate(boolean machineOn, int value, JSONObject sdo)
     {
         int imageRes;
-        if (validity)
+        if (machineOn)
         {
-            // Zero selects the work image and any other value selects the transport image. An
-            // invalid update shows standby.
+            // Zero selects the work image and any other value selects the transport image. While
+            // the machine is off, standby is shown.
             if (value == 0)
             {
                 imageRes = R.drawable.macchina_lavoro;
