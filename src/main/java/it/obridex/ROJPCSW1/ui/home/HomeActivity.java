@@ -306,7 +306,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
     }
 
     @Override
-    public void onCanParameterUpdate(boolean machineOn, int canErrorCode, int pcsCanError, int pcsCanLoad)
+    public void onCanParameterUpdate(boolean machineOn, int canErrorCode, int alarmCount, int warningCount)
     {
         if (machineOn)
         {
@@ -329,9 +329,9 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             }
             else
             {
-                // A nonzero PCS error or a nonzero load still shows the error icon, but the -2 and
-                // -3 errors are cleared.
-                if (pcsCanError != 0 || pcsCanLoad != 0)
+                // A nonzero alarm or warning count still shows the error icon, but the -2 and -3
+                // errors are cleared.
+                if (alarmCount != 0 || warningCount != 0)
                 {
                     canButton.setImageResource(R.drawable.can_error);
                 }
