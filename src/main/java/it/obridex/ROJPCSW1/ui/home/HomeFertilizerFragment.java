@@ -258,20 +258,20 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     @Override
-    public void onDensityUpdate(boolean isConnected, int density, JSONObject params) {
-        SeedFieldUpdater.updateSeedsField(isConnected, density, params, densityView);
+    public void onDensityUpdate(boolean machineOn, int density, JSONObject params) {
+        SeedFieldUpdater.updateSeedsField(machineOn, density, params, densityView);
     }
 
     @Override
-    public void onQuantityUpdate(boolean isConnected, int quantity,
+    public void onQuantityUpdate(boolean machineOn, int quantity,
                                  JSONObject params) {
-        SeedFieldUpdater.updateSeedsField(isConnected, quantity, params, quantityView);
+        SeedFieldUpdater.updateSeedsField(machineOn, quantity, params, quantityView);
     }
 
     @Override
-    public void onMotorSpeedUpdate(boolean isConnected, int motorSpeed, JSONObject params) {
+    public void onMotorSpeedUpdate(boolean machineOn, int motorSpeed, JSONObject params) {
         // rotates the motor image while the motor speed is positive
-        if (!isConnected) {
+        if (!machineOn) {
             setRotationEnabled(false);
             return;
         }
@@ -280,8 +280,8 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     @Override
-    public void onDriveErrorUpdate(boolean isConnected, int errorCode, JSONObject params) {
-        if (isConnected) {
+    public void onDriveErrorUpdate(boolean machineOn, int errorCode, JSONObject params) {
+        if (machineOn) {
             // Only positive codes are cleared here, so the -1 connection code survives. If nothing
             // was cleared, the badge is left as it is.
             if (errorCode == 0 && machine.getSpeedStatus().level != AlarmLevel.error) {
@@ -323,15 +323,16 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     @Override
-    public void onSmPrefillStatusUpdate(boolean isConnected, int prefillStatus,
+    public void onSmPrefillStatusUpdate(boolean machineOn, int prefillStatus,
                                         JSONObject params) {
-        if (isConnected) {
+        if (machineOn) {
             driveButton.setEnabled(true);
             // manage the action and show correct image
             switch (prefillStatus) {
 
                 // Status 1 returns early so the stopDriveAnimation call at the end does not cancel
-                // the spin. Every other status, and a disconnect, fall through to stop it.
+                // the spin. Every other status, and an update while the machine is off, fall
+                // through to stop it.
                 case 1:
                     // rotazione in corso
                     driveButton.setImageResource(R.drawable.ic_prefill_rotation);

@@ -337,8 +337,8 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * level also disables the button, even with bitmap 0.
      */
     @Override
-    public void onDriveErrorUpdate(boolean enabled, int errorBitmap, JSONObject formatJson) {
-        if(enabled) {
+    public void onDriveErrorUpdate(boolean machineOn, int errorBitmap, JSONObject formatJson) {
+        if(machineOn) {
             if(errorBitmap != 0 || connection.getSpeedStatus().level == AlarmLevel.error) {
                 driveButton.setEnabled(false);
                 driveButton.setImageResource(R.drawable.ic_prefill_error);
@@ -372,7 +372,8 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
             }
             updateErrorBadge();
         } else {
-            // When disabled, only the button changes; active errors are left as they are.
+            // While the machine is off, only the button changes; active errors are left as they
+            // are.
             driveButton.setEnabled(false);
         }
     }
@@ -449,17 +450,17 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     @Override
-    public void onMachineWidthUpdate(boolean enabled, int machineWidth, JSONObject formatJson) {
-        // A width change recomputes the displayed investment. The enabled and format arguments are
-        // ignored.
+    public void onMachineWidthUpdate(boolean machineOn, int machineWidth, JSONObject formatJson) {
+        // A width change recomputes the displayed investment. The machineOn and format arguments
+        // are ignored.
         calculator.setParameter("MachineWidth", machineWidth);
         investmentTextField.setText(formatInvestment());
     }
 
 
     @Override
-    public void onMotorSpeedUpdate(boolean enabled, int value, JSONObject ignoredJson) {
-        if(enabled) {
+    public void onMotorSpeedUpdate(boolean machineOn, int value, JSONObject ignoredJson) {
+        if(machineOn) {
             setMotorRotating(value > 0);
         } else {
             setMotorRotating(false);
@@ -492,8 +493,8 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * the investment.
      */
     @Override
-    public void onSeedFor100mtUpdate(boolean enabled, int seedFor100mt, JSONObject formatJson) {
-        SeedFieldUpdater.updateSeedsField(enabled, seedFor100mt, formatJson, seedsForMeterTextField);
+    public void onSeedFor100mtUpdate(boolean machineOn, int seedFor100mt, JSONObject formatJson) {
+        SeedFieldUpdater.updateSeedsField(machineOn, seedFor100mt, formatJson, seedsForMeterTextField);
 
         calculator.setParameter("SeedFor100mt", seedFor100mt);
         investmentTextField.setText(formatInvestment());
@@ -504,8 +505,8 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * only in that state. Unknown statuses show the rotation icon without animating it.
      */
     @Override
-    public void onSmPrefillStatusUpdate(boolean enabled, int status, JSONObject formatJson) {
-        if(enabled) {
+    public void onSmPrefillStatusUpdate(boolean machineOn, int status, JSONObject formatJson) {
+        if(machineOn) {
             driveButton.setEnabled(true);
 
             if(status == 1) {
