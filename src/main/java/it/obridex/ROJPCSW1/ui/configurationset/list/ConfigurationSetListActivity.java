@@ -47,8 +47,8 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
     private JSONObject sdoList;
 
     /**
-     * Latest polled machine values, which are copied into the save screen. Each is 0 when its last
-     * read failed or before any read has arrived.
+     * Latest polled machine values, which are copied into the save screen. Each is 0 when the
+     * machine was off at its last read or before any read has arrived.
      */
     private int capacity;
     private int density;
@@ -102,37 +102,38 @@ public class ConfigurationSetListActivity extends WebserviceActivity {
         refreshList();
     }
 
-    @Override public void onDensityUpdate(boolean success, int value, JSONObject params) {
-        density = success ? value : 0;
+    @Override public void onDensityUpdate(boolean machineOn, int value, JSONObject params) {
+        density = machineOn ? value : 0;
     }
 
     /**
      * Before version A_4_0 this callback supplies the quantity; from A_4_0 on,
      * onQuantityGramsUpdate does. For any given version, exactly one of the two writes the field.
      */
-    @Override public void onQuantityUpdate(boolean success, int value, JSONObject params) {
+    @Override public void onQuantityUpdate(boolean machineOn, int value, JSONObject params) {
         if (!webService.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion())) {
-            quantity = success ? value : 0;
+            quantity = machineOn ? value : 0;
         }
     }
 
     @Override
-    public void onQuantityGramsUpdate(boolean success, int value, JSONObject params) {
+    public void onQuantityGramsUpdate(boolean machineOn, int value, JSONObject params) {
         if (webService.getPcsVersion().isAtLeast(SupportedVersion.A_4_0.getVersion())) {
-            quantity = success ? value : 0;
+            quantity = machineOn ? value : 0;
         }
     }
 
-    @Override public void onCapacityUpdate(boolean success, int value, JSONObject params) {
-        capacity = success ? value : 0;
+    @Override public void onCapacityUpdate(boolean machineOn, int value, JSONObject params) {
+        capacity = machineOn ? value : 0;
     }
 
-    @Override public void onSpeedPrefillUpdate(boolean success, int value, JSONObject params) {
-        speedPrefill = success ? value : 0;
+    @Override public void onSpeedPrefillUpdate(boolean machineOn, int value, JSONObject params) {
+        speedPrefill = machineOn ? value : 0;
     }
 
     /**
-     * Extras carry the last polled values, so a failed read is passed on as 0.
+     * Extras carry the last polled values, so a value read while the machine was off is passed on
+     * as 0.
      */
     private void openSaveScreen() {
         Intent intent = new Intent(this, SaveConfigurationSetActivity.class);
