@@ -250,7 +250,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         dialog.positiveText(R.string.dialog_update_required_new_app_reset_action);
         dialog.positiveColor(getResources().getColor(R.color.colorPrimary));
         // The dialog action opens FirmwareUpdateActivity.
-        dialog.onPositive((dialog1, which) ->
+        dialog.onPositive((materialDialog, which) ->
         {
             Intent intent = new Intent(HomeActivity.this, FirmwareUpdateActivity.class);
             startActivity(intent);
