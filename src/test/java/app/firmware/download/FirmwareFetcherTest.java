@@ -44,7 +44,7 @@ public class FirmwareFetcherTest {
         Files.write(folder.resolve("N_PCSW1_N_1_6.bin"), "normal image".getBytes(StandardCharsets.US_ASCII));
         Files.write(folder.resolve("R_PCSW1_R_1_6.bin"), "recovery image".getBytes(StandardCharsets.US_ASCII));
         UpdateServer server = Host.startUpdateServer(folder.getParent().getParent().toFile());
-        FirmwareFetcher fetcher = new ComponentFactory(Robolectric.buildActivity(Activity.class).get()).createUpdateService();
+        FirmwareFetcher fetcher = new ComponentFactory(Robolectric.buildActivity(Activity.class).get()).createFirmwareFetcher();
         fetcher.setUrlFactory(new NormalUrlFactory(new URL(server.getFirmwareUrl()), new FirmwareVersion("N.1.5")));
 
         DownloadPlan.ImagePair pair = fetch(fetcher).getFiles();

@@ -82,7 +82,7 @@ public class ComponentFactory {
         return new ErrorDialogFactory(activity);
     }
 
-    public VersionChecker<ProtocolVersion > createVersionChecker(){
+    public VersionChecker<ProtocolVersion > createDmdVersionChecker(){
         // The versions are read once at creation, so the checker keeps the values the device
         // reported at that moment.
         ProtocolVersion pcsVersion = getDevice().getPcsVersion();
@@ -104,7 +104,7 @@ public class ComponentFactory {
      * A new map on each call. Download errors not listed here have no entry, so lookups for them
      * return null.
      */
-    public Map<DownloadError, MessagePair> getErrorMessages(){
+    public Map<DownloadError, MessagePair> getDownloadErrorMessages(){
         Map<DownloadError, MessagePair> map = new HashMap<>();
         map.put(DownloadError.networkConnection, MessagePair.of(R.string.dialog_update_download_error_title, R.string.dialog_update_download_error_network));
         map.put(DownloadError.md5NotMatching, MessagePair.of(R.string.dialog_update_download_error_title, R.string.dialog_update_download_error_md5));
@@ -112,7 +112,7 @@ public class ComponentFactory {
         return map;
     }
 
-    public FirmwareFetcher createUpdateService(){
+    public FirmwareFetcher createFirmwareFetcher(){
         // Plain client with OkHttp's default timeouts and no interceptors.
         OkHttpClient httpClient = new OkHttpClient.Builder().build();
 
@@ -127,7 +127,7 @@ public class ComponentFactory {
         return new FirmwareFetcher(service, createHandler(), new Md5Hasher());
     }
 
-    public UploadClient createSocketClient(){
+    public UploadClient createUploadClient(){
         URI uri = createWebSocketUri();
         return  new UploadClient(uri);
     }
@@ -138,7 +138,7 @@ public class ComponentFactory {
         return new InternetChecker(manager, System.getProperty("internet.host", "www.google.com"), handler);
     }
 
-    public ConnectivityMonitor createUpdateSource(){
+    public ConnectivityMonitor createConnectivityMonitor(){
         // API 24 is Android 7.0. Devices at or above it get DefaultNetworkMonitor, earlier ones
         // get ConnectivityReceiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -148,15 +148,15 @@ public class ComponentFactory {
         }
     }
 
-    public WebSocketStatusNotifier createWifiChecker(){
+    public WebSocketStatusNotifier createWebSocketStatusNotifier(){
         Handler handler = createHandler();
         ConnectivityManager manager = getConnectivityManager();
         return new WebSocketStatusNotifier(manager, System.getProperty("device.hotspot.host", "www.device-hotspot.example"), handler);
     }
 
-    public VersionChecker<PcsVersion> createDataSource(){
+    public VersionChecker<PcsVersion> createPcsVersionChecker(){
         // Reads the PCS version from the version info, which is a different getter than the
-        // getPcsVersion used by createVersionChecker.
+        // getPcsVersion used by createDmdVersionChecker.
         PcsVersion pcs = getDevice().getVersionInfo().getVersion();
         return new EqualityVersionChecker<>(pcs);
     }

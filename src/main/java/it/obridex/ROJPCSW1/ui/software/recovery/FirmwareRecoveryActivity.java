@@ -185,7 +185,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
      * connect is called.
      */
     private void createUploadSession(){
-        uploadSession = new ComponentFactory(this).createSocketClient();
+        uploadSession = new ComponentFactory(this).createUploadClient();
         uploadSession.setCallback(this);
         UploadStrategy strategy = new UploadStrategyFactory(uploadSession)
                 .createStrategy(UploadTarget.pcs);
@@ -204,16 +204,16 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     private void initServices(){
         ComponentFactory factory = new ComponentFactory(this);
         webService = factory.getDevice();
-        firmwareFetcher = factory.createUpdateService();
+        firmwareFetcher = factory.createFirmwareFetcher();
         URL firmwareUrl = factory.getFirmwareUrl();
         RecoveryUrlFactory urlFactory = new RecoveryUrlFactory(firmwareUrl, webService.getVersionInfo());
         firmwareFetcher.setUrlFactory(urlFactory);
         deviceStatus = factory.createUpdateChecker();
         dialogFactory = factory.createDialogFactory();
-        connectivityMonitor = factory.createUpdateSource();
+        connectivityMonitor = factory.createConnectivityMonitor();
         internetChecker = factory.createInternetChecker();
-        webSocketStatusNotifier = factory.createWifiChecker();
-        errorDialogs = factory.getErrorMessages();
+        webSocketStatusNotifier = factory.createWebSocketStatusNotifier();
+        errorDialogs = factory.getDownloadErrorMessages();
         serverErrorDialogs = factory.getServerErrorMessages();
         createUploadSession();
     }

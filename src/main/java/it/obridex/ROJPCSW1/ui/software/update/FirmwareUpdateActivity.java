@@ -188,15 +188,15 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
         webService = components.getDevice();
         serverUrl = components.getFirmwareUrl();
-        firmwareFetcher = components.createUpdateService();
+        firmwareFetcher = components.createFirmwareFetcher();
         internetChecker = components.createInternetChecker();
-        webSocketStatusNotifier = components.createWifiChecker();
-        pcsw1VersionChecker = components.createDataSource();
-        dmdVersionChecker = components.createVersionChecker();
-        connectivityMonitor = components.createUpdateSource();
+        webSocketStatusNotifier = components.createWebSocketStatusNotifier();
+        pcsw1VersionChecker = components.createPcsVersionChecker();
+        dmdVersionChecker = components.createDmdVersionChecker();
+        connectivityMonitor = components.createConnectivityMonitor();
         deviceCapabilities = components.createUpdateChecker();
         dialogFactory = components.createDialogFactory();
-        downloadErrorDialogs = components.getErrorMessages();
+        downloadErrorDialogs = components.getDownloadErrorMessages();
         serverErrorDialogs = components.getServerErrorMessages();
 
         initUploadClient();
@@ -624,7 +624,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
     private void initUploadClient(){
         ComponentFactory components = new ComponentFactory(this);
 
-        uploadClient = components.createSocketClient();
+        uploadClient = components.createUploadClient();
         uploadClient.setCallback(this);
         strategyFactory = new UploadStrategyFactory(uploadClient);
     }
