@@ -44,107 +44,107 @@ public class UpdateWebserviceListener implements WebserviceListener{
 	}
 
 	@Override
-	public void onBatteryVoltageUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onBatteryVoltageUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onButtonPrefillPressUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onButtonPrefillPressUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onCanParameterUpdate(boolean b, int i, int i1, int i2){
+	public void onCanParameterUpdate(boolean on, int canNetId, int alarmCount, int warningCount){
 
 	}
 
 	@Override
-	public void onCapacityCalibStatusUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onCapacityCalibStatusUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onCapacityUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onCapacityUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onDensityUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onDensityUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onDiskHolesUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onDiskHolesUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onDriveErrorUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onDriveErrorUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onGearRatioUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onGearRatioUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onLCFUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onLCFUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onMachineWidthUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onMachineWidthUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onModeSelectionUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onModeSelectionUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onMotorSpeedUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onMotorSpeedUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onNewCapacityCalibUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onNewCapacityCalibUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onPrefillModeUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onPrefillModeUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onPulse100mUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onPulse100mUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onQuantityGramsUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onQuantityGramsUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onQuantityUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onQuantityUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onResetStatisticUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onResetStatisticUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSeedFor100mtUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSeedFor100mtUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSeedWeightCapacityCalibUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSeedWeightCapacityCalibUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
@@ -165,72 +165,72 @@ public class UpdateWebserviceListener implements WebserviceListener{
 	}
 
 	@Override
-	public void onSmPrefillStatusUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSmPrefillStatusUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSpeedPrefillUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSpeedPrefillUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSpeedSelectionUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSpeedSelectionUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSpeedSensorUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSpeedSensorUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSpeedSetPointUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onSpeedSetPointUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double v){
+	public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double maxSpeedKmh){
 
 	}
 
 	@Override
-	public void onTestActivationUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTestActivationUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTimePrefillUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTimePrefillUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTorqueUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTorqueUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTotalFertilizerUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTotalFertilizerUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTotalHaUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTotalHaUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTractorSpeedUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTractorSpeedUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTrolleyModeUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTrolleyModeUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
 	@Override
-	public void onTrolleyStatusUpdate(boolean b, int i, JSONObject jsonObject){
+	public void onTrolleyStatusUpdate(boolean on, int value, JSONObject jsonObject){
 
 	}
 
@@ -239,8 +239,8 @@ public class UpdateWebserviceListener implements WebserviceListener{
 	 * unchanged.
 	 */
 	@Override
-	public IndicatorState onWifiLinkChange(IndicatorState indicatorState, int i){
+	public IndicatorState onWifiLinkChange(IndicatorState previousState, int retryCount){
 		notifyConnectionLost();
-		return indicatorState;
+		return previousState;
 	}
 }
