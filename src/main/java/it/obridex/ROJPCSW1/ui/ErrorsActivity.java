@@ -84,11 +84,11 @@ public class ErrorsActivity extends AppCompatActivity {
                 holder.typeText.setText(errorInfo.getString("type"));
 
                 // For code -4 the solution text is a format template that receives the current
-                // load ratio with one decimal, e.g. 3.14 becomes "3.1". The decimal separator
+                // maximum speed with one decimal, e.g. 3.14 becomes "3.1". The decimal separator
                 // follows the default locale.
                 if (key.equals("-4")) {
                     String solution = errorInfo.getString("solution");
-                    String value = String.format(Locale.getDefault(), "%.1f", RojApplication.getApiClient().getSpeedStatus().loadRatio);
+                    String value = String.format(Locale.getDefault(), "%.1f", RojApplication.getApiClient().getSpeedStatus().maxSpeedKmh);
                     holder.solutionText.setText(String.format(Locale.getDefault(), solution, value));
                 } else
                     holder.solutionText.setText(errorInfo.getString("solution"));

@@ -6,32 +6,32 @@ import org.junit.Test;
 
 public class AlarmTest {
 
-    private static void check(Alarm alarm, AlarmLevel level, double loadRatio) {
+    private static void check(Alarm alarm, AlarmLevel level, double maxSpeedKmh) {
         assertEquals(level, alarm.level);
-        assertEquals(loadRatio, alarm.loadRatio, 1e-9);
+        assertEquals(maxSpeedKmh, alarm.maxSpeedKmh, 1e-9);
     }
 
     @Test
     public void levelComparesTractorSpeedWithTheLimitFromRatioAndGear() {
         Alarm alarm = new Alarm();
-        alarm.setMaxSpeed(10);
-        alarm.setNormalLimit(200);
+        alarm.setSpeedFactor(10);
+        alarm.setTractorSpeed(200);
         // No gear ratio yet: nothing is computed
         alarm.updateLevel(100);
         check(alarm, AlarmLevel.normal, 0);
 
         // A gear ratio of 4500 makes the limit equal to the ratio: 100, load 10.0
-        alarm.setFactor(4500);
-        alarm.setNormalLimit(99.9);
+        alarm.setGearRatio(4500);
+        alarm.setTractorSpeed(99.9);
         alarm.updateLevel(100);
         check(alarm, AlarmLevel.normal, 10);
-        alarm.setNormalLimit(100);
+        alarm.setTractorSpeed(100);
         alarm.updateLevel(100);
         check(alarm, AlarmLevel.warning, 10);
-        alarm.setNormalLimit(107.9);
+        alarm.setTractorSpeed(107.9);
         alarm.updateLevel(100);
         check(alarm, AlarmLevel.warning, 10);
-        alarm.setNormalLimit(108.1);
+        alarm.setTractorSpeed(108.1);
         alarm.updateLevel(100);
         check(alarm, AlarmLevel.error, 10);
 

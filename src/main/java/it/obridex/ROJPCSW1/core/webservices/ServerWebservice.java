@@ -92,7 +92,7 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	/**
-	 * While off, the status is forced to normal with zero load instead of being computed from the
+	 * While off, the status is forced to normal with a zero maximum speed instead of being computed from the
 	 * value.
 	 */
 	private void updateSpeed(double value) {
@@ -100,10 +100,10 @@ public class ServerWebservice implements CalcHost {
 			speedStatus.updateLevel(value);
 		} else {
 			speedStatus.level = AlarmLevel.normal;
-			speedStatus.loadRatio = 0;
+			speedStatus.maxSpeedKmh = 0;
 		}
 		if (listener != null) {
-			listener.onSpeedStatusUpdate(speedStatus.level, speedStatus.loadRatio);
+			listener.onSpeedStatusUpdate(speedStatus.level, speedStatus.maxSpeedKmh);
 		}
 	}
 
@@ -450,13 +450,13 @@ public class ServerWebservice implements CalcHost {
 		return on;
 	}
 
-	public void setHandlerListener(ResultListener listener) {
+	public void setResultListener(ResultListener listener) {
 		// setParams builds a new calculator each time, so call this after setParams and again after
 		// each later call.
 		quantityCalculator.listener = listener;
 	}
 
-	public void setValueListener(LimitListener listener) {
+	public void setLimitListener(LimitListener listener) {
 		seedCalculator.listener = listener;
 	}
 

@@ -22,7 +22,7 @@ public abstract class WebserviceActivity extends AppCompatActivity implements We
     }
 
     @Override
-    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double speedKmh) {
+    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double maxSpeedKmh) {
 
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public abstract class WebserviceFragment extends Fragment implements WebserviceView {
 
     @Override
-    public void showMessage(String totalFertilizer) {
+    public void showTotalFertilizer(String totalFertilizer) {
 
     }
 

@@ -19,7 +19,7 @@ public interface WebserviceListener {
      */
     IndicatorState onWifiLinkChange(IndicatorState previousState, int retryCount);
 
-    void onSpeedStatusUpdate(AlarmLevel alarmLevel, double speedKmh);
+    void onSpeedStatusUpdate(AlarmLevel alarmLevel, double maxSpeedKmh);
 
     void onServerFirmwareStatusLoad(BootResult bootResult);
 

@@ -7,23 +7,23 @@ import org.json.JSONObject;
  */
 public interface WebserviceView {
 
-    void showMessage(String totalFertilizer);
+    void showTotalFertilizer(String totalFertilizer);
 
     void onDisconnected();
 
-    void onProgress(int imageRes);
+    void showStatusImage(int imageRes);
 
-    void onFailure(String speed, int colorRes);
+    void showSpeed(String speed, int colorRes);
 
-    void onFinish();
+    void hideMotorRotation();
 
-    void onRetry();
+    void onLinkLost();
 
-    void hideLoading();
+    void onLinkRestored();
 
-    void showDialog(String maxSpeed);
+    void showMaxSpeed(String maxSpeed);
 
-    void showToast(String totalHa);
+    void showTotalHa(String totalHa);
 
     void onDensityUpdate(boolean on, int value, JSONObject jsonObject);
 

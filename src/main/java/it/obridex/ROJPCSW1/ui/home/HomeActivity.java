@@ -96,7 +96,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         // Parameters and listener are set before polling restarts, so the first results use the
         // current table and reach this activity.
         machine.setParams(sdoList);
-        machine.setHandlerListener(this);
+        machine.setResultListener(this);
         machine.restartPolling();
     }
 
@@ -108,17 +108,17 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         machine.stopPolling();
     }
 
-    private void showLoadRatio(double loadRatio)
+    private void showMaxSpeed(double maxSpeedKmh)
     {
         if (machine.isActive())
         {
-            String loadRatioString = String.format(Locale.getDefault(), "%.1f", loadRatio);
-            displayListener.showDialog(loadRatioString);
+            String maxSpeedString = String.format(Locale.getDefault(), "%.1f", maxSpeedKmh);
+            displayListener.showMaxSpeed(maxSpeedString);
         }
         else
         {
-            // Null is shown whenever the machine is not active, whatever the load ratio.
-            displayListener.showDialog(null);
+            // Null is shown whenever the machine is not active, whatever the maximum speed.
+            displayListener.showMaxSpeed(null);
         }
     }
 
@@ -225,7 +225,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         // Checks run in sequence and none stops the later ones.
         if (!ParameterId.MotorSpeed.isSupportedBy(version))
         {
-            displayListener.onFinish();
+            displayListener.hideMotorRotation();
         }
 
         if (version.isAtLeast(AppVersion.version))
@@ -379,7 +379,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             {
                 rawValue = 65536 - rawValue;
             }
-            machine.getSpeedStatus().setFactor(rawValue);
+            machine.getSpeedStatus().setGearRatio(rawValue);
         }
     }
 
@@ -498,7 +498,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
 
 
     @Override
-    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double loadRatio)
+    public void onSpeedStatusUpdate(AlarmLevel alarmLevel, double maxSpeedKmh)
     {
         int color;
         // Only the error level raises the speed value error. The warning and normal levels both
@@ -511,15 +511,15 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                 break;
             case error:
                 color = R.color.speedError;
-                ErrorNotifier.showValueError(loadRatio, HomeActivity.this);
+                ErrorNotifier.showValueError(maxSpeedKmh, HomeActivity.this);
                 break;
             default:
                 color = R.color.speedNormal;
                 ErrorNotifier.removeError(-4);
                 break;
         }
-        displayListener.onFailure("", color);
-        showLoadRatio(loadRatio);
+        displayListener.showSpeed("", color);
+        showMaxSpeed(maxSpeedKmh);
     }
 
     @Override
@@ -529,11 +529,11 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         if (machineOn)
         {
             fertilizerString = FormatUtils.formatFromJson(value, sdo);
-            displayListener.showMessage(fertilizerString);
+            displayListener.showTotalFertilizer(fertilizerString);
         }
         else
         {
-            displayListener.showMessage(null);
+            displayListener.showTotalFertilizer(null);
         }
     }
 
@@ -552,11 +552,11 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                 haString = FormatUtils.formatRatio(totalHa, getSpeedFactor(), decimals);
             }
             catch (JSONException ignored) {}
-            displayListener.showToast(haString);
+            displayListener.showTotalHa(haString);
         }
         else
         {
-            displayListener.showToast(null);
+            displayListener.showTotalHa(null);
         }
     }
 
@@ -595,7 +595,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                 sampleIndex = 0;
             }
             speedString = FormatUtils.formatFromJson(sum, sdo);
-            displayListener.onFailure(speedString, 0);
+            displayListener.showSpeed(speedString, 0);
             Double speedFactor = null;
             try
             {
@@ -607,15 +607,15 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             }
             // The averaged speed is always stored. The factor is updated only when the SDO entry
             // has a "factor" key, so otherwise the previous factor stays.
-            machine.getSpeedStatus().setNormalLimit(sum);
+            machine.getSpeedStatus().setTractorSpeed(sum);
             if (speedFactor != null)
             {
-                machine.getSpeedStatus().setMaxSpeed(speedFactor);
+                machine.getSpeedStatus().setSpeedFactor(speedFactor);
             }
         }
         else
         {
-            displayListener.onFailure(null, 0);
+            displayListener.showSpeed(null, 0);
         }
     }
 
@@ -640,7 +640,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         {
             imageRes = R.drawable.macchina_stand_by;
         }
-        displayListener.onProgress(imageRes);
+        displayListener.showStatusImage(imageRes);
     }
 
     /**
@@ -688,7 +688,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                 settingsButton.setEnabled(false);
                 wifiButton.setImageResource(R.drawable.wifi_error);
                 canButton.setImageResource(R.drawable.can_unlinked);
-                displayListener.onRetry();
+                displayListener.onLinkLost();
                 result = IndicatorState.stop;
                 break;
             case stop:
@@ -697,7 +697,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
                     wifiButton.setEnabled(true);
                     canButton.setEnabled(true);
                     settingsButton.setEnabled(true);
-                    displayListener.hideLoading();
+                    displayListener.onLinkRestored();
                     result = IndicatorState.on;
                 }
                 break;

@@ -211,7 +211,7 @@ public class HomeFertilizerFragment extends WebserviceFragment {
         } else {
             int title;
             int content;
-            // Code -1 marks a lost connection. raiseConnectionError adds it and hideLoading removes
+            // Code -1 marks a lost connection. raiseConnectionError adds it and onLinkRestored removes
             // it, so its presence selects the no-wifi dialog.
             if (ErrorNotifier.getActiveCodes().indexOf(-1) > -1) {
                 title = R.string.dialog_no_wifi_title;
@@ -456,33 +456,33 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     private void raiseConnectionError() {
-        // Adds the -1 connection-lost code, which hideLoading removes.
+        // Adds the -1 connection-lost code, which onLinkRestored removes.
         ErrorNotifier.showError(-1, activity);
         updateErrorBadge();
     }
 
     @Override
-    public void showDialog(String maxSpeed) {
+    public void showMaxSpeed(String maxSpeed) {
         maxSpeedView.setText(maxSpeed);
     }
 
     @Override
-    public void showToast(String totalHa) {
+    public void showTotalHa(String totalHa) {
         totalHaView.setText(totalHa);
     }
 
     @Override
-    public void showMessage(String totalFertilizer) {
+    public void showTotalFertilizer(String totalFertilizer) {
         totalFertilizerView.setText(totalFertilizer);
     }
 
     @Override
-    public void onProgress(int statusImageRes) {
+    public void showStatusImage(int statusImageRes) {
         statusButton.setImageResource(statusImageRes);
     }
 
     @Override
-    public void onFailure(String speedText, int speedColorRes) {
+    public void showSpeed(String speedText, int speedColorRes) {
         updateErrorBadge();
         if (speedColorRes != 0) {
             speedView.setTextColor(getResources().getColor(speedColorRes));
@@ -492,12 +492,12 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     @Override
-    public void onFinish() {
+    public void hideMotorRotation() {
         motorRotationView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRetry() {
+    public void onLinkLost() {
         resetDriveControls();
         clearTotals();
         raiseConnectionError();
@@ -529,7 +529,7 @@ public class HomeFertilizerFragment extends WebserviceFragment {
     }
 
     @Override
-    public void hideLoading() {
+    public void onLinkRestored() {
         driveButton.setEnabled(true);
         densityView.setEnabled(true);
         quantityView.setEnabled(true);

@@ -169,7 +169,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     @Override
-    public void onProgress(int statusImageRes) {
+    public void showStatusImage(int statusImageRes) {
         statusButton.setImageResource(statusImageRes);
     }
 
@@ -183,7 +183,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * text itself is replaced by speedText.
      */
     @Override
-    public void onFailure(String speedText, int speedColorRes) {
+    public void showSpeed(String speedText, int speedColorRes) {
         if(speedColorRes != 0) {
             speedView.setTextColor(getResources().getColor(speedColorRes));
         } else {
@@ -192,7 +192,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     @Override
-    public void onFinish() {
+    public void hideMotorRotation() {
         motorRotationView.setVisibility(View.GONE);
     }
 
@@ -205,7 +205,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * Same reset as onDisconnected, plus both animations are stopped.
      */
     @Override
-    public void onRetry() {
+    public void onLinkLost() {
         resetDriveButtons();
         clearFields();
         raiseConnectionError();
@@ -217,7 +217,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
      * Undoes raiseConnectionError: it re-enables the inputs and drops code -1.
      */
     @Override
-    public void hideLoading() {
+    public void onLinkRestored() {
         driveButton.setEnabled(true);
         seedsForMeterTextField.setEnabled(true);
 
@@ -226,7 +226,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
 
     }
     @Override
-    public void showDialog(String maxSpeed) {
+    public void showMaxSpeed(String maxSpeed) {
         maxSpeedView.setText(maxSpeed);
     }
 
@@ -247,7 +247,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     @Override
-    public void showToast(String totalSurface) {
+    public void showTotalHa(String totalSurface) {
         totalHaView.setText(totalSurface);
     }
 
@@ -474,7 +474,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     @Override
     public void onResume() {
         attachToActivity();
-        connection.setValueListener(this);
+        connection.setLimitListener(this);
         super.onResume();
     }
 

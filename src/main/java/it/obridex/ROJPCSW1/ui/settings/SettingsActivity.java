@@ -519,9 +519,9 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         // The config is handed to the controller before polling restarts.
         controller.setParams(config);
         // add listeners to update UI
-        controller.setHandlerListener(this);
+        controller.setResultListener(this);
         controller.restartPolling();
-        controller.setValueListener(this);
+        controller.setLimitListener(this);
     }
 
     @Override
