@@ -20,7 +20,7 @@ public class AlarmTest {
         alarm.updateLevel(100);
         check(alarm, AlarmLevel.normal, 0);
 
-        // A gear ratio of 4500 makes the limit equal to the ratio: 100, load 10.0
+        // A gear ratio of 4500 makes the limit equal to the ratio: 100, maximum speed 10.0
         alarm.setGearRatio(4500);
         alarm.setTractorSpeed(99.9);
         alarm.updateLevel(100);

@@ -92,12 +92,12 @@ public class ServerWebservice implements CalcHost {
 	}
 
 	/**
-	 * While off, the status is forced to normal with a zero maximum speed instead of being computed from the
-	 * value.
+	 * While off, the status is forced to normal with a zero maximum speed instead of being computed
+	 * from the ratio.
 	 */
-	private void updateSpeed(double value) {
+	private void updateSpeed(double ratio) {
 		if (on) {
-			speedStatus.updateLevel(value);
+			speedStatus.updateLevel(ratio);
 		} else {
 			speedStatus.level = AlarmLevel.normal;
 			speedStatus.maxSpeedKmh = 0;

@@ -11,9 +11,9 @@ public interface WebserviceView {
 
     void onDisconnected();
 
-    void showStatusImage(int imageRes);
+    void showStatusImage(int statusImageRes);
 
-    void showSpeed(String speed, int colorRes);
+    void showSpeed(String speedText, int speedColorRes);
 
     void hideMotorRotation();
 

@@ -549,7 +549,7 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
             {
                 // "dec" is read as a string and parsed to an integer.
                 int decimals = Integer.valueOf(sdo.getString("dec"));
-                haString = FormatUtils.formatRatio(totalHa, getSpeedFactor(), decimals);
+                haString = FormatUtils.formatRatio(totalHa, getTotalHaFactor(), decimals);
             }
             catch (JSONException ignored) {}
             displayListener.showTotalHa(haString);
@@ -560,15 +560,15 @@ public class HomeActivity extends WebserviceActivity implements ResultListener
         }
     }
 
-    private double getSpeedFactor() throws IllegalArgumentException
+    private double getTotalHaFactor() throws IllegalArgumentException
     {
         // The factor is 10 before A_2_6 and 100 from A_2_6 on.
-        double speedFactor = 10;
+        double haFactor = 10;
         if (machine.getPcsVersion().isAtLeast(SupportedVersion.A_2_6.getVersion()))
         {
-            speedFactor = 100;
+            haFactor = 100;
         }
-        return speedFactor;
+        return haFactor;
     }
 
 

@@ -45,7 +45,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Home screen while sowing. It takes limit callbacks from WidthCalculator and value callbacks from
+ * Home screen while sowing. It takes limit callbacks from SeedCalculator and value callbacks from
  * the connection (registered in onResume). It owns a Realm instance opened in initServices and
  * closed in onDestroy.
  */
@@ -214,7 +214,7 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     /**
-     * Undoes raiseConnectionError: it re-enables the inputs and drops code -1.
+     * Undoes onLinkLost: it re-enables the inputs and drops code -1.
      */
     @Override
     public void onLinkRestored() {
@@ -247,8 +247,8 @@ public class HomeSowingFragment extends WebserviceFragment implements LimitListe
     }
 
     @Override
-    public void showTotalHa(String totalSurface) {
-        totalHaView.setText(totalSurface);
+    public void showTotalHa(String totalHa) {
+        totalHaView.setText(totalHa);
     }
 
     /**

@@ -1246,15 +1246,15 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
     }
 
     @Override
-    public void onUpperLimit(String name) {
+    public void onUpperLimit(String value) {
         showMessageDialog(R.string.dialog_seed_for_meter_exceeded_min_title,
-                R.string.dialog_seed_for_meter_exceeded_min_content, name);
+                R.string.dialog_seed_for_meter_exceeded_min_content, value);
     }
 
     @Override
-    public void onLowerLimit(String name) {
+    public void onLowerLimit(String value) {
         showMessageDialog(R.string.dialog_seed_for_meter_exceeded_max_title,
-                R.string.dialog_seed_for_meter_exceeded_max_content, name);
+                R.string.dialog_seed_for_meter_exceeded_max_content, value);
     }
 
     @Override
@@ -1297,8 +1297,8 @@ public class SettingsActivity extends WebserviceActivity implements MaterialDial
         view.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.disabledField));
     }
 
-    private void showMessageDialog(int titleId, int messageId, String name) {
-        String message = String.format(getString(messageId), name);
+    private void showMessageDialog(int titleId, int messageId, String value) {
+        String message = String.format(getString(messageId), value);
         new MaterialDialog.Builder(this)
                 .title(titleId)
                 .content(message)

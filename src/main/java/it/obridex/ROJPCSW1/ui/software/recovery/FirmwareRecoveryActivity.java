@@ -54,8 +54,8 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     private FirmwareType firmwareType;
     private UpdateChecker deviceStatus;
     private FirmwareFetcher firmwareFetcher;
-    private UploadClient uploadSession;
-    private Map<DownloadResult.DownloadError, MessagePair> errorDialogs;
+    private UploadClient uploadClient;
+    private Map<DownloadResult.DownloadError, MessagePair> downloadErrorDialogs;
     private Map<Integer, MessagePair> serverErrorDialogs;
     private byte[] firmwareBytes;
     private boolean backAllowed = true;
@@ -85,7 +85,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     }
 
     private void showErrorDialog(DownloadResult.DownloadError error) {
-        MessagePair message = errorDialogs.get(error);
+        MessagePair message = downloadErrorDialogs.get(error);
         dialogFactory.createFromPair(message).show();
     }
 
@@ -95,11 +95,11 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
      */
     private void ensureSessionStarted() {
         try {
-            uploadSession.connect();
+            uploadClient.connect();
         }catch (IllegalStateException e){
             // The session cannot be reused: build a new one and connect again
-            createUploadSession();
-            uploadSession.connect();
+            initUploadClient();
+            uploadClient.connect();
         }
     }
 
@@ -184,12 +184,12 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
      * This replaces any previous session. The callback and the PCS strategy are attached before
      * connect is called.
      */
-    private void createUploadSession(){
-        uploadSession = new ComponentFactory(this).createUploadClient();
-        uploadSession.setCallback(this);
-        UploadStrategy strategy = new UploadStrategyFactory(uploadSession)
+    private void initUploadClient(){
+        uploadClient = new ComponentFactory(this).createUploadClient();
+        uploadClient.setCallback(this);
+        UploadStrategy strategy = new UploadStrategyFactory(uploadClient)
                 .createStrategy(UploadTarget.pcs);
-        uploadSession.setStrategy(strategy);
+        uploadClient.setStrategy(strategy);
     }
 
 
@@ -213,9 +213,9 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
         connectivityMonitor = factory.createConnectivityMonitor();
         internetChecker = factory.createInternetChecker();
         webSocketStatusNotifier = factory.createWebSocketStatusNotifier();
-        errorDialogs = factory.getDownloadErrorMessages();
+        downloadErrorDialogs = factory.getDownloadErrorMessages();
         serverErrorDialogs = factory.getServerErrorMessages();
-        createUploadSession();
+        initUploadClient();
     }
 
     private void initToolbar(){
@@ -262,7 +262,7 @@ public class FirmwareRecoveryActivity extends AppCompatActivity implements Conne
     }
 
     private void uploadFirmware(){
-        uploadSession.startUpload(firmwareType.toBootName(), firmwareBytes);
+        uploadClient.startUpload(firmwareType.toBootName(), firmwareBytes);
     }
 
     public void onDownloadClick() {

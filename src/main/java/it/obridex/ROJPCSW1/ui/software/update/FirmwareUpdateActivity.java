@@ -209,7 +209,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
      * again before connecting.
      */
     public void onCheckUpdatesClick(){
-        if(hasNoUpdater()){
+        if(hasNoUploadTask()){
             loadVersions(null);
         }else if(!isRecoveryMode()){
             connectBeforeUpdate();
@@ -414,8 +414,8 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // No remembered DMD version means nothing passed the checker, so the click does nothing.
         if(dmdVersion == null ) return;
 
-        UrlFactory updateSource = createUrlFactory();
-        firmwareFetcher.setUrlFactory(updateSource);
+        UrlFactory urlFactory = createUrlFactory();
+        firmwareFetcher.setUrlFactory(urlFactory);
 
         DmdFileNamer namer = new DmdFileNamer();
         String fileName = namer.fileName(dmdVersion);
@@ -487,7 +487,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
 
     /**
      * The handler is bound to the main looper, so the action runs on the UI thread. The listener
-     * is also given a way to stop polling once it has fired.
+     * is also given a way to stop polling when the connection is lost.
      */
     private void runWhenVersionLoaded(Runnable action){
         Handler handler = new Handler(getMainLooper());
@@ -592,7 +592,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         currentUpdate.execute();
     }
 
-    private boolean hasNoUpdater(){
+    private boolean hasNoUploadTask(){
         return currentUpdate == null;
     }
 
@@ -637,7 +637,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         // Before a download, the flow gates both check buttons. After a download it gates only the
         // start button, and unlocking also turns the webservice off.
         UpdateFlow check;
-        if(hasNoUpdater()) {
+        if(hasNoUploadTask()) {
             internetChecker.setOnAvailable(() -> {
                 unlockUpdateControls();
             });
@@ -801,7 +801,7 @@ public class FirmwareUpdateActivity extends AppCompatActivity
         checkUpdatesButton.setEnabled(false);
         // The custom check button is disabled only before an update is loaded. After that it is
         // already hidden.
-        if(hasNoUpdater()) {
+        if(hasNoUploadTask()) {
             checkCustomUpdatesButton.setEnabled(false);
         }
     }

@@ -24,7 +24,7 @@ public class UpdateWebserviceListener implements WebserviceListener{
 	 * is posted at most once per instance, even if both server loss and a link change are
 	 * reported.
 	 */
-	private boolean notified = true;
+	private boolean canNotify = true;
 
 	public UpdateWebserviceListener(Handler handler,
 	                                Runnable versionLoadedAction,
@@ -35,8 +35,8 @@ public class UpdateWebserviceListener implements WebserviceListener{
 	}
 
 	private void notifyConnectionLost(){
-		if(notified){
-			notified = false;
+		if(canNotify){
+			canNotify = false;
 			// Posted after the flag is cleared, so a repeated callback cannot queue the action
 			// twice.
 			handler.post(connectionLostAction);
